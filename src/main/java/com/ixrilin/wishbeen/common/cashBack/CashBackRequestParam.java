@@ -1,0 +1,53 @@
+package com.ixrilin.wishbeen.common.cashBack;
+
+import com.ixrilin.wishbeen.common.base.BaseParam;
+import com.ixrilin.wishbeen.common.requester.CashBackRequester;
+
+import g.a.a.b.StringUtils;
+
+import java.util.HashMap;
+import java.util.UUID;
+
+/**
+ * Same paging and sort defaults as CashBackParam. Its keys come from CashBackRequestList, so the
+ * two param classes are not interchangeable.
+ */
+public class CashBackRequestParam extends BaseParam {
+
+    private String sortBy = "latest";
+    private int pageNum = 0;
+    private int perPage = 20;
+
+    public int getPageNum() {
+        return pageNum;
+    }
+
+    public int getPerPage() {
+        return perPage;
+    }
+
+    public void setPageNum(int pageNum) {
+        this.pageNum = pageNum;
+    }
+
+    public void setPerPage(int perPage) {
+        this.perPage = perPage;
+    }
+
+    public void setSortBy(String sortBy) {
+        this.sortBy = sortBy;
+    }
+
+    public HashMap<UUID, Object> toMap() {
+        HashMap<UUID, Object> m = new HashMap<>();
+
+        // A null or empty sort is left out of the map, while the page number and page size are
+        // always sent.
+        if (!StringUtils.isEmpty(sortBy)) {
+            m.put(CashBackRequester.CashBackRequestList.PARAM_SORT_BY, sortBy);
+        }
+        m.put(CashBackRequester.CashBackRequestList.PARAM_PAGE_NUM, pageNum);
+        m.put(CashBackRequester.CashBackRequestList.PARAM_PER_PAGE, perPage);
+        return m;
+    }
+}

@@ -1,0 +1,22 @@
+package com.ixrilin.wishbeen.common.cashBack;
+
+import android.os.Bundle;
+
+import com.ixrilin.wishbeen.R;
+import com.ixrilin.wishbeen.common.base.BaseActivity;
+
+public class RequestCashBackActivity extends BaseActivity
+{
+    @Override
+    public void onCreate( Bundle savedInstanceState )
+    {
+        super.onCreate( savedInstanceState );
+        setContentView(R.layout.wrapper_default);
+
+        setDefaultTopActionBar(true).showLeftBackBtn();
+
+        // Only hosts RequestCashBackFragment. replace leaves a single fragment in the holder.
+        getSupportFragmentManager().beginTransaction().replace(R.id.layout_view_holder,
+                new RequestCashBackFragment()).commit();
+    }
+}

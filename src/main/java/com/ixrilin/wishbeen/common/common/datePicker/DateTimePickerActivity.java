@@ -1,0 +1,64 @@
+package com.ixrilin.wishbeen.common.common.datePicker;
+
+import a.k.a.j;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.ixrilin.wishbeen.R;
+import com.ixrilin.wishbeen.common.base.BaseActivity;
+
+/**
+ * Hosts DatePickerFragment and returns the choice as a result.
+ */
+public class DateTimePickerActivity extends BaseActivity implements DatePickerListener {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Bundle bundle = getIntent().getBundleExtra("DatePicker");
+        // Without "purpose" the value is -1, so an event's own original slot is not treated as
+        // free.
+        int purpose = getIntent().getIntExtra("purpose", -1);
+
+        // The bundle must come from DatePickerUtil.generateBundle, since the fragment reads its
+        // "param".
+        if (bundle == null) {
+            throw new NullPointerException("DatePicker is null!! Must set a bundle. \"DatePickerUtil.generateBundle()\"");
+        }
+
+        setContentView(R.layout.activity_post_time_select);
+
+        DatePickerFragment dialog = new DatePickerFragment();
+        dialog.setPurpose(purpose);
+        dialog.setArguments(bundle);
+
+        j fm = (j) getSupportFragmentManager();
+        a.k.a.a_2 transaction = new a.k.a.a_2(fm);
+        if (transaction.b.isEmpty()) {
+            transaction.b(R.id.holder_dialog, dialog);
+        }
+        transaction.e(new a.k.a.a_2.a_3(5, dialog));
+        transaction.c();
+    }
+
+    @Override
+    public void selectedEventTimeInfo(String id, int originDay, int originTime, int selectedDay, int selectedTime, int selectedDuration) {
+        JsonNode picked = DatePickerUtil.makePickerReturnParam(id, originDay, originTime, selectedDay, selectedTime, selectedDuration);
+        Intent intent = getIntent();
+        // The JSON result replaces the input bundle under the same "DatePicker" key on the
+        // launching intent.
+        intent.putExtra("DatePicker", picked.toString());
+        setResult(RESULT_OK, intent);
+        finish();
+    }
+
+    @Override
+    public void cancel() {
+        // Cancelling returns no data.
+        setResult(RESULT_CANCELED);
+        finish();
+    }
+}
