@@ -25,7 +25,7 @@ import com.ixrilin.wishbeen.common.utils.NetworkStatusChecker;
 import com.ixrilin.wishbeen.common.utils.TestClass;
 import com.ixrilin.wishbeen.common.utils.WishBeenUtils;
 
-import g.a.a.a.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -176,7 +176,7 @@ public abstract class BaseStartUpActivity extends BaseActivity {
             public void run() {
                 try {
                     // Nothing waits for this deletion, so it can overlap the rest of startup.
-                    FileUtils.deleteRecursively(new File(Constants.PATH_INTERNAL_DIR_TEMP_ROOT));
+                    FileUtils.deleteDirectory(new File(Constants.PATH_INTERNAL_DIR_TEMP_ROOT));
                 } catch (IOException e) {
                     Log.w(BaseWishBeenApplication.packageName, e);
                 }

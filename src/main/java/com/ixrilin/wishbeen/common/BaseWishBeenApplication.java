@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common;
 
-import a.r.BaseApplication;
+import androidx.multidex.MultiDexApplication;
 
 import android.content.Context;
 
@@ -15,7 +15,7 @@ import java.net.CookieManager;
 /**
  * Holds process-wide statics that stay null or false until onCreate has run.
  */
-public abstract class BaseWishBeenApplication extends BaseApplication {
+public abstract class BaseWishBeenApplication extends MultiDexApplication {
 	public static Context context = null;
 	public static String packageName = null;
 	public static BaseWishBeenApplication wishbeenApplication = null;

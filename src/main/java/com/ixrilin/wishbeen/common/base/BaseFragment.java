@@ -1,7 +1,7 @@
 package com.ixrilin.wishbeen.common.base;
 
-import a.k.a.d_2;
-import a.k.a.i;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -24,7 +24,7 @@ import com.ixrilin.wishbeen.common.view.wishBeen.WishBeenLoadingView;
  * Base for screens hosted in a BaseActivity. It receives broadcasts from onViewCreated until
  * onDestroyView, and can overlay a loading view and a go-to-top button on a FrameLayout root.
  */
-public abstract class BaseFragment extends d_2 implements ScreenPage,
+public abstract class BaseFragment extends Fragment implements ScreenPage,
 		BroadcastHandler.IBroadCastReceiver {
 	private boolean mHasBtnGoToTop = false;
 	private BaseActivity mActivity;
@@ -46,7 +46,7 @@ public abstract class BaseFragment extends d_2 implements ScreenPage,
 	}
 
 	@Override
-	public i getScreenFragmentManager() {
+	public FragmentManager getScreenFragmentManager() {
 		// The child manager, so fragments added through it belong to this fragment rather than the
 		// activity.
 		return getChildFragmentManager();

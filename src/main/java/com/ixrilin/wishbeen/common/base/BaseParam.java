@@ -2,7 +2,7 @@ package com.ixrilin.wishbeen.common.base;
 
 import com.ixrilin.wishbeen.common.init.data.WishBeenServiceHelper;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.Serializable;
 
@@ -34,9 +34,9 @@ public class BaseParam implements Serializable {
 
 	public void setService(WishBeenServiceHelper.Service service) {
 		this.service = service;
-		// service must not be null. Region takes the region name when a_2.a(searchStr) is true,
+		// service must not be null. Region takes the region name when StringUtils.isEmpty(searchStr) is true,
 		// otherwise the search string.
-		this.region = a_2.a(service.getSearchStr()) ? service.getRegionName() : service
+		this.region = StringUtils.isEmpty(service.getSearchStr()) ? service.getRegionName() : service
 				.getSearchStr();
 		this.regionName = service.getRegionName();
 	}

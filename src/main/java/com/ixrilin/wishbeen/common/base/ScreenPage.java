@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common.base;
 
-import a.k.a.i;
+import androidx.fragment.app.FragmentManager;
 
 import android.content.Intent;
 
@@ -13,7 +13,7 @@ import com.ixrilin.wishbeen.common.common.dialog.OnDialogBtnClickListener;
 public interface ScreenPage {
 	BaseActivity getBaseActivity();
 
-	i getScreenFragmentManager();
+	FragmentManager getScreenFragmentManager();
 
 	void handleException(Exception e, OnDialogBtnClickListener listener);
 

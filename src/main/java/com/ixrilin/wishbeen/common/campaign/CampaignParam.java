@@ -6,7 +6,7 @@ import com.ixrilin.wishbeen.common.BaseWishBeenApplication;
 import com.ixrilin.wishbeen.common.base.BaseParam;
 import com.ixrilin.wishbeen.common.requester.CampaignRequester;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -42,7 +42,7 @@ public class CampaignParam extends BaseParam {
      * applied.
      */
     public void setQueryString(String queryString) {
-        if (a_2.a(queryString))
+        if (StringUtils.isEmpty(queryString))
             return;
 
         String[] segs = queryString.split("&");
@@ -72,12 +72,12 @@ public class CampaignParam extends BaseParam {
 
     /**
      * Keyed by the CampaignRequester.List UUID ids. Page number and page size are always sent.
-     * sortBy is added only when the a_2.a check is false.
+     * sortBy is added only when the StringUtils.isEmpty check is false.
      */
     public HashMap<UUID, Object> toMap() {
         HashMap<UUID, Object> map = new HashMap<>();
 
-        if (!a_2.a(sortBy)) {
+        if (!StringUtils.isEmpty(sortBy)) {
             map.put(CampaignRequester.List.PARAM_SORT_BY, sortBy);
         }
 

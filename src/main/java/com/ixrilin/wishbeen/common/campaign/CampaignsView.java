@@ -121,7 +121,7 @@ public class CampaignsView extends ViewPage<CampaignParam> {
         });
     }
 
-    public void setOnScrollListener(RecyclerView.t listener) {
+    public void setOnScrollListener(RecyclerView.OnScrollListener listener) {
         listContent.addOnScrollListener(listener);
     }
 

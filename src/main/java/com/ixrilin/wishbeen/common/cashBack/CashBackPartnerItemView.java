@@ -14,7 +14,7 @@ import com.ixrilin.wishbeen.common.common.image.fresco.FrescoHelper;
 import com.ixrilin.wishbeen.common.utils.image.WishBeenImagePath;
 import com.ixrilin.wishbeen.common.view.roboto.RobotoTextView;
 
-import g.a.a.b.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Row for one cash-back partner. It shows the logo, name, description and formatted rate, and

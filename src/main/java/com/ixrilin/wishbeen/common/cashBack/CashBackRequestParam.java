@@ -3,7 +3,7 @@ package com.ixrilin.wishbeen.common.cashBack;
 import com.ixrilin.wishbeen.common.base.BaseParam;
 import com.ixrilin.wishbeen.common.requester.CashBackRequester;
 
-import g.a.a.b.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.UUID;

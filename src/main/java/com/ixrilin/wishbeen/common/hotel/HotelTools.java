@@ -1,9 +1,9 @@
 package com.ixrilin.wishbeen.common.hotel;
 
+import com.ixrilin.wishbeen.common.utils.JsonUtils;
 import android.content.Intent;
 import android.content.res.Resources;
 
-import c.a.a.a.a_2;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -54,8 +54,8 @@ public class HotelTools {
     public static ArrayNode getRooms() {
         // Created lazily with one default room. removeRoom can still empty the list afterwards.
         if (roomInfos == null) {
-            roomInfos = a_2.z();
-            ArrayNode rooms = a_2.y();
+            roomInfos = JsonUtils.createObjectNode();
+            ArrayNode rooms = JsonUtils.createArrayNode();
             rooms.add(getInitRoomInfo());
             roomInfos.put("rooms", rooms);
         }

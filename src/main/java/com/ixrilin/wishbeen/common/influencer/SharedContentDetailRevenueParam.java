@@ -3,7 +3,7 @@ package com.ixrilin.wishbeen.common.influencer;
 import com.ixrilin.wishbeen.common.base.BaseParam;
 import com.ixrilin.wishbeen.common.requester.InfluencerRequester;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -49,12 +49,12 @@ public class SharedContentDetailRevenueParam extends BaseParam {
 
     /**
      * Keys are the UUIDs of SharedContentDetailRevenueList. Page, per-page, type and id are always
-     * put, so an unset type or id is sent as "". The sort key is put only when a_2.a returns false
+     * put, so an unset type or id is sent as "". The sort key is put only when StringUtils.isEmpty returns false
      * for it.
      */
     public HashMap<UUID, Object> toMap() {
         HashMap<UUID, Object> res = new HashMap<>();
-        if (!a_2.a(this.sortBy))
+        if (!StringUtils.isEmpty(this.sortBy))
             res.put(InfluencerRequester.SharedContentDetailRevenueList.PARAM_SORT_BY, this.sortBy);
         res.put(InfluencerRequester.SharedContentDetailRevenueList.PARAM_PAGE_NUM, this.pageNum);
         res.put(InfluencerRequester.SharedContentDetailRevenueList.PARAM_PER_PAGE, this.perPage);

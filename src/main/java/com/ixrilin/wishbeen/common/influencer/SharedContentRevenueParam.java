@@ -3,7 +3,7 @@ package com.ixrilin.wishbeen.common.influencer;
 import com.ixrilin.wishbeen.common.base.BaseParam;
 import com.ixrilin.wishbeen.common.requester.InfluencerRequester;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -39,11 +39,11 @@ public class SharedContentRevenueParam extends BaseParam {
 
     /**
      * Keys are the UUIDs of InfluencerRequester.List. Page and per-page are always put. The sort
-     * key is put only when a_2.a returns false for it.
+     * key is put only when StringUtils.isEmpty returns false for it.
      */
     public HashMap<UUID, Object> toMap() {
         HashMap<UUID, Object> res = new HashMap<>();
-        if (!a_2.a(this.sortBy))
+        if (!StringUtils.isEmpty(this.sortBy))
             res.put(InfluencerRequester.List.PARAM_SORT_BY, this.sortBy);
         res.put(InfluencerRequester.List.PARAM_PAGE_NUM, this.pageNum);
         res.put(InfluencerRequester.List.PARAM_PER_PAGE, this.perPage);

@@ -143,7 +143,7 @@ public class SharedContentRevenuesView extends ViewPage<SharedContentRevenuePara
     /**
      * Adds a listener rather than replacing one, so repeated calls stack up listeners.
      */
-    public void setOnScrollListener(RecyclerView.t onScrollListener) {
+    public void setOnScrollListener(RecyclerView.OnScrollListener onScrollListener) {
         listContent.addOnScrollListener(onScrollListener);
     }
 

@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common.main;
 
-import a.k.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.ixrilin.wishbeen.R;
 
-public class DummyFragment extends d_2 {
+public class DummyFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_dummy, container, false);

@@ -1,6 +1,7 @@
 package com.ixrilin.wishbeen.common.main;
 
-import a.k.a.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -134,7 +135,7 @@ public class MainActivity extends BaseActivity {
     private static final int START_MENU_RES_ID = R.id.layout_home;
     private boolean mIsMenuChanged = false;
 
-    private DrawerLayout.f_2 mDrawerListener = new DrawerLayout.f_2() {
+    private DrawerLayout.SimpleDrawerListener mDrawerListener = new DrawerLayout.SimpleDrawerListener() {
 
         @Override
         public void onDrawerClosed(View drawerView) {
@@ -160,11 +161,11 @@ public class MainActivity extends BaseActivity {
      * wherever no drawer close will follow: startup, back to home and sign-in.
      */
     private void changeContentFragment() {
-        j fragmentManager = (j) getSupportFragmentManager();
-        a.k.a.a_2 fragmentTransaction = new a.k.a.a_2(fragmentManager);
-        fragmentTransaction.o(mDummyFragment);
-        fragmentTransaction.p(R.id.content_frame, mCurrentContentFragment);
-        fragmentTransaction.c();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.remove(mDummyFragment);
+        fragmentTransaction.replace(R.id.content_frame, mCurrentContentFragment);
+        fragmentTransaction.commit();
 
         // The selected row is recorded as previous only once its content is committed, so the next
         // clearMenu deactivates the row that is actually on screen.
@@ -568,7 +569,7 @@ public class MainActivity extends BaseActivity {
      * still null.
      */
     private void setCurrentFragment(final int layoutId, Bundle bundle) {
-        mDrawerLayout.b(Gravity.START);
+        mDrawerLayout.closeDrawer(Gravity.START);
         mActionBar.show();
 
         // layoutId must name a ViewGroup in this activity's view tree, because the cast and the
@@ -585,16 +586,16 @@ public class MainActivity extends BaseActivity {
             mCurrentLayoutMenu.getChildAt(i).setActivated(true);
         }
 
-        j fragmentManager = (j) getSupportFragmentManager();
-        a.k.a.a_2 fragmentTransaction = new a.k.a.a_2(fragmentManager);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (mCurrentContentFragment != null) {
-            fragmentTransaction.e(new a.k.a.a_2.a_3(6, mCurrentContentFragment));
+            fragmentTransaction.detach(mCurrentContentFragment);
         }
         // A fresh DummyFragment is created on every call, and changeContentFragment acts on the
         // instance stored here. Both steps must see the same field.
         mDummyFragment = new DummyFragment();
-        fragmentTransaction.p(R.id.content_frame, mDummyFragment);
-        fragmentTransaction.d();
+        fragmentTransaction.replace(R.id.content_frame, mDummyFragment);
+        fragmentTransaction.commitAllowingStateLoss();
 
         switch (layoutId) {
             case R.id.layout_home:
@@ -648,10 +649,7 @@ public class MainActivity extends BaseActivity {
 
         mDrawerLayout = setLeftSlideMenu(R.layout.layout_main_menu);
         if (mDrawerListener != null) {
-            if (mDrawerLayout.u == null) {
-                mDrawerLayout.u = new ArrayList<>();
-            }
-            mDrawerLayout.u.add(mDrawerListener);
+            mDrawerLayout.addDrawerListener(mDrawerListener);
         }
 
         mActionBar = setDefaultTopActionBar(true);
@@ -666,12 +664,12 @@ public class MainActivity extends BaseActivity {
                         @Override
                         public void onEvent(Void aVoid) {
                             resetDrawer();
-                            mDrawerLayout.p(Gravity.START);
+                            mDrawerLayout.openDrawer(Gravity.START);
                         }
                     });
 
                 } else {
-                    mDrawerLayout.p(Gravity.START);
+                    mDrawerLayout.openDrawer(Gravity.START);
                 }
             }
         });
@@ -756,9 +754,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            View drawerView = mDrawerLayout.e(Gravity.START);
-            if (drawerView != null && mDrawerLayout.m(drawerView)) {
-                mDrawerLayout.b(Gravity.START);
+            if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
+                mDrawerLayout.closeDrawer(Gravity.START);
                 return true;
             } else {
                 if (!(mCurrentContentFragment instanceof HomeFragment)) {
@@ -778,7 +775,7 @@ public class MainActivity extends BaseActivity {
      ************************************************************/
     @Override
     public void onSignCompleted(boolean isRestoredArchive) {
-        mDrawerLayout.b(Gravity.START);
+        mDrawerLayout.closeDrawer(Gravity.START);
 
         resetDrawer();
 

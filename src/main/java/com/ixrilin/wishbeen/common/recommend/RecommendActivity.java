@@ -1,5 +1,6 @@
 package com.ixrilin.wishbeen.common.recommend;
 
+import org.apache.commons.lang3.StringUtils;
 import android.os.Bundle;
 
 import androidx.viewpager.widget.ViewPager;
@@ -35,21 +36,21 @@ public class RecommendActivity extends BaseActivity {
         mTabLayout = new WishBeenTabLayout(this);
         actionBar.addLayout(mTabLayout);
         mTabLayout.setTabMode(0);
-        mTabLayout.setOnTabSelectedListener(new c.b.b.a.o.b_2.d_2() {
+        mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(c.b.b.a.o.b_2.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (mPager != null)
-                    mPager.w(tab.e, false);
+                    mPager.setCurrentItem(tab.getPosition(), false);
 
             }
 
             @Override
-            public void onTabUnselected(c.b.b.a.o.b_2.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void onTabReselected(c.b.b.a.o.b_2.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -83,7 +84,7 @@ public class RecommendActivity extends BaseActivity {
 
         mPager = (ViewPager) findViewById(R.id.view_pager);
         mPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.pager_margin));
-        mPager.b(new ViewPager.i() {
+        mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
@@ -123,7 +124,7 @@ public class RecommendActivity extends BaseActivity {
         // Runs after setAdapter, so selecting the requested tag's page has pages to select.
         setActionBar(param.getCurationTagId());
 
-        if (g.a.a.b.a_2.a(param.getCurationTagId())) {
+        if (StringUtils.isEmpty(param.getCurationTagId())) {
             sendEvent(service.getRegionNameForEvent(), "curation", service.getNodeCurationTags().get(0).get("name").asText());
         }
     }

@@ -77,7 +77,7 @@ public class RecommendListView extends ViewPage<RecommendParam> {
             }
         });
 
-        listView.setOnScrollListener(new RecyclerView.t() {
+        listView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -147,7 +147,7 @@ public class RecommendListView extends ViewPage<RecommendParam> {
 
             listContent = (RecyclerView) findViewById(R.id.listView1);
             layoutManager = new ExtGridLayoutManager(getContext(), columnCount);
-            layoutManager.setSpanSizeLookup(new GridLayoutManager.c_2() {
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     // The footer, when present as the last item, spans the whole row.
@@ -236,7 +236,7 @@ public class RecommendListView extends ViewPage<RecommendParam> {
             this.onLoadFinishedListener = onLoadFinishedListener;
         }
 
-        public void setOnScrollListener(RecyclerView.t listener) {
+        public void setOnScrollListener(RecyclerView.OnScrollListener listener) {
             listContent.addOnScrollListener(listener);
         }
 
@@ -247,7 +247,7 @@ public class RecommendListView extends ViewPage<RecommendParam> {
         public void setData(View view, RecommendParam param) {
             adapter.setHeaderView(view);
             // Replaces the lookup set in the constructor. Position 0 is now the full-width header.
-            layoutManager.setSpanSizeLookup(new GridLayoutManager.c_2() {
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     if (position == 0) {

@@ -6,7 +6,7 @@ import com.ixrilin.wishbeen.common.base.BaseParam;
 import com.ixrilin.wishbeen.common.requester.core.CurationRequester;
 import com.ixrilin.wishbeen.common.utils.Utils;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -90,7 +90,7 @@ public class RecommendParam extends BaseParam {
             param.put(CurationRequester.List.PARAM_SERVICETYPE, service.getServiceType());
             param.put(CurationRequester.List.PARAM_CURATION_TAG, curationTagId);
         }
-        if (!a_2.a(text)) {
+        if (!StringUtils.isEmpty(text)) {
             param.put(CurationRequester.List.PARAM_TEXT, text);
         }
         // The page size depends only on the device. It matches the grid's column count so each

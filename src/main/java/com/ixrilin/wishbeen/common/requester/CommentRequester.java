@@ -1,7 +1,7 @@
 package com.ixrilin.wishbeen.common.requester;
 
-import c.a.a.a.a_2;
 
+import com.ixrilin.wishbeen.common.utils.JsonUtils;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ixrilin.wishbeen.common.base.ScreenPage;
@@ -113,7 +113,7 @@ public class CommentRequester {
 			// Only "plan" and "note" are accepted and anything else throws. A missing type throws
 			// NullPointerException.
 			if(params.get(PARAM_DISCUSSION_TYPE).equals("plan")) {//plan
-				ObjectNode jContent = a_2.z();
+				ObjectNode jContent = JsonUtils.createObjectNode();
 				jContent.put("text", params.get(PARAM_TEXT));
 				jContent.put("planOwnerId", params.get(PARAM_PLAN_OWNER_ID));
 				jContent.put("planName", params.get(PARAM_PLAN_NAME));
@@ -123,7 +123,7 @@ public class CommentRequester {
 				jData.put("content", jContent);
 
 			} else if(params.get(PARAM_DISCUSSION_TYPE).equals("note")) { //note
-				ObjectNode jContent = a_2.z();
+				ObjectNode jContent = JsonUtils.createObjectNode();
 				jContent.put("text", params.get(PARAM_TEXT));
 				jContent.put("type", params.get(PARAM_TYPE));
 				jData.put("content", jContent);
@@ -133,7 +133,7 @@ public class CommentRequester {
 			// Reply fields are added only when the flag is exactly "true". Null or any other text
 			// leaves them out.
 			if(params.get(PARAM_SUB_COMMENT_YN)!=null && params.get(PARAM_SUB_COMMENT_YN).equals("true")) {
-				ObjectNode jTo = a_2.z();
+				ObjectNode jTo = JsonUtils.createObjectNode();
 				jTo.put("_id", params.get(PARAM_AUTHOR_ID));
 				jData.put("to", jTo);
 				jData.put("rct", params.get(PARAM_RCT));

@@ -1,7 +1,7 @@
 package com.ixrilin.wishbeen.common.requester;
 
-import c.a.a.a.a_2;
 
+import com.ixrilin.wishbeen.common.utils.JsonUtils;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ixrilin.wishbeen.common.base.ScreenPage;
@@ -37,7 +37,7 @@ public class InfluencerRequester {
 		 * order follows HashMap iteration and is unspecified.
 		 */
 		public static JsonNode convertMapToJson(Map<UUID, Object> params) {
-			ObjectNode jData = a_2.z();
+			ObjectNode jData = JsonUtils.createObjectNode();
 
 			for (UUID key : params.keySet()) {
 				String strKey = mapParamString.get(key);
@@ -79,7 +79,7 @@ public class InfluencerRequester {
 		 * Same conversion as Apply, but using this class's key table.
 		 */
 		public static JsonNode convertMapToJson(Map<UUID, Object> params) {
-			ObjectNode jData = a_2.z();
+			ObjectNode jData = JsonUtils.createObjectNode();
 
 			for (UUID key : params.keySet()) {
 				String strKey = mapParamString.get(key);

@@ -1,7 +1,7 @@
 package com.ixrilin.wishbeen.common.requester;
 
-import c.a.a.a.JsonHelper;
 
+import com.ixrilin.wishbeen.common.utils.JsonUtils;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ixrilin.wishbeen.common.base.ScreenPage;
@@ -36,7 +36,7 @@ public class PlanRequester {
             super(activity, param);
             // Both values are cast to String, so a value of another type throws ClassCastException
             // while the request is being built.
-            ObjectNode node = c.a.a.a.JsonHelper.createObjectNode();
+            ObjectNode node = JsonUtils.createObjectNode();
             node.put("id", (String) param.get(PARAM_PLAN_ID));
             node.put("statePublishForPVR", (String) param.get(PARAM_STATE));
 
@@ -52,7 +52,7 @@ public class PlanRequester {
 
         public Publish(ScreenPage activity, Map<UUID, Object> param) {
             super(activity, param);
-            ObjectNode node = c.a.a.a.JsonHelper.createObjectNode();
+            ObjectNode node = JsonUtils.createObjectNode();
             node.put("id", (String) param.get(PARAM_PLAN_ID));
             // The cast unboxes to a primitive, so a missing or null publish flag throws
             // NullPointerException here.
@@ -78,7 +78,7 @@ public class PlanRequester {
             super(activity, param);
             String planId = (String) param.get(PARAM_PLAN_ID);
             JsonNode planImg = (JsonNode) param.get(PARAM_PLAN_IMG);
-            ObjectNode node = c.a.a.a.JsonHelper.createObjectNode();
+            ObjectNode node = JsonUtils.createObjectNode();
             node.put("id", planId);
             // The image JSON is nested as a node under planImg, not serialized into a string
             // field.
@@ -153,7 +153,7 @@ public class PlanRequester {
             super(activity, param);
             // The casts are to boxed types, so a null value reaches Jackson and is written as a
             // JSON null rather than throwing.
-            ObjectNode node = c.a.a.a.JsonHelper.createObjectNode();
+            ObjectNode node = JsonUtils.createObjectNode();
             node.put("name", (String) param.get(PARAM_PLAN_NAME));
             node.put("tags", (JsonNode) param.get(PARAM_THEMES));
             node.put("startDay", (String) param.get(PARAM_TRAVEL_START_DATE));
@@ -203,8 +203,8 @@ public class PlanRequester {
          */
         public Like(ScreenPage activity, Map<UUID, Object> param) {
             super(activity, param);
-            ObjectNode node = c.a.a.a.JsonHelper.createObjectNode();
-            c.a.a.a.JsonHelper.putParam(param, PARAM_PLAN_ID, node, "planId");
+            ObjectNode node = JsonUtils.createObjectNode();
+            node.put("planId", (String) param.get(PARAM_PLAN_ID));
 
             setMethod("POST");
             setUri("/planlike");
@@ -242,8 +242,8 @@ public class PlanRequester {
          */
         public Scrap(ScreenPage activity, Map<UUID, Object> param) {
             super(activity, param);
-            ObjectNode node = c.a.a.a.JsonHelper.createObjectNode();
-            c.a.a.a.JsonHelper.putParam(param, PARAM_PARENT_ID, node, "parentId");
+            ObjectNode node = JsonUtils.createObjectNode();
+            node.put("parentId", (String) param.get(PARAM_PARENT_ID));
 
             setMethod("POST");
             setUri("/planscrap");

@@ -1,7 +1,7 @@
 package com.ixrilin.wishbeen.common.requester;
 
-import c.a.a.a.JsonHelper;
 
+import com.ixrilin.wishbeen.common.utils.JsonUtils;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ixrilin.wishbeen.common.base.ScreenPage;
@@ -94,7 +94,7 @@ public class ReportRequester {
          * out.
          */
         public static JsonNode convertMapToJson(Map<UUID, Object> param) {
-            ObjectNode json = JsonHelper.createObjectNode();
+            ObjectNode json = JsonUtils.createObjectNode();
             for (UUID key : param.keySet()) {
                 String paramString = mapParamString.get(key);
                 Object paramData = param.get(key);

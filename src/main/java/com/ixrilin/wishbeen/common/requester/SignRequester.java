@@ -1,7 +1,7 @@
 package com.ixrilin.wishbeen.common.requester;
 
-import c.a.a.a.JsonHelper;
 
+import com.ixrilin.wishbeen.common.utils.JsonUtils;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ixrilin.wishbeen.common.BaseWishBeenApplication;
@@ -36,9 +36,9 @@ public class SignRequester {
 	public WishbeenLogin(ScreenPage page, Map<UUID, Object> aParams) {
 	    super(page, aParams);
 
-	    ObjectNode node = JsonHelper.newNode();
-	    JsonHelper.putParam(aParams, PARAM_EMAIL, node, "email");
-	    JsonHelper.putParam(aParams, PARAM_PASSWORD, node, "password");
+	    ObjectNode node = JsonUtils.createObjectNode();
+	    node.put("email", (String) aParams.get(PARAM_EMAIL));
+	    node.put("password", (String) aParams.get(PARAM_PASSWORD));
 	    // Sent as the string "true", not a JSON boolean.
 	    node.put("remember", "true");
 
@@ -82,8 +82,8 @@ public class SignRequester {
 
 	    ObjectNode node = new ObjectMapper().createObjectNode();
 
-	    JsonHelper.putParam(aParams, PARAM_USERNAME, node, "username");
-	    JsonHelper.putParam(aParams, PARAM_PASSWORD, node, "password");
+	    node.put("username", (String) aParams.get(PARAM_USERNAME));
+	    node.put("password", (String) aParams.get(PARAM_PASSWORD));
 
 	    // These three keys must be present, otherwise toString throws a NullPointerException. The
 	    // fbID key depends on the email key being present.
@@ -111,8 +111,8 @@ public class SignRequester {
 	    super(page, aParams);
 
 	    // Only the access token is sent, plus the remember flag used by the e-mail login.
-	    ObjectNode node = JsonHelper.newNode();
-	    JsonHelper.putParam(aParams, PARAM_ACCESS_TOKEN, node, "access_token");
+	    ObjectNode node = JsonUtils.createObjectNode();
+	    node.put("access_token", (String) aParams.get(PARAM_ACCESS_TOKEN));
 	    node.put("remember", "true");
 
 	    setMethod("POST");
@@ -135,10 +135,10 @@ public class SignRequester {
 
 	    // Sends the app's Google client ID together with the code, read from the application
 	    // instance when the request is built.
-	    ObjectNode node = JsonHelper.newNode();
+	    ObjectNode node = JsonUtils.createObjectNode();
 	    node.put("cid", BaseWishBeenApplication.getInstance().getGoogleOauthClientId());
 	    // The code is read from PARAM_CODE, not PARAM_ACCESS_TOKEN.
-	    JsonHelper.putParam(aParams, PARAM_CODE, node, "code");
+	    node.put("code", (String) aParams.get(PARAM_CODE));
 	    node.put("remember", "true");
 
 	    setMethod("POST");
@@ -154,8 +154,8 @@ public class SignRequester {
 	public AccountConnectionWithFacebook(ScreenPage page, Map<UUID, Object> aParams) {
 	    super(page, aParams);
 
-	    ObjectNode node = JsonHelper.newNode();
-	    JsonHelper.putParam(aParams, PARAM_ACCESS_TOKEN, node, "access_token");
+	    ObjectNode node = JsonUtils.createObjectNode();
+	    node.put("access_token", (String) aParams.get(PARAM_ACCESS_TOKEN));
 
 	    setMethod("POST");
 	    setUri("/profile/json/connect/facebook");
@@ -172,9 +172,9 @@ public class SignRequester {
 	    super(page, aParams);
 
 	    // Same payload as GoogleLogin without the remember flag: client ID plus code.
-	    ObjectNode node = JsonHelper.newNode();
+	    ObjectNode node = JsonUtils.createObjectNode();
 	    node.put("cid", BaseWishBeenApplication.getInstance().getGoogleOauthClientId());
-	    JsonHelper.putParam(aParams, PARAM_CODE, node, "code");
+	    node.put("code", (String) aParams.get(PARAM_CODE));
 
 	    setMethod("POST");
 	    setUri("/profile/json/connect/google/app");
@@ -193,9 +193,9 @@ public class SignRequester {
 	public AccountDisconnectionWithSns(ScreenPage page, Map<UUID, Object> aParams) {
 	    super(page, aParams);
 
-	    ObjectNode node = JsonHelper.newNode();
+	    ObjectNode node = JsonUtils.createObjectNode();
 	    // The provider code is sent as given to pick which SNS link to remove.
-	    JsonHelper.putParam(aParams, PARAM_PROVIDER_CODE, node, "providerCode");
+	    node.put("providerCode", (String) aParams.get(PARAM_PROVIDER_CODE));
 
 	    setMethod("POST");
 	    setUri("/profile/disconnectAccount");
@@ -254,9 +254,9 @@ public class SignRequester {
 	public ConnectEmail(ScreenPage page, Map<UUID, Object> aParams) {
 	    super(page, aParams);
 
-	    ObjectNode node = JsonHelper.newNode();
-	    JsonHelper.putParam(aParams, PARAM_EMAIL, node, "email");
-	    JsonHelper.putParam(aParams, PARAM_PASSWORD, node, "password");
+	    ObjectNode node = JsonUtils.createObjectNode();
+	    node.put("email", (String) aParams.get(PARAM_EMAIL));
+	    node.put("password", (String) aParams.get(PARAM_PASSWORD));
 
 	    // Uses PUT, unlike the other account-linking calls, which use POST.
 	    setMethod("PUT");
@@ -313,11 +313,11 @@ public class SignRequester {
 	    aParams.put(PARAM_CLIENT, "android");
 
 	    ObjectNode node = new ObjectMapper().createObjectNode();
-	    JsonHelper.putParam(aParams, PARAM_SNS_PROVIDER, node, "snsProvider");
-	    JsonHelper.putParam(aParams, PARAM_SNS_UUID, node, "snsUuid");
-	    JsonHelper.putParam(aParams, PARAM_AUTH_KEY, node, "authKey");
-	    JsonHelper.putParam(aParams, PARAM_EMAIL, node, "email");
-	    JsonHelper.putParam(aParams, PARAM_ACCESS_TOKEN, node, "accessToken");
+	    node.put("snsProvider", (String) aParams.get(PARAM_SNS_PROVIDER));
+	    node.put("snsUuid", (String) aParams.get(PARAM_SNS_UUID));
+	    node.put("authKey", (String) aParams.get(PARAM_AUTH_KEY));
+	    node.put("email", (String) aParams.get(PARAM_EMAIL));
+	    node.put("accessToken", (String) aParams.get(PARAM_ACCESS_TOKEN));
 	    // The password must be present, otherwise toString throws a NullPointerException. The
 	    // other fields go through putParam.
 	    node.put("password", aParams.get(PARAM_PASSWORD).toString());
@@ -338,9 +338,9 @@ public class SignRequester {
 	public ChangePassword(ScreenPage page, Map<UUID, Object> aParams) {
 	    super(page, aParams);
 
-	    ObjectNode node = JsonHelper.newNode();
-	    JsonHelper.putParam(aParams, PARAM_CURRENT_PASSWORD, node, "currentPasswd");
-	    JsonHelper.putParam(aParams, PARAM_NEW_PASSWORD, node, "newPasswd");
+	    ObjectNode node = JsonUtils.createObjectNode();
+	    node.put("currentPasswd", (String) aParams.get(PARAM_CURRENT_PASSWORD));
+	    node.put("newPasswd", (String) aParams.get(PARAM_NEW_PASSWORD));
 
 	    setMethod("POST");
 	    setUri("/profile/changePassword");

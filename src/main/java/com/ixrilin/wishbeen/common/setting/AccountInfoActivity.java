@@ -1,6 +1,7 @@
 package com.ixrilin.wishbeen.common.setting;
 
-import a.k.a.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.os.Bundle;
 
@@ -15,9 +16,9 @@ public class AccountInfoActivity extends BaseActivity {
         setDefaultTopActionBar(true).showLeftBackBtn();
 
         // Runs on every onCreate, whether or not savedInstanceState is null.
-        j fm = (j) getSupportFragmentManager();
-        a.k.a.a_2 tr = new a.k.a.a_2(fm);
-        tr.p(R.id.layout_view_holder, new AccountInfoFragment());
-        tr.c();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction tr = fm.beginTransaction();
+        tr.replace(R.id.layout_view_holder, new AccountInfoFragment());
+        tr.commit();
     }
 }

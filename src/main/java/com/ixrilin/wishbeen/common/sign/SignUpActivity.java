@@ -1,8 +1,8 @@
 package com.ixrilin.wishbeen.common.sign;
 
-import a.k.a.d_2;
-import a.k.a.i;
-import a.k.a.j;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.content.Context;
 import android.content.Intent;
@@ -320,9 +320,9 @@ public class SignUpActivity extends BaseActivity {
 		
 		setActionBar();
 		
-		i fragmentManager = getSupportFragmentManager();
-        d_2 fragmentFaceBook = new LoginFacebookFragment();
-        d_2 fragmentGoogle = new LoginGoogleFragment();
+		FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment fragmentFaceBook = new LoginFacebookFragment();
+        Fragment fragmentGoogle = new LoginGoogleFragment();
         
         // Each fragment gets its own Bundle. Reusing one Bundle would overwrite resTitle and give
         // both buttons the Google title.
@@ -335,10 +335,10 @@ public class SignUpActivity extends BaseActivity {
         fragmentGoogle.setArguments(args);
         
         // replace both login fragments in a single transaction and commit it
-        a.k.a.a_2 transaction = new a.k.a.a_2((j) fragmentManager);
-        transaction.p(R.id.layout_login_facebook, fragmentFaceBook);
-        transaction.p(R.id.layout_login_google_plus, fragmentGoogle);
-        transaction.c();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.layout_login_facebook, fragmentFaceBook);
+        transaction.replace(R.id.layout_login_google_plus, fragmentGoogle);
+        transaction.commit();
 		
 		mEditEmail = (EditText)findViewById(R.id.edit_email);
 		mEditPassword = (EditText)findViewById(R.id.edit_password);

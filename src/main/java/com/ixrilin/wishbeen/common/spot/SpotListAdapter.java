@@ -1,8 +1,8 @@
 package com.ixrilin.wishbeen.common.spot;
 
+import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import c.a.a.a.a_2;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -117,7 +117,7 @@ public class SpotListAdapter extends RecycleHFAdapter<JsonNode,JsonNode,JsonNode
     @Override
     public ViewItemHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
         // The footer is a loading row.
-        ViewGroup view = (ViewGroup)a_2.x(parent, R.layout.loading_list, parent, false);
+        ViewGroup view = (ViewGroup)LayoutInflater.from(parent.getContext()).inflate(R.layout.loading_list, parent, false);
         return new ViewItemHolder(view);
     }
 

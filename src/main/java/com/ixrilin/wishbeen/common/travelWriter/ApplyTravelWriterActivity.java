@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common.travelWriter;
 
-import a.k.a.j;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.os.Bundle;
 
@@ -17,8 +17,8 @@ public class ApplyTravelWriterActivity extends BaseActivity {
 
         // Puts ApplyTravelWriterFragment into the wrapper layout's view holder under the
         // back-button action bar.
-        a.k.a.a_2 ft = new a.k.a.a_2((j) getSupportFragmentManager());
-        ft.p(R.id.layout_view_holder, new ApplyTravelWriterFragment());
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.layout_view_holder, new ApplyTravelWriterFragment());
+        ft.commit();
     }
 }

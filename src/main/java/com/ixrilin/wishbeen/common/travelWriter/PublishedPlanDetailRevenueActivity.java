@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common.travelWriter;
 
-import a.k.a.j;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.os.Bundle;
 
@@ -22,8 +22,8 @@ public class PublishedPlanDetailRevenueActivity extends BaseActivity {
         setContentView(R.layout.wrapper_default);
         setDefaultTopActionBar(true).showLeftBackBtn();
 
-        a.k.a.a_2 ft = new a.k.a.a_2((j) getSupportFragmentManager());
-        ft.p(R.id.layout_view_holder, new PublishedPlanDetailRevenueFragment());
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.layout_view_holder, new PublishedPlanDetailRevenueFragment());
+        ft.commit();
     }
 }

@@ -3,7 +3,7 @@ package com.ixrilin.wishbeen.common.travelWriter;
 import com.ixrilin.wishbeen.common.base.BaseParam;
 import com.ixrilin.wishbeen.common.requester.TravelWriterRequester;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -47,7 +47,7 @@ public class PublishedPlanDetailRevenueParam extends BaseParam {
     public HashMap<UUID, Object> toMap() {
         HashMap<UUID, Object> paramMap = new HashMap<>();
 
-        if (!a_2.a(sortBy))
+        if (!StringUtils.isEmpty(sortBy))
             paramMap.put(TravelWriterRequester.PublishedPlanDetailRevenueList.PARAM_SORT_BY, sortBy);
         paramMap.put(TravelWriterRequester.PublishedPlanDetailRevenueList.PARAM_PAGE_NUM, pageNum);
         paramMap.put(TravelWriterRequester.PublishedPlanDetailRevenueList.PARAM_PER_PAGE, perPage);

@@ -131,7 +131,7 @@ public class PublishedPlanDetailRevenueView extends ViewPage<PublishedPlanDetail
         append();
     }
 
-    public void setOnScrollListener(RecyclerView.t onScrollListener){
+    public void setOnScrollListener(RecyclerView.OnScrollListener onScrollListener){
         listContent.addOnScrollListener(onScrollListener);
     }
 

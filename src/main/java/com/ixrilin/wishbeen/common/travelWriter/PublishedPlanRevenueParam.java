@@ -3,7 +3,7 @@ package com.ixrilin.wishbeen.common.travelWriter;
 import com.ixrilin.wishbeen.common.base.BaseParam;
 import com.ixrilin.wishbeen.common.requester.TravelWriterRequester;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -54,9 +54,9 @@ public class PublishedPlanRevenueParam extends BaseParam {
 
         HashMap<UUID, Object> map = new HashMap<>();
 
-        // The sort key is left out when a_2.a(sortBy) is true. Page number and page size are
+        // The sort key is left out when StringUtils.isEmpty(sortBy) is true. Page number and page size are
         // always sent.
-        if (!a_2.a(sortBy))
+        if (!StringUtils.isEmpty(sortBy))
             map.put(TravelWriterRequester.List.PARAM_SORT_BY, sortBy);
         map.put(TravelWriterRequester.List.PARAM_PAGE_NUM, pageNum);
         map.put(TravelWriterRequester.List.PARAM_PER_PAGE, perPage);

@@ -116,7 +116,7 @@ public class PublishedPlanRevenuesView extends ViewPage<PublishedPlanRevenuePara
         append();
     }
 
-    public void setOnScrollListener(RecyclerView.t onScrollListener){
+    public void setOnScrollListener(RecyclerView.OnScrollListener onScrollListener){
         listContent.addOnScrollListener(onScrollListener);
     }
 

@@ -384,13 +384,13 @@ public class DateUtils {
 			return false;
 		}
 
-		String strYear = c.a.a.a.a_2.i("", year);
-		String strMonth = c.a.a.a.a_2.i("00", month);
+		String strYear = "" + year;
+		String strMonth = "00" + month;
 		// Keeps the last two characters so the string is always yyyyMM, which is the layout
 		// getLastDayOfMon(String) expects.
 		strMonth = strMonth.substring(strMonth.length() - 2);
 
-		String date = c.a.a.a.a_2.r(strYear).append(strMonth).toString();
+		String date = new StringBuilder().append(strYear).append(strMonth).toString();
 
 		int lastDay = getLastDayOfMon(date);
 

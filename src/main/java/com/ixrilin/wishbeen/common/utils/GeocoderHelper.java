@@ -14,7 +14,7 @@ import com.ixrilin.wishbeen.common.requester.CommonRequester;
 import com.ixrilin.wishbeen.common.requester.core.Requester;
 import com.ixrilin.wishbeen.common.requester.core.Response;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -53,10 +53,10 @@ public class GeocoderHelper
 		{
 			this.latitude = latitude;
 			this.longitude = longitude;
-			this.countryCode = a_2.b(countryCode);
-			this.countryName = a_2.b(countryName);
-			this.city = a_2.b(city);
-			this.address = a_2.b(address);
+			this.countryCode = StringUtils.defaultString(countryCode);
+			this.countryName = StringUtils.defaultString(countryName);
+			this.city = StringUtils.defaultString(city);
+			this.address = StringUtils.defaultString(address);
 		}
 
 		public String getAddress()
@@ -296,15 +296,15 @@ public class GeocoderHelper
 	{
 		double latitude = address.getLatitude();
 		double longitude = address.getLongitude();
-		String countryCode = a_2.b(address.getCountryCode());
+		String countryCode = StringUtils.defaultString(address.getCountryCode());
 
-		String countryName = a_2.b(address.getCountryName());
-		String city = a_2.b(address.getAdminArea());
+		String countryName = StringUtils.defaultString(address.getCountryName());
+		String city = StringUtils.defaultString(address.getAdminArea());
 
-		// When a_2.a(city) holds, the sub-admin area is used instead.
-		if(a_2.a(city))
+		// When StringUtils.isEmpty(city) holds, the sub-admin area is used instead.
+		if(StringUtils.isEmpty(city))
 		{
-			city = a_2.b(address.getSubAdminArea());
+			city = StringUtils.defaultString(address.getSubAdminArea());
 		}
 
 		// 주소라인(번지)
@@ -316,13 +316,13 @@ public class GeocoderHelper
 		// run. Each line is followed by a space.
 		for(int i = 0; i < addressLine + 1; i++)
 		{
-			addressLine_s = c.a.a.a.a_2.r(addressLine_s).append(address.getAddressLine(i)).append(" ").toString();
+			addressLine_s = new StringBuilder().append(addressLine_s).append(address.getAddressLine(i)).append(" ").toString();
 		}
 
-		if(	a_2.a(countryCode) ||
-			a_2.a(countryName) ||
-			a_2.a(city) ||
-			a_2.a(addressLine_s))
+		if(	StringUtils.isEmpty(countryCode) ||
+			StringUtils.isEmpty(countryName) ||
+			StringUtils.isEmpty(city) ||
+			StringUtils.isEmpty(addressLine_s))
 		{
 			return null;
 		}

@@ -52,7 +52,7 @@ public final class ISO8601Date
 
 			if (indexDate != -1)
 			{
-				gmt = c.a.a.a.a_2.r(gmt).append(s.substring(indexDate)).toString(); // 'GMT+01:00'
+				gmt = new StringBuilder().append(gmt).append(s.substring(indexDate)).toString(); // 'GMT+01:00'
 				s = s.substring(0, indexDate);
 			}
 		}

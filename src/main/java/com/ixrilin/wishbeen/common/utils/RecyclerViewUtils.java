@@ -20,7 +20,7 @@ public class RecyclerViewUtils {
      * Reports on every scroll callback whether the list rests at its very end, so the listener
      * gets a stream of true/false values rather than one edge event.
      */
-    public static class OnScrollBottomListener extends RecyclerView.t {
+    public static class OnScrollBottomListener extends RecyclerView.OnScrollListener {
         private DefaultEventListener<Boolean> mListener;
         private ExtManager                    mLayoutManager;
 
@@ -65,7 +65,7 @@ public class RecyclerViewUtils {
     /**
      * Calls the listener once per distinct item count when the end of the list comes into view.
      */
-    public static class OnLoadMoreListener extends RecyclerView.t {
+    public static class OnLoadMoreListener extends RecyclerView.OnScrollListener {
         private int                           prevTotalItemCount = 0;
         private ExtManager                    mLayoutManager;
         private DefaultEventListener<Void>    mListener;
@@ -107,7 +107,7 @@ public class RecyclerViewUtils {
         }
     }
 
-    public static class OnVisibleLayoutControlScrollListener extends RecyclerView.t {
+    public static class OnVisibleLayoutControlScrollListener extends RecyclerView.OnScrollListener {
         private ExtManager            mLayoutManager;
         private VisibleLayoutController mVisibleLayoutController;
         private boolean               isFirstTime = true;
@@ -145,13 +145,13 @@ public class RecyclerViewUtils {
      * the result is false.
      */
     public static boolean hasScroll(RecyclerView recyclerView) {
-        RecyclerView.o layoutManager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
         boolean result = true;
 
         if (layoutManager instanceof LinearLayoutManager) {
             int lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition();
-            RecyclerView.g_2 adapter = recyclerView.getAdapter();
+            RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
             if (adapter != null) {
                 if (lastVisibleItemPosition != adapter.getItemCount() - 1) result = true;

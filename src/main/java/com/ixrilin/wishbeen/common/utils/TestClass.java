@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.util.Base64;
 
-import c.a.a.a.a_2;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -316,13 +315,13 @@ public class TestClass {
 	}
 
 	/**
-	 * Adds a "currentVer" object to the node from a_2.z(). This yields
+	 * Adds a "currentVer" object to the node from JsonUtils.createObjectNode(). This yields
 	 * {"currentVer":{"version":"2.2.3","planVer":"1.0","publish":"false"}} alongside whatever that
 	 * node already holds.
 	 */
 	public static ObjectNode generateTestVersionInfo() {
 
-		ObjectNode result = a_2.z();
+		ObjectNode result = JsonUtils.createObjectNode();
 
 		ObjectNode current = new ObjectMapper().createObjectNode();
 		current.put("version", "2.2.3");

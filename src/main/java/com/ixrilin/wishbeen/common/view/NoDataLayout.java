@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ixrilin.wishbeen.R;
 import com.ixrilin.wishbeen.common.utils.Utils;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * An empty-state view with a title, message, homepage link and an optional custom view. Each stays
@@ -49,7 +49,7 @@ public class NoDataLayout extends FrameLayout {
 
         boolean isShowHomepage = typed.getBoolean(0, false);
 
-        if (!a_2.a(text)) {
+        if (!StringUtils.isEmpty(text)) {
             mTxtTitle.setText(text);
             mTxtTitle.setVisibility(View.VISIBLE);
         }

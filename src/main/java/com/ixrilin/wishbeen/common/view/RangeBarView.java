@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.a.a.a_2;
 
 import com.ixrilin.wishbeen.R;
 import com.ixrilin.wishbeen.common.utils.Utils;
@@ -218,7 +217,7 @@ public class RangeBarView extends LinearLayout {
             mTvStartValue.setText(text);
         } else {
             if (val == MAX_VALUE) {
-                text = a_2.k(text, "+");
+                text = text + "+";
             }
             mTvEndValue.setText(text);
         }

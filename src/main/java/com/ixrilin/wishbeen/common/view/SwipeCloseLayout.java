@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common.view;
 
-import a.g.i.c_2;
+import androidx.core.view.GestureDetectorCompat;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
@@ -58,7 +58,7 @@ public class SwipeCloseLayout extends FrameLayout {
     private MotionEvent mDownEvent;
 
     // 터치 이벤트 스와이프시 탐지
-    private c_2 mGestureDetector;
+    private GestureDetectorCompat mGestureDetector;
     private final GestureDetector.SimpleOnGestureListener mGestureListener = new GestureDetector.SimpleOnGestureListener() {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
@@ -257,7 +257,7 @@ public class SwipeCloseLayout extends FrameLayout {
      * 제스처 탐지기와 초기값 설정
      */
     public void init() {
-        mGestureDetector = new c_2(getContext(), mGestureListener);
+        mGestureDetector = new GestureDetectorCompat(getContext(), mGestureListener);
         // The checker is created only outside the layout editor. onTouchEvent relies on it.
         if (!isInEditMode())
             mDirectionChecker = new DirectionChecker();
@@ -324,7 +324,7 @@ public class SwipeCloseLayout extends FrameLayout {
             mInitContentY = view.getY();
         }
 
-        if (closeType == CloseType.FLING && mGestureDetector.a.onTouchEvent(event)) {
+        if (closeType == CloseType.FLING && mGestureDetector.onTouchEvent(event)) {
             return true;
         }
         switch (event.getAction()) {

@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common.view;
 
-import a.g.c.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -24,7 +24,7 @@ public class WorkaroundMapFragment extends SupportMapFragment {
         View layout = super.onCreateView(inflater, container, savedInstanceState);
         // Added last, so this overlay sits above the map view and sees each touch first.
         FrameLayout frameLayout = new TouchableWrapperLayout(getActivity());
-        frameLayout.setBackgroundColor(a_2.b(getContext(), android.R.color.transparent));
+        frameLayout.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
         ((ViewGroup) layout).addView(frameLayout, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return layout;

@@ -1,8 +1,8 @@
 package com.ixrilin.wishbeen.common.common.datePicker;
 
+import com.ixrilin.wishbeen.common.utils.JsonUtils;
 import android.os.Bundle;
 
-import c.a.a.a.a_2;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -65,7 +65,7 @@ public class DatePickerUtil {
     }
 
     private static ArrayNode getPlanDateList(PlanInfo planInfo) {
-        ArrayNode dates = a_2.y();
+        ArrayNode dates = JsonUtils.createArrayNode();
         Date start;
 
         start = WishBeenUtils.getDateFromPlanDateStr(planInfo.getBasicInfo().getStartDate());
@@ -79,11 +79,11 @@ public class DatePickerUtil {
     }
 
     private static ArrayNode getInvalidTime(PlanInfo planInfo) {
-        ArrayNode invalids = a_2.y();
+        ArrayNode invalids = JsonUtils.createArrayNode();
         // One array of event start slots per day, in getDayList order. The fragment looks days up
         // by position, so this order must match the date list.
         for(DayInfo day : planInfo.getDayList()) {
-            ArrayNode times = a_2.y();
+            ArrayNode times = JsonUtils.createArrayNode();
             for(EventInfo event : day.getEventInfoList()) {
                 times.add(event.getTime());
             }

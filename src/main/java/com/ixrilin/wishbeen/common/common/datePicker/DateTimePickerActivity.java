@@ -1,6 +1,7 @@
 package com.ixrilin.wishbeen.common.common.datePicker;
 
-import a.k.a.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -35,13 +36,13 @@ public class DateTimePickerActivity extends BaseActivity implements DatePickerLi
         dialog.setPurpose(purpose);
         dialog.setArguments(bundle);
 
-        j fm = (j) getSupportFragmentManager();
-        a.k.a.a_2 transaction = new a.k.a.a_2(fm);
-        if (transaction.b.isEmpty()) {
-            transaction.b(R.id.holder_dialog, dialog);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        if (transaction.isEmpty()) {
+            transaction.add(R.id.holder_dialog, dialog);
         }
-        transaction.e(new a.k.a.a_2.a_3(5, dialog));
-        transaction.c();
+        transaction.show(dialog);
+        transaction.commit();
     }
 
     @Override

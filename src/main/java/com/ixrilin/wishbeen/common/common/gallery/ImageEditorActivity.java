@@ -26,8 +26,8 @@ import com.ixrilin.wishbeen.common.utils.HandlerProvider;
 import com.ixrilin.wishbeen.common.utils.ImageUtils;
 import com.ixrilin.wishbeen.common.utils.Utils;
 
-import g.a.a.a.FileUtils;
-import g.a.a.b.StringUtils;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.io.IOException;

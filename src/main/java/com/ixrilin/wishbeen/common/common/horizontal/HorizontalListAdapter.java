@@ -1,11 +1,11 @@
 package com.ixrilin.wishbeen.common.common.horizontal;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.a_2;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.ixrilin.wishbeen.R;
@@ -15,7 +15,7 @@ import com.ixrilin.wishbeen.common.common.DefaultEventListener;
  * Base adapter that lists the data items followed by one trailing "more" cell. Subclasses create
  * and bind the TYPE_NORMAL items and pass TYPE_MORE to this class.
  */
-public abstract class HorizontalListAdapter extends RecyclerView.g_2 {
+public abstract class HorizontalListAdapter extends RecyclerView.Adapter {
     public ArrayNode mData;
     public DefaultEventListener<Void> mOnMoreClickListener;
 
@@ -40,7 +40,7 @@ public abstract class HorizontalListAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewItemHolder itemHolder = (ViewItemHolder) holder;
 
         itemHolder.view.setOnClickListener(new View.OnClickListener() {
@@ -52,9 +52,9 @@ public abstract class HorizontalListAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //더보기
-        View view = a_2.x(parent, R.layout.layout_horizontal_more, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_horizontal_more, parent, false);
 
         return new ViewItemHolder(view);
     }
@@ -67,7 +67,7 @@ public abstract class HorizontalListAdapter extends RecyclerView.g_2 {
         mOnMoreClickListener = onMoreClickListener;
     }
 
-    public class ViewItemHolder extends RecyclerView.d0 {
+    public class ViewItemHolder extends RecyclerView.ViewHolder {
         public View view;
 
         public ViewItemHolder(View view) {

@@ -101,8 +101,8 @@ public class HorizontalSpotListView extends FrameLayout {
     public class HorizontalSpotListAdapter extends HorizontalListAdapter {
 
         @Override
-        public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
-            RecyclerView.d0 itemHolder;
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            RecyclerView.ViewHolder itemHolder;
             if (viewType == TYPE_MORE) {
                 itemHolder = super.onCreateViewHolder(parent, viewType);
             }else{
@@ -124,7 +124,7 @@ public class HorizontalSpotListView extends FrameLayout {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // This branches on the holder's view type, so the more cell falls through to the base
             // binding.
             if (holder.getItemViewType() == TYPE_MORE) {

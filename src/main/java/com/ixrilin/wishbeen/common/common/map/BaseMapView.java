@@ -1,7 +1,7 @@
 package com.ixrilin.wishbeen.common.common.map;
 
-import a.k.a.a_2;
-import a.k.a.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.app.Activity;
 import android.content.Context;
@@ -138,7 +138,7 @@ public abstract class BaseMapView extends BaseView {
         mPagerSpotInfo.setClipToPadding(false);
         // The 3.67dp gap between pages, converted to pixels for this screen.
         mPagerSpotInfo.setPageMargin(Utils.getPixelFormDp(getBaseActivity(), 3.67f));
-        mPagerSpotInfo.b(new ViewPager.i() {
+        mPagerSpotInfo.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -230,17 +230,17 @@ public abstract class BaseMapView extends BaseView {
         });
 
 
-        j fragmentManager = (j) getBaseActivity().getSupportFragmentManager();
-        a_2 transaction = new a_2(fragmentManager);
+        FragmentManager fragmentManager = getBaseActivity().getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         if(mMapFragment != null){
-            transaction.o(mMapFragment);
+            transaction.remove(mMapFragment);
         }
         // A fresh SupportMapFragment is created for each view and bound to the map_holder
         // container.
         mMapFragment = new SupportMapFragment();
-        transaction.b(R.id.map_holder, mMapFragment);
-        transaction.c();
+        transaction.add(R.id.map_holder, mMapFragment);
+        transaction.commit();
 
         mMapHelper = new MapHelper(getBaseActivity());
         // mMap and mMyPositionHandler stay null until this callback runs. onMapLoaded is called

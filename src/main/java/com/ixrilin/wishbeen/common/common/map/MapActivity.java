@@ -1,6 +1,5 @@
 package com.ixrilin.wishbeen.common.common.map;
 
-import c.a.a.a.a_2;
 
 import android.content.Context;
 import android.content.Intent;
@@ -57,7 +56,7 @@ public class MapActivity extends BaseActivity {
         JsonNode nodeEvents = nodeResult.get("events");
 
         // 데이터 정리
-        ArrayNode nodeSpots = a_2.y();
+        ArrayNode nodeSpots = JsonUtils.createArrayNode();
         for (JsonNode nodeDayEvents : nodeEvents) {
             for (JsonNode nodeEvent : nodeDayEvents) {
 
@@ -77,7 +76,7 @@ public class MapActivity extends BaseActivity {
                         continue;
                     }
 
-                    ObjectNode nodeEventItem = a_2.z();
+                    ObjectNode nodeEventItem = JsonUtils.createObjectNode();
                     nodeEventItem.put("_id", nodeSpot.get("_id"));
                     nodeEventItem.put("name", nodeSpot.get("name"));
                     nodeEventItem.put("location", nodeSpot.get("location"));

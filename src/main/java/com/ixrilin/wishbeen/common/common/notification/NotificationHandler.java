@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common.common.notification;
 
-import a.g.b.f_2;
+import androidx.core.app.NotificationCompat;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -82,40 +82,21 @@ public class NotificationHandler {
 			}
 		}
 
-		f_2 mBuilder = new f_2(
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				context);
-		mBuilder.o.icon = R.drawable.ic_notibar;
+		mBuilder.setSmallIcon(R.drawable.ic_notibar);
 
 		if (imgBmp != null) {
-			// resize the bitmap to fit the large icon bounds.
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
-				Resources resources = mBuilder.a_4.getResources();
-				int maxWidth = resources
-						.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
-				int maxHeight = resources
-						.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
-				if (imgBmp.getWidth() > maxWidth || imgBmp.getHeight() > maxHeight) {
-					// Scales by the tighter of the two limits. For example, 200x100 against
-					// 128x128 gives ratio 0.64 and a 128x64 result. Math.max(1, ...) keeps a zero
-					// dimension from dividing by zero.
-					double ratio = Math.min((double) maxWidth / Math.max(1, imgBmp.getWidth()),
-							(double) maxHeight / Math.max(1, imgBmp.getHeight()));
-					imgBmp = Bitmap.createScaledBitmap(imgBmp, (int) Math.ceil((double) imgBmp.getWidth()
-							* ratio), (int) Math.ceil((double) imgBmp.getHeight() * ratio), true);
-				}
-			}
-
-			mBuilder.g = imgBmp;
+			mBuilder.setLargeIcon(imgBmp);
 		}
 
-		mBuilder.e(contentTitle);
-		mBuilder.d(text);
-		mBuilder.o.tickerText = f_2.b(text);
-		mBuilder.o.defaults = Notification.DEFAULT_ALL;
+		mBuilder.setContentTitle(contentTitle);
+		mBuilder.setContentText(text);
+		mBuilder.setTicker(text);
+		mBuilder.setDefaults(Notification.DEFAULT_ALL);
 
-		mBuilder.o.flags |= Notification.FLAG_SHOW_LIGHTS;
 
-		mBuilder.c(true);
+		mBuilder.setAutoCancel(true);
 		// This id serves both as the notification id and as the PendingIntent request code. A
 		// repeated id replaces the shown notification, and FLAG_UPDATE_CURRENT replaces its
 		// extras.
@@ -129,12 +110,14 @@ public class NotificationHandler {
 
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(context,
 				notificationId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		mBuilder.f = resultPendingIntent;
+		mBuilder.setContentIntent(resultPendingIntent);
 
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		notificationManager.notify(notificationId, mBuilder.a());
+		Notification notification = mBuilder.build();
+		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+		notificationManager.notify(notificationId, notification);
 
 		LockWaker.acquireCpuWakeLock(BaseWishBeenApplication.context);
 

@@ -1,10 +1,10 @@
 package com.ixrilin.wishbeen.common.common.social;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import c.a.a.a.a_2;
 
 import com.ixrilin.wishbeen.R;
 import com.ixrilin.wishbeen.common.common.recyclerView.RecycleHFAdapter;
@@ -34,7 +34,7 @@ public class SocialCommentAdapter extends RecycleHFAdapter<Void, SocialHelper.So
 
     @Override
     public ViewItemHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
-        View view = a_2.x(parent, R.layout.loading_list, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.loading_list, parent, false);
         return new ViewItemHolder(view);
     }
 

@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common.download.service;
 
-import a.e.a_2;
+import androidx.collection.ArrayMap;
 
 import android.app.Service;
 import android.content.Intent;
@@ -20,8 +20,8 @@ public class PlanDownloadService extends Service {
 	/**
 	 * Static, so queue state is shared by every instance of the service and keyed by planId.
 	 */
-	private static a_2<String, PlanDownloader> mMapDownloadingPlan = new a_2<String, PlanDownloader>();
-	private static a_2<String, PlanDownloader> mMapPendingPlan = new a_2<String, PlanDownloader>();
+	private static ArrayMap<String, PlanDownloader> mMapDownloadingPlan = new ArrayMap<String, PlanDownloader>();
+	private static ArrayMap<String, PlanDownloader> mMapPendingPlan = new ArrayMap<String, PlanDownloader>();
 
 	private static final int MAX_DOWNLOAD_CNT_ON_THE_SAME_TIME = 1;
 
@@ -154,18 +154,18 @@ public class PlanDownloadService extends Service {
 	private void downloadPendingPlan() {
 
 		// 동시에 받을 수 있는 최대 개수만큼 이미 받는 중이면 대기
-		if(MAX_DOWNLOAD_CNT_ON_THE_SAME_TIME <=mMapDownloadingPlan.d)
+		if(MAX_DOWNLOAD_CNT_ON_THE_SAME_TIME <=mMapDownloadingPlan.size())
 			return;
 
 		// pendingplan 이 없으면(즉 pending로 있다가 download 모두 끝나면) 0
-		if(mMapPendingPlan.d == 0)
+		if(mMapPendingPlan.size() == 0)
 			return;
 
 		// pendingplan 에서 첫 번째 planId 찾기
-		String key = mMapPendingPlan.h(0);
+		String key = mMapPendingPlan.keyAt(0);
 
 		// pending 에서 꺼내기
-		PlanDownloader planDownloader = mMapPendingPlan.i(0); // TODO : 여기는 pending 중에 priority 높은거 체크 해서 해야함
+		PlanDownloader planDownloader = mMapPendingPlan.removeAt(0); // TODO : 여기는 pending 중에 priority 높은거 체크 해서 해야함
 
 		// The plan is registered as downloading before download() runs, so callbacks fired during
 		// the download can find it (onError looks it up here) or remove it.
@@ -208,7 +208,7 @@ public class PlanDownloadService extends Service {
 	 * ============== */
 	public boolean isDownloading() {
 
-		if(0 < mMapDownloadingPlan.d)
+		if(0 < mMapDownloadingPlan.size())
 			return true;
 
 		return false;
@@ -228,7 +228,7 @@ public class PlanDownloadService extends Service {
 	 * the running count.
 	 */
 	public int getDownloadingCnt() {
-		return mMapDownloadingPlan.d + mMapPendingPlan.d;
+		return mMapDownloadingPlan.size() + mMapPendingPlan.size();
 	}
 
 	/**
@@ -250,9 +250,9 @@ public class PlanDownloadService extends Service {
 
 	public void stop(String planId) {
 
-		a_2<String, PlanDownloader> mapDownloadedPlan = new a_2<String, PlanDownloader>();
-		mapDownloadedPlan.putAll(mMapDownloadingPlan);
-		mapDownloadedPlan.putAll(mMapPendingPlan);
+		ArrayMap<String, PlanDownloader> mapDownloadedPlan = new ArrayMap<String, PlanDownloader>();
+		mapDownloadedPlan.putAll((Map<String, PlanDownloader>) mMapDownloadingPlan);
+		mapDownloadedPlan.putAll((Map<String, PlanDownloader>) mMapPendingPlan);
 
 		PlanDownloader planDownloader = mapDownloadedPlan.get(planId);
 		planDownloader.stop();
@@ -260,9 +260,9 @@ public class PlanDownloadService extends Service {
 
 	public void stopAll() {
 
-		a_2<String, PlanDownloader> mapDownloadedPlan = new a_2<String, PlanDownloader>();
-		mapDownloadedPlan.putAll(mMapDownloadingPlan);
-		mapDownloadedPlan.putAll(mMapPendingPlan);
+		ArrayMap<String, PlanDownloader> mapDownloadedPlan = new ArrayMap<String, PlanDownloader>();
+		mapDownloadedPlan.putAll((Map<String, PlanDownloader>) mMapDownloadingPlan);
+		mapDownloadedPlan.putAll((Map<String, PlanDownloader>) mMapPendingPlan);
 
 		// Iterates a merged copy so listener callbacks that remove entries from
 		// mMapDownloadingPlan don't touch the collection being looped over.

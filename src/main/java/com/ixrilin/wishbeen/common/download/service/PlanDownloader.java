@@ -1,12 +1,12 @@
 package com.ixrilin.wishbeen.common.download.service;
 
+import org.apache.commons.lang3.StringUtils;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
-import c.a.a.a.a_2;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -26,7 +26,7 @@ import com.ixrilin.wishbeen.common.utils.JsonUtils;
 import com.ixrilin.wishbeen.common.utils.Utils;
 import com.ixrilin.wishbeen.common.utils.image.WishBeenImagePath;
 
-import g.a.a.a.b_2;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -103,7 +103,7 @@ public class PlanDownloader {
     private void addDayStaticMapImages() {
         JsonNode nodeDays = mNodePlan.get("events");
 
-        ArrayNode nodeArrayDayStaticMapImages = a_2.y();
+        ArrayNode nodeArrayDayStaticMapImages = JsonUtils.createArrayNode();
         for(int i = 0; i < nodeDays.size(); i++) {
             String dayStaticMapImgPath = addStaticMapImages(nodeDays.get(i), heightPlanStaticMap);
             nodeArrayDayStaticMapImages.add(dayStaticMapImgPath);
@@ -202,14 +202,14 @@ public class PlanDownloader {
         // the array was missing or empty.
         ArrayNode nodeArraySpotImages = (ArrayNode)nodeSpot.remove("spotImages");
         if (nodeArraySpotImages == null || nodeArraySpotImages.size() == 0) {
-            ArrayNode nodeOnlyDefaultSpotImage = a_2.y();
+            ArrayNode nodeOnlyDefaultSpotImage = JsonUtils.createArrayNode();
             nodeOnlyDefaultSpotImage.add(mNodeSpotDefaultImage);
             nodeSpot.put("spotImages", nodeOnlyDefaultSpotImage);
             return;
         }
 
         // 이미지가 3개 넘어가면 3개만 남기고 나머지는 제거
-        ArrayNode nodeArraySpotImagesNew = a_2.y();
+        ArrayNode nodeArraySpotImagesNew = JsonUtils.createArrayNode();
         for(int i = 0; i < nodeArraySpotImages.size(); i++) {
             if (i >= MAX_CNT_SPOT_IMAGES) {
                 break;
@@ -227,7 +227,7 @@ public class PlanDownloader {
             );
 
             String addedImgFilePath = getAddedLocalImgPath(thumbnailImgPath);
-            if (!g.a.a.b.a_2.a(addedImgFilePath)) {
+            if (!StringUtils.isEmpty(addedImgFilePath)) {
                 nodeSpotImage.put("localImgPath", addedImgFilePath);
                 continue;
             }
@@ -450,7 +450,7 @@ public class PlanDownloader {
                     continue;
                 }
 
-                ArrayNode nodePrevNextItems = a_2.y();
+                ArrayNode nodePrevNextItems = JsonUtils.createArrayNode();
 
                 // Previous
                 nodePrevNextItems.add(nodeDay.get(j - 1));
@@ -490,7 +490,7 @@ public class PlanDownloader {
         // Clean own directory
         File dirPlan = mDirTempPlan = new File(Constants.PATH_INTERNAL_DIR_TEMP_DOWNLOAD + mPlanId);
         try {
-            b_2.a(dirPlan);
+            FileUtils.deleteDirectory(dirPlan);
         } catch (IOException e) {
             Log.w(BaseWishBeenApplication.packageName, e);
         }
@@ -710,10 +710,10 @@ public class PlanDownloader {
                 if (dirPlan.exists()) {
                     // keep the previous download's modification time
                     long lastmodified = dirPlan.lastModified();
-                    b_2.a(dirPlan);
+                    FileUtils.deleteDirectory(dirPlan);
                     mDirTempPlan.setLastModified(lastmodified);
                 }
-                b_2.d(mDirTempPlan, dirPlan);
+                FileUtils.moveDirectory(mDirTempPlan, dirPlan);
             } catch (IOException e) {
                 // A failure here is only logged, and onDownloadCompleted is still reported.
                 Log.w(BaseWishBeenApplication.packageName, e);
@@ -728,7 +728,7 @@ public class PlanDownloader {
             try {
                 // A stopped download discards the temp folder, and any earlier download folder is
                 // left as it was.
-                b_2.a(mDirTempPlan);
+                FileUtils.deleteDirectory(mDirTempPlan);
             } catch (IOException e) {
                 Log.w(BaseWishBeenApplication.packageName, e);
             }

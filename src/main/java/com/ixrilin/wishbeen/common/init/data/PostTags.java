@@ -1,7 +1,7 @@
 package com.ixrilin.wishbeen.common.init.data;
 
-import c.a.a.a.a_2;
 
+import com.ixrilin.wishbeen.common.utils.JsonUtils;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 
@@ -13,7 +13,7 @@ public class PostTags extends Define {
         try {
             mNode = (ArrayNode) node;
         } catch (Exception e) {
-            mNode = a_2.y();
+            mNode = JsonUtils.createArrayNode();
         }
     }
 
@@ -25,7 +25,7 @@ public class PostTags extends Define {
                 return nodeResult;
             }
         }
-        return a_2.y();  // 발견 하지 못한 경우.
+        return JsonUtils.createArrayNode();  // 발견 하지 못한 경우.
     }
 
     public ArrayNode get() {

@@ -1,7 +1,7 @@
 package com.ixrilin.wishbeen.common.init.data;
 
-import c.a.a.a.a_2;
 
+import com.ixrilin.wishbeen.common.utils.JsonUtils;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -42,10 +42,10 @@ public class SpotCategories extends Define {
     }
 
     public ArrayNode getNodeCategories1() {
-        ArrayNode nodeCategories1 = a_2.y();
+        ArrayNode nodeCategories1 = JsonUtils.createArrayNode();
 
         for (int i = 0; i < mNode.size(); i++) {
-            ObjectNode nodeCategory1 = a_2.z();
+            ObjectNode nodeCategory1 = JsonUtils.createObjectNode();
             nodeCategory1.put("_id", mNode.get(i).get("_id").asText());
             nodeCategory1.put("name", mNode.get(i).get("name").asText());
             nodeCategories1.add(nodeCategory1);

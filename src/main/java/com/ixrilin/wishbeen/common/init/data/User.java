@@ -1,7 +1,7 @@
 package com.ixrilin.wishbeen.common.init.data;
 
-import c.a.a.a.a_2;
 
+import com.ixrilin.wishbeen.common.utils.JsonUtils;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -20,10 +20,10 @@ public class User extends Define {
     private ObjectNode mNode;
 
     private User() {
-        mNode = a_2.z();
+        mNode = JsonUtils.createObjectNode();
         mNode = (ObjectNode) read(Constants.PATH_INTERNAL_FILE_USER);
         if (mNode == null) {
-            mNode = a_2.z();
+            mNode = JsonUtils.createObjectNode();
         }
     }
 

@@ -17,7 +17,7 @@ import com.ixrilin.wishbeen.common.requester.core.Response;
 import com.ixrilin.wishbeen.common.utils.JsonUtils;
 import com.ixrilin.wishbeen.common.utils.WishBeenUtils;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -67,7 +67,7 @@ public class WishBeenServiceHelper {
         }
 
         public String getRegionNameForEvent() {
-            return a_2.a(getServiceType())? "[" + regionName + "]" : regionName;
+            return StringUtils.isEmpty(getServiceType())? "[" + regionName + "]" : regionName;
         }
 
         public String getSearchStr() {
@@ -91,7 +91,7 @@ public class WishBeenServiceHelper {
         }
 
         public boolean isManagedService() {
-            return !a_2.a(serviceType);
+            return !StringUtils.isEmpty(serviceType);
         }
 
         public boolean isNew() {
@@ -339,7 +339,7 @@ public class WishBeenServiceHelper {
             throw new RuntimeException();
         }
 
-        if (!a_2.a(strJsonMyServices)) {
+        if (!StringUtils.isEmpty(strJsonMyServices)) {
             ArrayNode jsonMyServices = (ArrayNode) JsonUtils.stringToJsonNode(strJsonMyServices);
 
             for (int i = 0; i < jsonMyServices.size(); i++) {

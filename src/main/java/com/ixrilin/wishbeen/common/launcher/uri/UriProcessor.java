@@ -24,7 +24,7 @@ import com.ixrilin.wishbeen.common.spot.detail.SpotDetailActivity;
 import com.ixrilin.wishbeen.common.spot.search.list.SpotListActivity2;
 import com.ixrilin.wishbeen.common.spot.search.list.SpotParam;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class UriProcessor {
     private static Uri mUri;
@@ -70,28 +70,28 @@ public class UriProcessor {
     public static void checkAndStart(final Context context) {
         final Context c = context;
 
-        if(!a_2.a(ParamVerifyEmail.email)) { // email verification
+        if(!StringUtils.isEmpty(ParamVerifyEmail.email)) { // email verification
             Intent i = new Intent(context, EmailVerifyActivity.class);
             i.putExtra("email", ParamVerifyEmail.email);
             i.putExtra("authKey", ParamVerifyEmail.authKey);
             context.startActivity(i);
         }
-        else if(!a_2.a(planId)) {
+        else if(!StringUtils.isEmpty(planId)) {
             Intent i = new Intent(context, PlanDetailActivity.class);
             i.putExtra("onOffType", 1);
             i.putExtra("planId", planId);
             context.startActivity(i);
-        } else if(!a_2.a(spotId)) {
+        } else if(!StringUtils.isEmpty(spotId)) {
             Intent i = new Intent(context, SpotDetailActivity.class);
             i.putExtra("screen_type", SpotDetailActivity.TYPE_NORMAL_SPOT);
             i.putExtra("onOffType", 1);
             i.putExtra("spotId", spotId);
             context.startActivity(i);
-        } else if(!a_2.a(postId)) {
+        } else if(!StringUtils.isEmpty(postId)) {
             Intent i = new Intent(context, PostDetailActivity.class);
             i.putExtra("postId", postId);
             context.startActivity(i);
-        } else if(!a_2.a(city) && !a_2.a(curationTag)) {
+        } else if(!StringUtils.isEmpty(city) && !StringUtils.isEmpty(curationTag)) {
             final String curationTagValue = curationTag;
             WishBeenServiceHelper.Service service = new WishBeenServiceHelper.Service(city, city);
             service.reset(new DefaultEventListener<WishBeenServiceHelper.Service>() {
@@ -105,7 +105,7 @@ public class UriProcessor {
                     c.startActivity(i);
                 }
             });
-        } else if(!a_2.a(city) && !a_2.a(communityName)) {
+        } else if(!StringUtils.isEmpty(city) && !StringUtils.isEmpty(communityName)) {
             WishBeenServiceHelper.Service service = new WishBeenServiceHelper.Service(city, city);
             service.reset(new DefaultEventListener<WishBeenServiceHelper.Service>() {
                 @Override
@@ -121,9 +121,9 @@ public class UriProcessor {
                     c.startActivity(i);
                 }
             });
-        } else if(!a_2.a(city)) {
+        } else if(!StringUtils.isEmpty(city)) {
             BroadcastHandler.sendCommonBroadcast(BaseWishBeenApplication.context, 1, city);
-        } else if(!a_2.a(ParamMyPage.userId)) {
+        } else if(!StringUtils.isEmpty(ParamMyPage.userId)) {
             Intent i = new Intent(context, MyPageActivity.class);
             i.putExtra("screen_type", SpotDetailActivity.TYPE_NORMAL_SPOT);
             i.putExtra("authorId", ParamMyPage.userId);
@@ -135,19 +135,19 @@ public class UriProcessor {
             i.putExtra("url", url);
             i.putExtra("screen_type", 3);
             context.startActivity(i);
-        } else if(!a_2.a(planSearchQuery)) {
+        } else if(!StringUtils.isEmpty(planSearchQuery)) {
             PlanParam param = new PlanParam();
             param.setQueryString(planSearchQuery);
             Intent i = new Intent(context, PlanListActivity.class);
             i.putExtra("param", param);
             context.startActivity(i);
-        } else if(!a_2.a(spotSearchQuery)) {
+        } else if(!StringUtils.isEmpty(spotSearchQuery)) {
             SpotParam param = new SpotParam();
             param.setQueryString(spotSearchQuery);
             Intent i = new Intent(context, SpotListActivity2.class);
             i.putExtra("param", param);
             context.startActivity(i);
-        } else if(!a_2.a(communitySearchQuery)) {
+        } else if(!StringUtils.isEmpty(communitySearchQuery)) {
             PostParam param = new PostParam();
             param.setQueryString(communitySearchQuery);
             Intent i = new Intent(context, RecommendActivity.class);

@@ -6,7 +6,7 @@ import com.ixrilin.wishbeen.common.init.data.WishBeenServiceHelper;
 import com.ixrilin.wishbeen.common.requester.MainPageRequester;
 import com.ixrilin.wishbeen.common.utils.Utils;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -47,7 +47,7 @@ public class CityParam extends BaseParam {
 
         map.put(MainPageRequester.Curation.PARAM_SPECIAL_TIPS_YN, "Y");
 
-        if(!a_2.a(text)) {
+        if(!StringUtils.isEmpty(text)) {
             map.put(MainPageRequester.Curation.PARAM_TEXT, text);
         }
 

@@ -1,12 +1,13 @@
 package com.ixrilin.wishbeen.common.main.city;
 
+import com.ixrilin.wishbeen.common.utils.JsonUtils;
+import android.view.LayoutInflater;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.a_2;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -27,7 +28,7 @@ import com.ixrilin.wishbeen.common.utils.WishBeenUtils;
  * Backs the city screen with one JSON array. Each row is an object with an int "type" (one of the
  * TYPE_ constants) and "data". Spot rows also carry "category1". Row order is fixed by setData.
  */
-public class CityViewAdapter extends RecyclerView.g_2 {
+public class CityViewAdapter extends RecyclerView.Adapter {
 	private Context context;
 	private CityView.OnMoreClickListener onMoreClickListener;
 	/**
@@ -46,7 +47,7 @@ public class CityViewAdapter extends RecyclerView.g_2 {
 	private CityParam param;
 	private WishBeenServiceHelper.Service service;
 
-	private ArrayNode nodeItems = a_2.y();
+	private ArrayNode nodeItems = JsonUtils.createArrayNode();
 
 	public CityViewAdapter(Context context, CityView.OnMoreClickListener onMoreClickListener) {
 		this.context = context;
@@ -65,7 +66,7 @@ public class CityViewAdapter extends RecyclerView.g_2 {
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		JsonNode node = nodeItems.get(position).get("data");
 
 		switch (holder.getItemViewType()) {
@@ -124,11 +125,11 @@ public class CityViewAdapter extends RecyclerView.g_2 {
 	}
 
 	@Override
-	public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = null;
 		switch (viewType) {
 			case TYPE_HEADER1:
-				view = a_2.x(parent, R.layout.item_city_header, null, false);
+				view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_city_header, null, false);
 				ViewGroup headerGroup = (ViewGroup)view;
 				((HomeHeaderView)headerGroup.getChildAt(0)).setOnMoreClickListener(onMoreClickListener);
 				((CityHeaderView)headerGroup.getChildAt(1)).setOnMoreClickListener(onMoreClickListener);
@@ -166,7 +167,7 @@ public class CityViewAdapter extends RecyclerView.g_2 {
 		// line throws.
 		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-		return new RecyclerView.d0(view) {};
+		return new RecyclerView.ViewHolder(view) {};
 	}
 
 	/**
@@ -224,7 +225,7 @@ public class CityViewAdapter extends RecyclerView.g_2 {
 					nodeItem.put("type", TYPE_CURATION);
 					ObjectNode curationData = new ObjectMapper().createObjectNode();
 					curationData.put("specialTips", specialTips);
-					ObjectNode curationTag = a_2.z();
+					ObjectNode curationTag = JsonUtils.createObjectNode();
 					curationTag.put("name", context.getResources().getString(R.string.contents_type_recommend_contents));
 					curationTag.put("_id", "");
 					curationData.put("curationTag", curationTag);
@@ -258,7 +259,7 @@ public class CityViewAdapter extends RecyclerView.g_2 {
 		// contains.
 		nodeItem = new ObjectMapper().createObjectNode();
 		nodeItem.put("type", TYPE_COMMUNITY);
-		ObjectNode postData = a_2.z();
+		ObjectNode postData = JsonUtils.createObjectNode();
 		postData.put("posts", data.get("notes"));
 		nodeItem.put("data", postData);
 		nodeItems.add(nodeItem);

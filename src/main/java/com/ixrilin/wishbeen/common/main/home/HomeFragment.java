@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.b.a.o.b_2;
+import com.google.android.material.tabs.TabLayout;
 
 import com.ixrilin.wishbeen.R;
 import com.ixrilin.wishbeen.common.base.BaseFragment;
@@ -127,23 +127,23 @@ public class HomeFragment extends BaseFragment {
         mTabLayout.setTabMode(0);
         // Tab selection moves the pager, and onPageSelected selects the tab, which keeps the two
         // indices equal.
-        mTabLayout.setOnTabSelectedListener(new b_2.d_2() {
+        mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
 
             @Override
-            public void onTabSelected(b_2.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if(mPager != null) {
-                    mPager.setCurrentItem(tab.e);
+                    mPager.setCurrentItem(tab.getPosition());
                 }
 
             }
 
             @Override
-            public void onTabUnselected(b_2.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void onTabReselected(b_2.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -176,7 +176,7 @@ public class HomeFragment extends BaseFragment {
         mPager = view.findViewById(R.id.pager);
         mPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.pager_margin));
 
-        mPager.b(new ViewPager.i() {
+        mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

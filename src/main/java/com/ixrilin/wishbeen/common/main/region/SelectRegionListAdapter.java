@@ -1,11 +1,11 @@
 package com.ixrilin.wishbeen.common.main.region;
 
+import android.view.LayoutInflater;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import c.a.a.a.a_2;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.ixrilin.wishbeen.R;
@@ -32,7 +32,7 @@ public class SelectRegionListAdapter extends RecycleHFAdapter<Void, SelectRegion
 
     @Override
     public ViewItemHolder onCreateHeaderViewHolder(ViewGroup parent, int headerType) {
-        View view = a_2.x(parent, R.layout.item_region_header, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_region_header, parent, false);
         return new ViewItemHolder(view);
     }
 
@@ -42,7 +42,7 @@ public class SelectRegionListAdapter extends RecycleHFAdapter<Void, SelectRegion
 
     @Override
     public ViewItemHolder onCreateBodyViewHolder(ViewGroup parent, int bodyType) {
-        View view = a_2.x(parent, R.layout.item_region, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_region, parent, false);
         return new ViewItemHolder(view);
     }
 

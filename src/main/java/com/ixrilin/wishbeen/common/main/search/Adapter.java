@@ -15,7 +15,7 @@ import com.ixrilin.wishbeen.common.common.DefaultEventListener;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Adapter extends RecyclerView.g_2 {
+public class Adapter extends RecyclerView.Adapter {
     private List<Item> listItems = new ArrayList<>();
 
     private DefaultEventListener<Item> onItemClickListener;
@@ -26,7 +26,7 @@ public class Adapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         @NonNull
         View itemView = holder.itemView;
 
@@ -54,11 +54,11 @@ public class Adapter extends RecyclerView.g_2 {
 
     @NonNull
     @Override
-    public RecyclerView.d0 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         @NonNull
         View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_search, parent, false);
 
-        return new RecyclerView.d0(rootView) {
+        return new RecyclerView.ViewHolder(rootView) {
 
         };
     }

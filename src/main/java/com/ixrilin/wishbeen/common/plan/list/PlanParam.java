@@ -6,7 +6,7 @@ import com.ixrilin.wishbeen.common.BaseWishBeenApplication;
 import com.ixrilin.wishbeen.common.base.BaseParam;
 import com.ixrilin.wishbeen.common.requester.PlanRequester.List;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -196,7 +196,7 @@ public class PlanParam extends BaseParam {
 	public void setQueryString(String queryString) {
 		// Stops parsing at once when the input fails this check, so every field keeps its current
 		// value.
-		if( a_2.a(queryString) ) {
+		if( StringUtils.isEmpty(queryString) ) {
 			return;
 		}
 		// Pairs are split on "&" and then on "=". A pair with no "=" gets an empty value, and for
@@ -315,16 +315,16 @@ public class PlanParam extends BaseParam {
 		map.put(List.PARAM_PAGE_NUM, pageNum);
 		map.put(List.PARAM_PER_PAGE, perPage);
 		// Region is sent only when the service is not global and the region passes the check.
-		if( (!(service != null && service.isGlobal())) && (!a_2.a(region)) ) {			// 전세계 서비스가 아닐 경우 지역 필터링
+		if( (!(service != null && service.isGlobal())) && (!StringUtils.isEmpty(region)) ) {			// 전세계 서비스가 아닐 경우 지역 필터링
 			map.put(List.PARAM_SEARCH_BY_REGION, region);
 		}
-		if( !a_2.a(spotName) ) {
+		if( !StringUtils.isEmpty(spotName) ) {
 			map.put(List.PARAM_SEARCH_BY_SPOT_NAME, spotName);
 		}
-		if( !a_2.a(text) ) {
+		if( !StringUtils.isEmpty(text) ) {
 			map.put(List.PARAM_SEARCH_BY_CONTENT, text);
 		}
-		if( !a_2.a(userName) ) {
+		if( !StringUtils.isEmpty(userName) ) {
 			map.put(List.PARAM_SEARCH_BY_USER_NAME, userName);
 		}
 		if( sortBy != null ) {
@@ -349,10 +349,10 @@ public class PlanParam extends BaseParam {
 		case BEFORE: map.put(List.PARAM_IS_TOUR_AFTER, "false"); break;
 		case AFTER: map.put(List.PARAM_IS_TOUR_AFTER, "true"); break;
 		}
-		if( !a_2.a(removePlanId) ) {
+		if( !StringUtils.isEmpty(removePlanId) ) {
 			map.put(List.PARAM_NOT_PLAN_ID, removePlanId);
 		}
-		if( !a_2.a(spotId) ) {
+		if( !StringUtils.isEmpty(spotId) ) {
 			map.put(List.PARAM_SPOT_ID, spotId);
 		}
 		if( latitude != -1 ) {

@@ -1,5 +1,6 @@
 package com.ixrilin.wishbeen.common.post.common;
 
+import com.ixrilin.wishbeen.common.utils.JsonUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -8,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import c.a.a.a.a_2;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -83,7 +83,7 @@ public class PostContentLayout extends LinearLayout {
         mLayoutContents.removeAllViews();
         mLayoutMore = findViewById(R.id.layout_more);
         if (isInEditMode()) {
-            ArrayNode contents = a_2.y();
+            ArrayNode contents = JsonUtils.createArrayNode();
             ObjectNode html = new ObjectMapper().createObjectNode();
             html.put("type", "html");
             html.put("data", htmlString);

@@ -1,5 +1,6 @@
 package com.ixrilin.wishbeen.common.post.common;
 
+import com.ixrilin.wishbeen.common.utils.JsonUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -8,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import c.a.a.a.a_2;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -379,7 +379,7 @@ public class PostHelper {
      * id, description, data.nickname and data.type. A missing title becomes "".
      */
     public static PostListItemView setPostPreview(PostListItemView view, JsonNode object) {
-        ObjectNode mainContent = a_2.z();
+        ObjectNode mainContent = JsonUtils.createObjectNode();
         mainContent.put("image", object.get("image"));
         mainContent.put("text", object.get("description").asText());
 
@@ -404,7 +404,7 @@ public class PostHelper {
      * popularity and noteCount fall back to "" or 0 through path.
      */
     public static void setSpotPreview(SpotListItemView view, JsonNode object) {
-        ArrayNode spotImages = a_2.y();
+        ArrayNode spotImages = JsonUtils.createArrayNode();
         spotImages.add(object.get("image"));
         ObjectNode spotObject = new ObjectMapper().createObjectNode();
         spotObject.put("_id", object.get("id").asText());

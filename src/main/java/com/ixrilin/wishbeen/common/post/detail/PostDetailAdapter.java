@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common.post.detail;
 
-import a.g.c.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -130,7 +130,7 @@ public class PostDetailAdapter extends RecycleHFAdapter<JsonNode, JsonNode, Json
             final JsonNode to = comment.get("to");
             if (to != null) {
                 String authorNickname = TextUtils.htmlEncode(to.path("nickname").asText());
-                String authorName = "<b><font color='#" + Utils.decToHexForWebStyle(a_2.b(mActivity, R.color.default_enable)) + "'>" + authorNickname + "</font></b> : ";
+                String authorName = "<b><font color='#" + Utils.decToHexForWebStyle(ContextCompat.getColor(mActivity, R.color.default_enable)) + "'>" + authorNickname + "</font></b> : ";
                 text = authorName + text;
             }
 

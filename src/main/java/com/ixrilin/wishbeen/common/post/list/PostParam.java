@@ -8,7 +8,7 @@ import com.ixrilin.wishbeen.common.base.BaseParam;
 import com.ixrilin.wishbeen.common.requester.PlanRequester;
 import com.ixrilin.wishbeen.common.requester.PostRequester;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -100,7 +100,7 @@ public class PostParam extends BaseParam {
             // "postTag" is a comma list. For example, "a,b" gives {"a", "b"}. Without it, tags
             // stays null.
             String postTag = node.path("postTag").asText();
-            if (!a_2.a(postTag)) {
+            if (!StringUtils.isEmpty(postTag)) {
                 String[] tag = postTag.split(",");
                 tags = new String[tag.length];
 
@@ -178,11 +178,11 @@ public class PostParam extends BaseParam {
 
         this.paramSetting = paramSetting;
 
-        if (!a_2.a(paramSetting.sortBy)) {
+        if (!StringUtils.isEmpty(paramSetting.sortBy)) {
             sortBy = paramSetting.sortBy;
         }
 
-        if (!a_2.a(paramSetting.duration)) {
+        if (!StringUtils.isEmpty(paramSetting.duration)) {
             duration = paramSetting.duration;
         }
 
@@ -211,7 +211,7 @@ public class PostParam extends BaseParam {
      * fails to parse as a number is logged, and the remaining pairs are still applied.
      */
     public void setQueryString(String queryString) {
-        if (a_2.a(queryString)) {
+        if (StringUtils.isEmpty(queryString)) {
             return;
         }
 
@@ -305,22 +305,22 @@ public class PostParam extends BaseParam {
         params.put(PostRequester.List.PARAM_SORT_BY, sortBy);
         params.put(PostRequester.List.PARAM_DURATION, duration);
 
-        if (!a_2.a(spotId)) {
+        if (!StringUtils.isEmpty(spotId)) {
             params.put(PostRequester.List.PARAM_SPOT_ID, spotId);
         }
 
         // Region is sent only when there is no service, or when the service is not global.
         if (service == null || !service.isGlobal()) {
-            if (!a_2.a(region)) {
+            if (!StringUtils.isEmpty(region)) {
                 params.put(PostRequester.List.PARAM_REGION, region);
             }
         }
 
-        if (!a_2.a(text)) {
+        if (!StringUtils.isEmpty(text)) {
             params.put(PostRequester.List.PARAM_CONTENT, text);
         }
 
-        if (!a_2.a(authorId)) {
+        if (!StringUtils.isEmpty(authorId)) {
             params.put(PostRequester.List.PARAM_AUTHOR_ID, authorId);
         }
 

@@ -1,5 +1,6 @@
 package com.ixrilin.wishbeen.common.post.transaction;
 
+import org.apache.commons.lang3.StringUtils;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -74,7 +75,7 @@ public class PostRegActivity extends PostTransactionActivity {
 
         // Preset tags are shown in the tag layout and stored on the original post.
         if (paramSetting.tags != null) {
-            ArrayNode node = c.a.a.a.a_2.y();
+            ArrayNode node = JsonUtils.createArrayNode();
             for (int i = 0; i < paramSetting.tags.length; i++) {
                 node.add(paramSetting.tags[i]);
             }
@@ -93,7 +94,7 @@ public class PostRegActivity extends PostTransactionActivity {
     // A post written at a spot keeps its own location. Otherwise the service location is used,
     // with address and city both set to the region name.
     if (!nodePost.has("wroteAtSpot")) {
-        if (service != null && !g.a.a.b.a_2.a(service.getJsonLocation())) {
+        if (service != null && !StringUtils.isEmpty(service.getJsonLocation())) {
             ObjectNode location = (ObjectNode) JsonUtils.stringToJsonNode(service.getJsonLocation());
             location.put("address", service.getRegionName());
             location.put("city", service.getRegionName());

@@ -3,7 +3,7 @@ package com.ixrilin.wishbeen.common.requester.core;
 import android.os.AsyncTask;
 import android.webkit.CookieSyncManager;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.ixrilin.wishbeen.common.BaseWishBeenApplication;
@@ -89,12 +89,12 @@ public class BareRequester {
 	}
 
 	/**
-	 * Runs on THREAD_POOL_EXECUTOR, so requests can run in parallel. If a_2.a reports true for the
+	 * Runs on THREAD_POOL_EXECUTOR, so requests can run in parallel. If StringUtils.isEmpty reports true for the
 	 * query's host, the host from Initializer is filled in before the task starts.
 	 */
 	private synchronized AsyncTask<HttpQuery, Object, Object> execute(
 			HttpQuery query, RequestAsyncTask.OnProgressListener listener) {
-		if(a_2.a(query.getRequestHostUrl())){
+		if(StringUtils.isEmpty(query.getRequestHostUrl())){
 			query.setRequestHostUrl(Initializer.getInstance().requestHostUrl);
 		}
 		

@@ -1,7 +1,7 @@
 package com.ixrilin.wishbeen.common.requester.core;
 
-import c.a.a.a.a_2;
 
+import com.ixrilin.wishbeen.common.utils.JsonUtils;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.ixrilin.wishbeen.common.base.BaseActivity;
@@ -46,7 +46,7 @@ public class ImageUploader {
 	private DefaultEventListener<Void> mDialogClosedListener;
 	private DefaultEventListener<Void> mCanceledListener;
 
-	private ArrayNode mNodeUploadedImageInfos = a_2.y();
+	private ArrayNode mNodeUploadedImageInfos = JsonUtils.createArrayNode();
 
 	// VARIABLES
 	private boolean isCompleted = false;

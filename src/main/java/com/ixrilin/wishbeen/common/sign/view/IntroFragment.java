@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common.sign.view;
 
-import a.k.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,7 +14,7 @@ import com.ixrilin.wishbeen.R;
 /**
  * One intro pager page, filled entirely from the KEY_RES argument.
  */
-public class IntroFragment extends d_2 {
+public class IntroFragment extends Fragment {
 
     public final static String KEY_RES = "resources";
     public final static String KEY_POSITION = "position";

@@ -1,5 +1,6 @@
 package com.ixrilin.wishbeen.common.spot.detail;
 
+import com.ixrilin.wishbeen.common.utils.JsonUtils;
 import androidx.viewpager.widget.PagerAdapter;
 
 import android.content.Context;
@@ -32,7 +33,7 @@ public class ImagePagerAdapter extends PagerAdapter{
         this.mContext = context;
         this.mNodeImages = nodeImages;
         
-        if(this.mNodeImages == null)this.mNodeImages = c.a.a.a.a_2.y();
+        if(this.mNodeImages == null)this.mNodeImages = JsonUtils.createArrayNode();
         // The placeholder is added to the node passed in, so the caller's array gains it as well.
         // canOpenImageViewer stays false so the placeholder never opens the viewer.
         if(this.mNodeImages.size() == 0){

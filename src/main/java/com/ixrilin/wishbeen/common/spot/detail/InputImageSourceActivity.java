@@ -1,5 +1,6 @@
 package com.ixrilin.wishbeen.common.spot.detail;
 
+import org.apache.commons.lang3.StringUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -81,7 +82,7 @@ public class InputImageSourceActivity extends BaseActivity{
     private void save(){
         // Both trimmed fields are tested. Only when both pass is message_060 shown instead of
         // asking to save.
-        if(g.a.a.b.a_2.a(mEditSourceName.getText().toString().trim()) && g.a.a.b.a_2.a(mEditUrl.getText().toString().trim())){
+        if(StringUtils.isEmpty(mEditSourceName.getText().toString().trim()) && StringUtils.isEmpty(mEditUrl.getText().toString().trim())){
             dialogs.showSimpleDialog(R.string.message_060);
         }else {
 

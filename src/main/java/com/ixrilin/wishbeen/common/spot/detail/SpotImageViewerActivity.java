@@ -33,7 +33,7 @@ import com.ixrilin.wishbeen.common.utils.JsonUtils;
 import com.ixrilin.wishbeen.common.utils.WishBeenUtils;
 import com.ixrilin.wishbeen.common.utils.image.WishBeenImagePath;
 import com.ixrilin.wishbeen.common.view.SwipeCloseLayout;
-import g.a.a.b.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 

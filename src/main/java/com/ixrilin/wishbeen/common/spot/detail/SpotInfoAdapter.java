@@ -1,11 +1,11 @@
 package com.ixrilin.wishbeen.common.spot.detail;
 
+import com.ixrilin.wishbeen.common.utils.JsonUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.ArrayNodeFactory;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -37,7 +37,7 @@ public class SpotInfoAdapter extends RecyclerView.Adapter {
     private static final int TYPE_AD_MOB_BANNER = 6;
 
     private int mOnOffType;
-    private ArrayNode mNodeSpotDetails = ArrayNodeFactory.createArrayNode();
+    private ArrayNode mNodeSpotDetails = JsonUtils.createArrayNode();
     private BaseActivity mActivity;
     private SpotDetailActivity.SpotEventActionListener mSpotEventActionListener;
     private SpotDetailActivity.OnImageClickListener mOnImageClickListener;

@@ -1,5 +1,6 @@
 package com.ixrilin.wishbeen.common.spot.registration;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,10 +9,10 @@ import android.widget.TextView;
 import com.ixrilin.wishbeen.R;
 import com.ixrilin.wishbeen.common.common.adapter.SpinnerKeyTextAdapter;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
- * Spinner adapter whose row text color depends on whether a_2.a holds for the row's item;
+ * Spinner adapter whose row text color depends on whether StringUtils.isEmpty holds for the row's item;
  * setWarning and clearWarning switch which color those rows get.
  */
 public class SpotRegSpinnerAdapter extends SpinnerKeyTextAdapter {
@@ -42,10 +43,10 @@ public class SpotRegSpinnerAdapter extends SpinnerKeyTextAdapter {
         View view = super.getView(position, convertView, parent);
         String item = (String) getItem(position);
         TextView txtText = view.findViewById(R.id.txt_text);
-        if(a_2.a(item)) {
-            txtText.setTextColor(a.g.c.a_2.b(txtText.getContext(), emptyColor));
+        if(StringUtils.isEmpty(item)) {
+            txtText.setTextColor(ContextCompat.getColor(txtText.getContext(), emptyColor));
         } else {
-            txtText.setTextColor(a.g.c.a_2.b(txtText.getContext(), R.color.font_default));
+            txtText.setTextColor(ContextCompat.getColor(txtText.getContext(), R.color.font_default));
         }
         return view;
     }

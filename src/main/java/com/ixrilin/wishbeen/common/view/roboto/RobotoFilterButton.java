@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common.view.roboto;
 
-import a.g.c.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -48,8 +48,8 @@ public class RobotoFilterButton extends FrameLayout {
 
         // Both colors are resolved once here. Until setChecked is first called, the text keeps the
         // layout's own color.
-        mColorSelected = a_2.b(getContext(), R.color.default_enable);
-        mColorNormal = a_2.b(getContext(), R.color.default_disable);
+        mColorSelected = ContextCompat.getColor(getContext(), R.color.default_enable);
+        mColorNormal = ContextCompat.getColor(getContext(), R.color.default_disable);
     }
 
     public boolean isChecked() {

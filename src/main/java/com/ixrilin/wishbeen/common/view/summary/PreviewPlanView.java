@@ -11,7 +11,7 @@ import com.ixrilin.wishbeen.common.common.image.fresco.FrescoHelper;
 import com.ixrilin.wishbeen.common.init.Initializer;
 import com.ixrilin.wishbeen.common.utils.image.WishBeenImagePath;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * 일정 미리보기 Widget
@@ -78,7 +78,7 @@ public class PreviewPlanView extends PreviewView {
         // The plan summary size is used here. PreviewType1View uses the other-summary size.
         String path = WishBeenImagePath.makeThumbnailImagePath(node, WishBeenImagePath.SIZE_LIST_PLAN_SUMMARY);
 
-        if (a_2.a(path)) {
+        if (StringUtils.isEmpty(path)) {
             mImgImage.setVisibility(GONE);
         } else {
             mImgImage.setVisibility(VISIBLE);

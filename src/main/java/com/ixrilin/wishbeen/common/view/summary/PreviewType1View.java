@@ -1,5 +1,6 @@
 package com.ixrilin.wishbeen.common.view.summary;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -13,7 +14,7 @@ import com.ixrilin.wishbeen.common.common.image.fresco.FrescoHelper;
 import com.ixrilin.wishbeen.common.post.common.PostTypeHelper;
 import com.ixrilin.wishbeen.common.utils.image.WishBeenImagePath;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class PreviewType1View extends PreviewView {
 ///////////////////////////////////////////// Variables /////////////////////////////////////////////
@@ -84,7 +85,7 @@ public class PreviewType1View extends PreviewView {
     public void showImage(JsonNode node) {
         String path = WishBeenImagePath.makeThumbnailImagePath(node, WishBeenImagePath.SIZE_LIST_OTHER_SUMMARY);
 
-        if (a_2.a(path)) {
+        if (StringUtils.isEmpty(path)) {
             mImgImage.setVisibility(GONE);
         } else {
             mImgImage.setVisibility(VISIBLE);
@@ -109,7 +110,7 @@ public class PreviewType1View extends PreviewView {
         String strCategory = getContext().getResources().getString(type.getStringId());
         // Despite its name, colorId is passed to setTextColor, which takes a color value, not a
         // resource id.
-        int colorId = a.g.c.a_2.b(getContext(), type.getColorId());
+        int colorId = ContextCompat.getColor(getContext(), type.getColorId());
 
         mTxtCategory.setVisibility(VISIBLE);
         mTxtCategory.setText(strCategory);

@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common.common.notification.gcm;
 
-import a.m.a.a_2;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import android.app.IntentService;
 import android.content.Intent;
@@ -62,7 +62,7 @@ public class GcmIntentService extends IntentService {
 			}
 		}
 		// Release the wake lock provided by the WakefulBroadcastReceiver.
-		a_2
+		WakefulBroadcastReceiver
 				.completeWakefulIntent(intent);
 	}
 }

@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common.common.notification.gcm;
 
-import c.a.a.a.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -44,9 +44,9 @@ public class PushInfo {
 	 * passes.
 	 */
 	public String toJson() {
-		ObjectNode root = a_2.z();
+		ObjectNode root = JsonUtils.createObjectNode();
 
-		if (!g.a.a.b.a_2.a(userId)) {
+		if (!StringUtils.isEmpty(userId)) {
 			root.put(PARAM_USER_ID, userId);
 		}
 		root.put(PARAM_REGISTRATION_ID, registrationId);

@@ -30,7 +30,7 @@ public class CityGuideView extends BaseView {
 	private RobotoTextView addMoreText;
 	private CityView.OnMoreClickListener onMoreClickListener;
 
-	private RecyclerView.g_2 adapter = new RecyclerView.g_2() {
+	private RecyclerView.Adapter adapter = new RecyclerView.Adapter() {
 		@Override
 		public int getItemCount() {
 			if (guides == null) {
@@ -47,7 +47,7 @@ public class CityGuideView extends BaseView {
 		}
 
 		@Override
-		public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 			if (guides == null) {
 				return;
 			}
@@ -65,9 +65,9 @@ public class CityGuideView extends BaseView {
 		}
 
 		@Override
-		public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			CityGuideItemView view = new CityGuideItemView(parent.getContext());
-			return new RecyclerView.d0(view) {};
+			return new RecyclerView.ViewHolder(view) {};
 		}
 	};
 

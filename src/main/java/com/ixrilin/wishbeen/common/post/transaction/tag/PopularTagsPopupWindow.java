@@ -1,5 +1,6 @@
 package com.ixrilin.wishbeen.common.post.transaction.tag;
 
+import com.ixrilin.wishbeen.common.utils.JsonUtils;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import c.a.a.a.Helper;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -142,7 +142,7 @@ public class PopularTagsPopupWindow {
         public ArrayNode mNodeTags;
 
         public PopularTagsAdapter() {
-            mNodeTags = Helper.newArrayNode();
+            mNodeTags = JsonUtils.createArrayNode();
         }
 
         @Override

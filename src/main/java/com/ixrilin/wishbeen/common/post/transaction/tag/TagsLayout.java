@@ -1,7 +1,8 @@
 package com.ixrilin.wishbeen.common.post.transaction.tag;
 
+import com.ixrilin.wishbeen.common.utils.JsonUtils;
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -19,7 +20,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.a.a.Helper;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.ixrilin.wishbeen.R;
@@ -366,7 +366,7 @@ public class TagsLayout extends LinearLayout {
      * Collects tag texts row by row in display order. Returns an empty array when there are none.
      */
     public ArrayNode toJson() {
-        ArrayNode node = Helper.newArrayNode();
+        ArrayNode node = JsonUtils.createArrayNode();
         ViewGroup layoutInner;
         ViewGroup layoutFixedTags;
         TextView txtTag;

@@ -69,7 +69,7 @@ public class SpotListActivity extends BaseActivity {
         mPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.pager_margin));
         // Keeps the tab strip in step with swipes, shows the top bar again and logs the newly
         // shown category.
-        mPager.b(new ViewPager.i() {
+        mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -131,23 +131,23 @@ public class SpotListActivity extends BaseActivity {
         actionbar.addLayout(mTabLayout);
         // scrollable tab mode
         mTabLayout.setTabMode(0);
-        mTabLayout.setOnTabSelectedListener(new c.b.b.a.o.b_2.d_2() {
+        mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(c.b.b.a.o.b_2.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // setActionBar runs before mPager is assigned, so tab callbacks fired during setup
                 // find it null and are skipped.
                 if(mPager != null) {
-                    mPager.w(tab.e, false);
+                    mPager.setCurrentItem(tab.getPosition(), false);
                 }
             }
 
             @Override
-            public void onTabUnselected(c.b.b.a.o.b_2.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void onTabReselected(c.b.b.a.o.b_2.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

@@ -25,7 +25,7 @@ import com.ixrilin.wishbeen.common.view.wishBeen.tab.WishBeenTabView;
 import java.util.ArrayList;
 import java.util.List;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Pager of spot lists with one tab and one page per category1, plus a leading "All" page and a
@@ -81,9 +81,9 @@ public class SpotListActivity2 extends BaseActivity {
             clone.setCategory1(key);
             items.add(clone);
         }
-        // One page class is chosen for every page: SubView unless a_2.a holds for the scrap board
+        // One page class is chosen for every page: SubView unless StringUtils.isEmpty holds for the scrap board
         // JSON.
-        if(!a_2.a(param.getJsonScrapBoard())) {
+        if(!StringUtils.isEmpty(param.getJsonScrapBoard())) {
             pageAdapter = new RecyclableViewPageAdapter(this, SpotListView.SubView.class);
         } else {
             pageAdapter = new RecyclableViewPageAdapter(this, SpotListView.class);
@@ -93,7 +93,7 @@ public class SpotListActivity2 extends BaseActivity {
         mPager.setAdapter(pageAdapter);
         mPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.pager_margin));
         // Keeps the tab strip in step with swipes and shows the top bar again after a page change.
-        mPager.b(new ViewPager.i() {
+        mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -116,9 +116,9 @@ public class SpotListActivity2 extends BaseActivity {
         WishBeenDefaultActionBar actionbar = setDefaultTopActionBar(true);
 
         actionbar.showLeftBackBtn();
-        // Title priority: an explicit title (used only when a_2.a is false for it), then location,
+        // Title priority: an explicit title (used only when StringUtils.isEmpty is false for it), then location,
         // then region service, then the popular-spots default.
-        if(!a_2.a(param.getTitle())) {
+        if(!StringUtils.isEmpty(param.getTitle())) {
             actionbar.showTitle(param.getTitle());
         } else if(param.getLatLng() != null) {
             actionbar.showTitle(getString(R.string.near_by) + " " + getString(R.string.spots));
@@ -141,23 +141,23 @@ public class SpotListActivity2 extends BaseActivity {
         actionbar.addLayout(mTabLayout);
         // scrollable tab mode
         mTabLayout.setTabMode(0);
-        mTabLayout.setOnTabSelectedListener(new c.b.b.a.o.b_2.d_2() {
+        mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(c.b.b.a.o.b_2.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // setActionBar runs before mPager is assigned, so tab callbacks fired during setup
                 // find it null and are skipped.
                 if(mPager != null) {
-                    mPager.w(tab.e, false);
+                    mPager.setCurrentItem(tab.getPosition(), false);
                 }
             }
 
             @Override
-            public void onTabUnselected(c.b.b.a.o.b_2.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void onTabReselected(c.b.b.a.o.b_2.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

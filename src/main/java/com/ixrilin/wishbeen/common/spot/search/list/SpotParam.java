@@ -14,7 +14,7 @@ import com.ixrilin.wishbeen.common.requester.SpotRequester;
 import com.ixrilin.wishbeen.common.utils.JsonUtils;
 import com.ixrilin.wishbeen.common.utils.LatLng;
 
-import g.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -261,7 +261,7 @@ public class SpotParam extends BaseParam
    */
   public void setQueryString(String queryString)
   {
-    if (a_2.a(queryString))
+    if (StringUtils.isEmpty(queryString))
       return;
     String[] arrPrm = queryString.split("&");
     for (int i = 0; i < arrPrm.length; i++)
@@ -338,11 +338,11 @@ public class SpotParam extends BaseParam
   public void setSortByCurrent(LatLng point, String category1, String category2)
   {
     setSpotSearchMode(SearchMode.SORT_BY_CURRENT);
-    // A category that fails the a_2.a check keeps the value from an earlier call rather than being
+    // A category that fails the StringUtils.isEmpty check keeps the value from an earlier call rather than being
     // cleared. The other sort setters below follow the same rule for categories and spotName.
-    if (!a_2.a(category1))
+    if (!StringUtils.isEmpty(category1))
       this.category1 = category1;
-    if (!a_2.a(category2))
+    if (!StringUtils.isEmpty(category2))
       this.category2 = category2;
     this.latLng = point;
     if (getSpotSearchOption() == SearchMode.SPOT_SEARCH_BY_DISTANCE_OPTION_POPULAR)
@@ -362,9 +362,9 @@ public class SpotParam extends BaseParam
   {
     setSpotSearchMode(SearchMode.SORT_BY_LINK_SPOTS_BY_POPULAR);
 
-    if (!a_2.a(category1))
+    if (!StringUtils.isEmpty(category1))
       this.category1 = category1;
-    if (!a_2.a(category2))
+    if (!StringUtils.isEmpty(category2))
       this.category2 = category2;
     this.linkWithSpotIdForOneDay = spotId;
     this.notSpotIds = notSpotIds;
@@ -376,9 +376,9 @@ public class SpotParam extends BaseParam
   public void setSortByNearest(String category1, String category2, LatLng spotLocation)
   {
     setSpotSearchMode(SearchMode.SORT_BY_NEAREST);
-    if (!a_2.a(category1))
+    if (!StringUtils.isEmpty(category1))
       this.category1 = category1;
-    if (!a_2.a(category2))
+    if (!StringUtils.isEmpty(category2))
       this.category2 = category2;
 
     // This stores the caller's object itself, not a copy.
@@ -393,11 +393,11 @@ public class SpotParam extends BaseParam
   public void setSortByPopular(String category1, String category2, String spotName, WishBeenServiceHelper.Service service)
   {
     setSpotSearchMode(SearchMode.SORT_BY_POPULAR);
-    if (!a_2.a(category1))
+    if (!StringUtils.isEmpty(category1))
       this.category1 = category1;
-    if (!a_2.a(category2))
+    if (!StringUtils.isEmpty(category2))
       this.category2 = category2;
-    if (!a_2.a(spotName))
+    if (!StringUtils.isEmpty(spotName))
       this.spotName = spotName;
     if (service != null)
       setService(service);
@@ -408,9 +408,9 @@ public class SpotParam extends BaseParam
   {
     setSpotSearchMode(SearchMode.SORT_BY_LINK_SPOTS);
 
-    if (!a_2.a(category1))
+    if (!StringUtils.isEmpty(category1))
       this.category1 = category1;
-    if (!a_2.a(category2))
+    if (!StringUtils.isEmpty(category2))
       this.category2 = category2;
 
     if (service != null)
@@ -428,9 +428,9 @@ public class SpotParam extends BaseParam
     setSpotSearchMode(SearchMode.SORT_BY_WISH_BOARD);
     this.cc = cc;
 
-    if (!a_2.a(category1))
+    if (!StringUtils.isEmpty(category1))
       this.category1 = category1;
-    if (!a_2.a(category2))
+    if (!StringUtils.isEmpty(category2))
       this.category2 = category2;
 
 
@@ -448,7 +448,7 @@ public class SpotParam extends BaseParam
   public void setSpotName(String spotName)
   {
     // An empty name only clears spotName. type, latLng and sortBy stay as they were.
-    if (a_2.a(spotName))
+    if (StringUtils.isEmpty(spotName))
     {
       this.spotName = "";
       return;
@@ -493,7 +493,7 @@ public class SpotParam extends BaseParam
     else
     {
       // The region is only sent when no point is set and the service is absent or not global.
-      if ((service == null || !service.isGlobal()) && !a_2.a(region))
+      if ((service == null || !service.isGlobal()) && !StringUtils.isEmpty(region))
         map.put(SpotRequester.List.PARAM_SEARCH_REGION, region);
     }
 
@@ -510,21 +510,21 @@ public class SpotParam extends BaseParam
       map.put(SpotRequester.List.PARAM_DISTANCE, distance);
     }
 
-    if (!a_2.a(spotName))
+    if (!StringUtils.isEmpty(spotName))
       map.put(SpotRequester.List.PARAM_SPOT_NAME, spotName);
-    if (!a_2.a(category1))
+    if (!StringUtils.isEmpty(category1))
       map.put(SpotRequester.List.PARAM_CATEGORY1, category1);
-    if (!a_2.a(category2))
+    if (!StringUtils.isEmpty(category2))
       map.put(SpotRequester.List.PARAM_CATEGORY2, category2);
     // This overwrites the sort key put by either location block above, so the fixed "distance"
     // from the latLng branch only survives when sortBy is empty.
-    if (!a_2.a(sortBy))
+    if (!StringUtils.isEmpty(sortBy))
       map.put(SpotRequester.List.PARAM_SORT_BY, sortBy);
-    if (!a_2.a(jsonScrapBoard))
+    if (!StringUtils.isEmpty(jsonScrapBoard))
       map.put(SpotRequester.List.PARAM_SCRAP_BOARD, jsonScrapBoard);
-    if (!a_2.a(removeSpotId))
+    if (!StringUtils.isEmpty(removeSpotId))
       map.put(SpotRequester.List.PARAM_NOT_SPOT_ID, removeSpotId);
-    if (!a_2.a(linkWithSpotIdForOneDay))
+    if (!StringUtils.isEmpty(linkWithSpotIdForOneDay))
       map.put(SpotRequester.List.PARAM_LINK_WITH_SPOT_ID_FOR_ONE_DAY, linkWithSpotIdForOneDay);
     if (notSpotIds != null && notSpotIds.size() > 0)
       map.put(SpotRequester.List.PARAM_NOT_SPOT_IDS, notSpotIds);

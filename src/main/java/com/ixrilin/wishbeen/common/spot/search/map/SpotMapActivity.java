@@ -1,5 +1,7 @@
 package com.ixrilin.wishbeen.common.spot.search.map;
 
+import com.ixrilin.wishbeen.common.utils.JsonUtils;
+import org.apache.commons.lang3.StringUtils;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -54,7 +56,7 @@ public class SpotMapActivity extends BaseActivity {
         private TextView btnActivated;
         private boolean isSearchingMapCenter = false;
         private int mPerPage = 50;
-        private ArrayNode mNodeSpots = c.a.a.a.a_2.y();
+        private ArrayNode mNodeSpots = JsonUtils.createArrayNode();
 
         private void init() {
             // Set Refresh btn
@@ -129,7 +131,7 @@ public class SpotMapActivity extends BaseActivity {
          */
         private int getCategoryAsInt(String category) {
             int index = -1;
-            if (!g.a.a.b.a_2.a(category))
+            if (!StringUtils.isEmpty(category))
                 index = Integer.parseInt(param.getCategory1());
             return index;
         }

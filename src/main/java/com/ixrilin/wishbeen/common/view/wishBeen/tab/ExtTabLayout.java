@@ -3,13 +3,13 @@ package com.ixrilin.wishbeen.common.view.wishBeen.tab;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import c.b.b.a.o.b_2;
+import com.google.android.material.tabs.TabLayout;
 
 /**
- * Scroll-reporting variant of b_2: each scroll change goes to at most one listener after the base
+ * Scroll-reporting variant of TabLayout: each scroll change goes to at most one listener after the base
  * class has handled it.
  */
-public class ExtTabLayout extends b_2 {
+public class ExtTabLayout extends TabLayout {
 
 	public interface OnScrollChangedListener {
 		public void onScrollChanged(int l, int t, int oldl, int oldt);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import c.b.b.a.o.b_2;
+import com.google.android.material.tabs.TabLayout;
 
 import com.ixrilin.wishbeen.R;
 import com.ixrilin.wishbeen.common.common.DefaultEventListener;
@@ -23,7 +23,7 @@ import com.ixrilin.wishbeen.common.utils.Utils;
 public class WishBeenTabLayout extends FrameLayout {
 	
 	private ExtTabLayout mTabLayout;
-	private b_2.d_2 mOnTabSelectedListener;
+	private TabLayout.OnTabSelectedListener mOnTabSelectedListener;
 	private Handler mHandler;
 	
 	private static final int TAB_SELECTED_DELY = 300;
@@ -46,19 +46,19 @@ public class WishBeenTabLayout extends FrameLayout {
 	 */
 	private void activeTabView(int activeIndex) {
 		for ( int i = 0; i < mTabLayout.getTabCount(); i++ ) {
-			((View) mTabLayout.getTabAt(i).a).setActivated(false);
+			((View) mTabLayout.getTabAt(i).getTag()).setActivated(false);
 		}
-		((View) mTabLayout.getTabAt(activeIndex).a).setActivated(true);
+		((View) mTabLayout.getTabAt(activeIndex).getTag()).setActivated(true);
 	}
 	
 	private void init() {
 		LayoutInflater.from(getContext()).inflate(R.layout.layout_wishbeen_tab, this);
 		mTabLayout = (ExtTabLayout) findViewById(R.id.tabs);
 		mTabLayout.setTabMode(0);
-		mTabLayout.addOnTabSelectedListener(new b_2.d_2() {
+		mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void onTabReselected(b_2.g_2 tab) {
-				activeTabView(tab.e);
+			public void onTabReselected(TabLayout.Tab tab) {
+				activeTabView(tab.getPosition());
 				
 				if ( null != mOnTabSelectedListener ) {
 					mOnTabSelectedListener.onTabReselected(tab);
@@ -66,8 +66,8 @@ public class WishBeenTabLayout extends FrameLayout {
 			}
 
 			@Override
-			public void onTabSelected(final b_2.g_2 tab) {
-				activeTabView(tab.e);
+			public void onTabSelected(final TabLayout.Tab tab) {
+				activeTabView(tab.getPosition());
 				// The tab view is activated even when no outer listener is set.
 				if ( null == mOnTabSelectedListener ) {
 					return;
@@ -82,7 +82,7 @@ public class WishBeenTabLayout extends FrameLayout {
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
-						mOnTabSelectedListener.onTabSelected((b_2.g_2) msg.obj);
+						mOnTabSelectedListener.onTabSelected((TabLayout.Tab) msg.obj);
 					}
 				};
 				
@@ -91,7 +91,7 @@ public class WishBeenTabLayout extends FrameLayout {
 				mHandler.sendMessageDelayed(msg, TAB_SELECTED_DELY);
 			}
 			@Override
-			public void onTabUnselected(b_2.g_2 tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 				if ( null != mOnTabSelectedListener ) {
 					mOnTabSelectedListener.onTabUnselected(tab);
 				}
@@ -106,10 +106,9 @@ public class WishBeenTabLayout extends FrameLayout {
 	}
 	
 	public void addTab(WishBeenTabView view) {
-		b_2.g_2 tab = mTabLayout.newTab();
-		tab.f = view;
-		tab.d();
-		tab.a = view;
+		TabLayout.Tab tab = mTabLayout.newTab();
+		tab.setCustomView(view);
+		tab.setTag(view);
 		mTabLayout.addTab(tab, false);
 		
 		// Relies on the tab strip being child 0, with the newest tab's cell as its last child.
@@ -128,7 +127,7 @@ public class WishBeenTabLayout extends FrameLayout {
 	}
 	
 	public WishBeenTabView getTab(int pos) {
-		return (WishBeenTabView)mTabLayout.getTabAt(pos).a;
+		return (WishBeenTabView)mTabLayout.getTabAt(pos).getTag();
 	}
 	
 	public int getTabCount() {
@@ -145,7 +144,7 @@ public class WishBeenTabLayout extends FrameLayout {
 			if ( pos == -1 ) {
 				return;
 			}
-			mTabLayout.getTabAt(pos).b();
+			mTabLayout.getTabAt(pos).select();
 		}
     }
 	
@@ -158,12 +157,12 @@ public class WishBeenTabLayout extends FrameLayout {
 	}
 
 	public void selectTab(int position) {
-		// The view is activated even when position is already the selected one; only the b() call
+		// The view is activated even when position is already the selected one; only the select() call
 		// is skipped then.
 		activeTabView(position);
-		b_2.g_2 tab = mTabLayout.getTabAt(position);
+		TabLayout.Tab tab = mTabLayout.getTabAt(position);
 		if ( getSelectedTabPosition() != position ) {
-			tab.b();
+			tab.select();
 		}
 	}
 	
@@ -177,7 +176,7 @@ public class WishBeenTabLayout extends FrameLayout {
 		});
 	}
 	
-	public void setOnTabSelectedListener(b_2.d_2 onTabSelectedListener) {
+	public void setOnTabSelectedListener(TabLayout.OnTabSelectedListener onTabSelectedListener) {
 		mOnTabSelectedListener = onTabSelectedListener;
 	}
 	

@@ -1,6 +1,5 @@
 package com.ixrilin.wishbeen.common.common.search.view.sub;
 
-import c.a.a.a.a_2;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -35,7 +34,7 @@ public class RecentKeywordHandler {
         } catch (IOException e) {
         }
         ArrayNode nodeKeyword = (ArrayNode) JsonUtils.stringToJsonNode(strData);
-        return null != nodeKeyword ? nodeKeyword : a_2.y();
+        return null != nodeKeyword ? nodeKeyword : JsonUtils.createArrayNode();
 
     }
 
@@ -54,7 +53,7 @@ public class RecentKeywordHandler {
     public static void addKeyword(String filePath, String keyword, String title, int maxCnt) {
         ArrayNode nodeData = getNodeKeywords(filePath);
         if (null == nodeData) {
-            nodeData = a_2.y();
+            nodeData = JsonUtils.createArrayNode();
         }
         int index = 0;
         // Entries match on KEYWORD only. Re-adding a keyword moves it to the front with the new

@@ -1,9 +1,9 @@
 package com.ixrilin.wishbeen.common.common.search.view.sub;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.a.a.a.a_2;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.ixrilin.wishbeen.R;
@@ -40,7 +40,7 @@ public class SearchAdapter extends CardListAdapter {
     @Override
     public RecycleHFAdapter.ViewItemHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
         // The footer reuses the shared loading row layout.
-        ViewGroup view = (ViewGroup) a_2.x(parent, R.layout.loading_list, parent, false);
+        ViewGroup view = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.loading_list, parent, false);
         return new RecycleHFAdapter.ViewItemHolder(view);
     }
 

@@ -46,7 +46,7 @@ import java.util.List;
  * view type is its PlanListItem.type. The order of that list therefore decides the layout and
  * every neighbour check in onBindViewHolder.
  */
-public class PlanDetailAdapter extends RecyclerView.g_2 implements PlanAdapter {
+public class PlanDetailAdapter extends RecyclerView.Adapter implements PlanAdapter {
     private PlanDetailActivity mActivity = null;
 
     private ArrayList<PlanListItem> mInfoList = new ArrayList<>();
@@ -85,7 +85,7 @@ public class PlanDetailAdapter extends RecyclerView.g_2 implements PlanAdapter {
 
     // View types: 0 overview, 1 day, 2 event, 3 post, 4 extra plans, 5 comments, 6 space, 7 sponsor banner, 8 AdMob
     @Override
-    public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = null;
         if (viewType == 0) {
             v = new PlanDetailOverView(mActivity);
@@ -128,7 +128,7 @@ public class PlanDetailAdapter extends RecyclerView.g_2 implements PlanAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
             // checkLastView tells day and event rows whether they end a run. It turns false only
             // when the next row is an event (2) or a post (3) and the current row is not among the
@@ -562,7 +562,7 @@ public class PlanDetailAdapter extends RecyclerView.g_2 implements PlanAdapter {
         mSocialEssentialView.setMoreClickListener(socialCommentsListener);
     }
 
-    public class PlanDetailViewHolder extends RecyclerView.d0 {
+    public class PlanDetailViewHolder extends RecyclerView.ViewHolder {
         public View view;
 
         public PlanDetailViewHolder(View itemView) {

@@ -1,8 +1,7 @@
 package com.ixrilin.wishbeen.common.plan.detail.view.adapter;
 
-import a.g.h.c_2;
-import a.g.h.d_2;
-import a.x.a.a_2;
+import androidx.core.util.Pools;
+import androidx.viewpager.widget.PagerAdapter;
 
 import android.content.Intent;
 import android.view.View;
@@ -18,18 +17,18 @@ import com.ixrilin.wishbeen.common.spot.search.list.SpotListItemView;
  * Pager of spot cards over a JSON array. Item views are reused through mSpotItemViewPool, which is
  * created with MAX_POOL_SIZE (10).
  */
-public class SpotInfoPagerAdapter extends a_2 {
+public class SpotInfoPagerAdapter extends PagerAdapter {
 
     private BaseActivity mActivity;
     private ArrayNode mData = null;
 
-    private c_2<SpotListItemView> mSpotItemViewPool;
+    private Pools.Pool<SpotListItemView> mSpotItemViewPool;
     private static final int MAX_POOL_SIZE = 10;
 
     public SpotInfoPagerAdapter(BaseActivity activity) {
         super();
         mActivity = activity;
-        mSpotItemViewPool = new d_2<>(MAX_POOL_SIZE);
+        mSpotItemViewPool = new Pools.SimplePool<>(MAX_POOL_SIZE);
     }
 
     @Override
@@ -44,7 +43,7 @@ public class SpotInfoPagerAdapter extends a_2 {
     }
 
     private View getPagerItemView() {
-        SpotListItemView itemView = mSpotItemViewPool.a();
+        SpotListItemView itemView = mSpotItemViewPool.acquire();
 
         // A new view is built only when the pool yields none. Its listener reads the spot id from
         // the view at click time, so it stays correct after the view is rebound to another spot.

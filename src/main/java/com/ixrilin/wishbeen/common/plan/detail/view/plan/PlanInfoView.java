@@ -344,7 +344,7 @@ public class PlanInfoView extends ViewPage implements SwipeCloseLayout.SwipeClos
         prevEventFilter.push(prevHideListener);
     }
 
-    private RecyclerView.t mScrollListener = new RecyclerView.t() {
+    private RecyclerView.OnScrollListener mScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             // The button does not follow the list until the first downward scroll. The flag is

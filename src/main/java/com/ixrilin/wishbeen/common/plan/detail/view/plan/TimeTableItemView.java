@@ -1,6 +1,6 @@
 package com.ixrilin.wishbeen.common.plan.detail.view.plan;
 
-import a.g.c.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.os.Build;
@@ -120,7 +120,7 @@ public class TimeTableItemView extends FrameLayout {
 		RobotoTextView tv = getTextView(getResources().getDimension(R.dimen.font_size_small), LayoutParams.WRAP_CONTENT);
 		tv.setTypeFace(R.string.roboto_bold);
 		int color = getProperty(index, TIME_TABLE_TITLE_COLOR);
-		tv.setTextColor(a_2.b(getContext(), color));
+		tv.setTextColor(ContextCompat.getColor(getContext(), color));
 		return tv;
 	}
 
@@ -325,7 +325,7 @@ public class TimeTableItemView extends FrameLayout {
 				mTvDesc.setVisibility(View.VISIBLE);
 				mTvDesc.setText(desc);
 				color = getProperty(idx_card, TIME_TABLE_TITLE_COLOR);
-				mTvDesc.setTextColor(a_2.b(getContext(), color));
+				mTvDesc.setTextColor(ContextCompat.getColor(getContext(), color));
 			}
 			// getColor(int, Theme) exists only from API 23. The title takes the same theme color
 			// as the description.
@@ -352,7 +352,7 @@ public class TimeTableItemView extends FrameLayout {
 				mTvDesc.setVisibility(View.VISIBLE);
 				mTvDesc.setText(desc);
 				int color = getProperty(IDX_TIME_TABLE_TRANS, TIME_TABLE_TITLE_COLOR);
-				mTvDesc.setTextColor(a_2.b(getContext(), color));
+				mTvDesc.setTextColor(ContextCompat.getColor(getContext(), color));
 			}
 			
 			ArrayList<String> trans = item.getIconPathList();
@@ -394,7 +394,7 @@ public class TimeTableItemView extends FrameLayout {
 				mTvDesc.setVisibility(View.VISIBLE);
 				mTvDesc.setText(desc);
 				int color = getProperty(IDX_TIME_TABLE_TRANS, TIME_TABLE_TITLE_COLOR);
-				mTvDesc.setTextColor(a_2.b(getContext(), color));
+				mTvDesc.setTextColor(ContextCompat.getColor(getContext(), color));
 			}
 			
 			ArrayList<Integer> transType = item.getTransTypeList();

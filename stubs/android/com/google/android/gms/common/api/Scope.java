@@ -1,0 +1,12 @@
+/* Stand-in for Google Play services (play-services-base): an OAuth scope. */
+package com.google.android.gms.common.api;
+
+public final class Scope {
+    private final String mScopeUri;
+
+    public Scope(String scopeUri) {
+        mScopeUri = scopeUri;
+    }
+
+    public String getScopeUri() { return mScopeUri; }
+}
