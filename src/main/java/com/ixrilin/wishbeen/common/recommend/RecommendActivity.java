@@ -1,5 +1,6 @@
 package com.ixrilin.wishbeen.common.recommend;
 
+import com.google.android.material.tabs.TabLayout;
 import org.apache.commons.lang3.StringUtils;
 import android.os.Bundle;
 

@@ -48,6 +48,7 @@ import java.io.InputStreamReader;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
+import java.util.UUID;
 
 /**
  * Opens one screen directly with canned extras. testMode picks the screen, and TEST_NOTHING leaves
@@ -147,7 +148,7 @@ public class TestClass {
 			intent = new Intent(activity, PlanFilterActivity.class);
 
 			// HashMap is Serializable, so it travels through putExtra as a Serializable extra.
-			HashMap<String, Object> param = new HashMap<>();
+			HashMap<UUID, Object> param = new HashMap<>();
 			param.put(PlanRequester.List.PARAM_SORT_BY, "latest");
 
 			intent.putExtra("param", param);

@@ -222,7 +222,7 @@ public class HorizontalImageListView extends FrameLayout{
             FrescoHelper.Builder frescoHelperBuilder = new FrescoHelper.Builder(thumb, uri.toString());
             // Decodes at tile size instead of the full image size.
             frescoHelperBuilder.setSizeOptions(new ResizeOptions(parentHeight, parentHeight));
-            FrescoHelper frescoHelper = frescoHelperBuilder.build();
+            FrescoHelper.FrescoImageDisplayer frescoHelper = frescoHelperBuilder.build();
             frescoHelper.displayImage(holder.isForceRefresh);
             thumb.setTag(position);
 

@@ -36,6 +36,7 @@ import com.ixrilin.wishbeen.common.view.SwipeCloseLayout;
 import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
+import java.util.UUID;
 
 /**
  * Full-screen pager over the spot's "spotTmpImages". Below the pager it shows the uploader and
@@ -426,7 +427,7 @@ public class SpotImageViewerActivity extends BaseActivity {
             public void onClick() {
                 showLoadingView();
                 mNodeImages.remove(imgIdx);
-                HashMap<String, Object> params = new HashMap<>();
+                HashMap<UUID, Object> params = new HashMap<>();
                 params.put(SpotRequester.ImageModification.PARAM_SPOT_ID, mNodeSpot.get("_id").asText());
                 params.put(SpotRequester.ImageModification.PARAM_SPOT_IMAGES, mNodeImages);
                 new SpotRequester.ImageModification(getBaseActivity(), params).req(new Requester.OnRequestFinishListener() {

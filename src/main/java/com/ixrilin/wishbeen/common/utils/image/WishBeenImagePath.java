@@ -5,6 +5,8 @@ import android.view.View;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ixrilin.wishbeen.common.BaseWishBeenApplication;
 import com.ixrilin.wishbeen.common.common.constants.Constants;
 import com.ixrilin.wishbeen.common.utils.Utils;
@@ -163,6 +165,16 @@ public class WishBeenImagePath {
 
 	/************************* 썸네일 요청을 위한 함수들 **************************/
 	private static String THUMBNAIL_SECURE_KEY = "THUMBNAIL_SECURE_KEY_PLACEHOLDER";
+
+	/**
+	 * The same, for an image known only by its address.
+	 */
+	public static String makeThumbnailImagePath(String src, ImageSize size) {
+		if (src == null || src.trim().equals("")) return "";
+		ObjectNode imgNode = new ObjectMapper().createObjectNode();
+		imgNode.putObject("original").put("src", src);
+		return makeThumbnailImagePath(imgNode, size);
+	}
 
 	/*
 	 * 원본 이미지와 요청할 사이즈를 이용하여 미디어서버에 요청하는 URL 반환

@@ -1,5 +1,6 @@
 package com.ixrilin.wishbeen.common.spot.search.list;
 
+import com.google.android.material.tabs.TabLayout;
 import android.os.Bundle;
 
 import androidx.viewpager.widget.ViewPager;

@@ -1,5 +1,6 @@
 package com.ixrilin.wishbeen.common.spot.search.list;
 
+import com.google.android.material.tabs.TabLayout;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;

@@ -230,7 +230,7 @@ public class PlanDetailAdapter extends RecyclerView.Adapter implements PlanAdapt
 
                                         j = i + 1;
                                         while (true) {
-                                            endSpotInfo = tempDayInfo.getEventInfoList().get(j--);
+                                            endSpotInfo = tempDayInfo.getEventInfoList().get(j++);
                                             if (endSpotInfo instanceof SpotInfo) {
                                                 break;
                                             }
@@ -486,7 +486,7 @@ public class PlanDetailAdapter extends RecyclerView.Adapter implements PlanAdapt
      * Returns null past the end; a negative position still throws from the list.
      */
     @Override
-    public Object getItem(int position) {
+    public PlanListItem getItem(int position) {
         if (position < mInfoList.size()) {
             return mInfoList.get(position);
         }

@@ -532,7 +532,7 @@ public class PlanInfoView extends ViewPage implements SwipeCloseLayout.SwipeClos
                 mBtnCommerce.setVisibility(View.VISIBLE);
             }
 
-            int commentCnt = basicInfo.getCommentCnt();
+            int commentCnt = Integer.parseInt(basicInfo.getCommentCnt());
             mBtnComment.setData(commentCnt);
             mBtnComment.setVisibility(View.VISIBLE);
         }

@@ -1,0 +1,37 @@
+package com.ixrilin.wishbeen.common.influencer;
+
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.ixrilin.wishbeen.R;
+import com.ixrilin.wishbeen.common.base.BaseActivity;
+import com.ixrilin.wishbeen.common.base.actionBar.WishBeenDefaultActionBar;
+
+/**
+ * What one shared content earned, day by day.
+ */
+public class SharedContentDetailRevenueActivity extends BaseActivity {
+
+    /**
+     * Static handoff: the caller sets the shared content's JSON, with its cId and cType, before
+     * starting the activity.
+     */
+    public static JsonNode currentSharedContent = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.wrapper_default);
+        WishBeenDefaultActionBar actionBar = setDefaultTopActionBar(true);
+        actionBar.showLeftBackBtn();
+        actionBar.showTitle(currentSharedContent.path("contentName").asText());
+        sendEvent("sharedContentDetailRevenue", "view", "sharedContentDetailRevenue");
+
+        SharedContentDetailRevenueView view = new SharedContentDetailRevenueView(this);
+        SharedContentDetailRevenueParam param = new SharedContentDetailRevenueParam();
+        param.setCTypeAndCId(currentSharedContent.path("cType").asText(), currentSharedContent.path("cId").asText());
+        view.setParam(param);
+        ((FrameLayout) findViewById(R.id.layout_view_holder)).addView(view);
+    }
+}
