@@ -79,7 +79,7 @@ public class BackendServer {
             g.dispose();
             java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
             javax.imageio.ImageIO.write(image, "png", png);
-            http.uploads.put(name, png.toByteArray());
+            http.saveUpload(name, png.toByteArray());
         }
         for (JsonNode child : node) placeholders(child);
     }

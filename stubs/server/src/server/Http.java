@@ -123,7 +123,7 @@ class Http {
     private HttpServer server;
     private final Object lock;
 
-    Http(String apiVersion, String apiSuffix, Object lock) {
+    Http(String apiVersion, String apiSuffix, Object lock) throws IOException {
         this.apiVersion = apiVersion;
         this.apiSuffix = apiSuffix;
         this.lock = lock;
@@ -313,17 +313,19 @@ class Http {
         return output.toByteArray();
     }
 
-    final Map<String, byte[]> uploads = new HashMap<>();
+    /** Uploaded pictures are kept on disk, in a folder of the run. */
+    final java.io.File uploadDir = java.nio.file.Files.createTempDirectory("backend-uploads").toFile();
+
+    void saveUpload(String name, byte[] data) throws IOException {
+        java.nio.file.Files.write(new java.io.File(uploadDir, name).toPath(), data);
+    }
 
     private void serveFile(HttpExchange ex, String name) throws IOException {
-        byte[] data;
-        synchronized (lock) {
-            data = uploads.get(name);
-        }
-        if (data == null) {
+        java.io.File file = new java.io.File(uploadDir, new java.io.File(name).getName());
+        if (!file.isFile()) {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8), new ArrayList<String>());
         } else {
-            send(ex, 200, name.endsWith(".png") ? "image/png" : "image/jpeg", data, new ArrayList<String>());
+            send(ex, 200, name.endsWith(".png") ? "image/png" : "image/jpeg", java.nio.file.Files.readAllBytes(file.toPath()), new ArrayList<String>());
         }
     }
 

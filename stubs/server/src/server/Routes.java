@@ -248,7 +248,7 @@ class Routes {
     }
 
     /** Keeps an uploaded picture and gives the image node the app saves with its content. */
-    static ObjectNode upload(BackendServer s, Http.Request r, String field) {
+    static ObjectNode upload(BackendServer s, Http.Request r, String field) throws java.io.IOException {
         byte[] data = r.files.get(field);
         if (data == null && !r.files.isEmpty()) data = r.files.values().iterator().next();
         if (data == null) throw Http.fail("No file was sent.");
@@ -262,7 +262,7 @@ class Routes {
         } catch (Exception ignored) {
         }
         String name = BackendServer.newId() + ".jpg";
-        s.http.uploads.put(name, data);
+        s.http.saveUpload(name, data);
         ObjectNode node = s.obj();
         node.putObject("original").put("src", r.baseUrl + "/uploads/" + name).put("width", width).put("height", height);
         return node;

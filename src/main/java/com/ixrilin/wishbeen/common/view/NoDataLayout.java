@@ -137,5 +137,7 @@ public class NoDataLayout extends FrameLayout {
     }
 
     public void showMessage(int resId) {
+        mTxtMessage.setText(resId);
+        mTxtMessage.setVisibility(View.VISIBLE);
     }
 }

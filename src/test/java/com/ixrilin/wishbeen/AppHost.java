@@ -1,0 +1,89 @@
+package com.ixrilin.wishbeen;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.ixrilin.wishbeen.common.common.constants.Constants;
+import com.ixrilin.wishbeen.common.download.service.PlanDownloadService;
+import com.ixrilin.wishbeen.common.utils.WishBeenUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import server.BackendServer;
+
+/** What the host does for a run: the backend replacement, the DEV environment, the looper, the next screen. */
+public class AppHost {
+    public static BackendServer startServer() throws Exception {
+        BackendServer server = new BackendServer();
+        server.start(BackendServer.DEFAULT_PORT);
+        WishBeenUtils.setServerEnv(Constants.ServerEnv.DEV);
+        // Frames are drawn as the host's clock moves, so an endless loading animation does not hold the looper.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        hostServices();
+        return server;
+    }
+
+    /** The host creates the bound download service and hands its binder to whoever binds. */
+    public static void hostServices() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        PlanDownloadService service = Robolectric.setupService(PlanDownloadService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlanDownloadService.class),
+                service.onBind(new Intent(app, PlanDownloadService.class)));
+    }
+
+    /** Runs the main looper until the condition holds, giving background requests time to answer. */
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The screen an activity started, created and shown as the host would. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected, long millis) {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = Shadows.shadowOf(from).getNextStartedActivity()) != null
+                || (next[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, millis);
+        if (next[0] == null) throw new AssertionError(from.getClass().getSimpleName() + " started no screen");
+        if (!expected.getName().equals(next[0].getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " but " + next[0].getComponent().getClassName() + " was started");
+        }
+        return Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
+    public static void snapshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        if (root.getWidth() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        }
+        int width = root.getWidth() > 0 ? root.getWidth() : 1080;
+        int height = root.getHeight() > 0 ? root.getHeight() : 1920;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
