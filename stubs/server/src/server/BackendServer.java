@@ -150,8 +150,13 @@ public class BackendServer {
         ledgers.computeIfAbsent(userId, k -> new ArrayList<>()).add(entry);
     }
 
-    public synchronized JsonNode getDevice(String deviceId) {
-        return devices.get(deviceId);
+    public synchronized List<JsonNode> getDevices() {
+        return new ArrayList<JsonNode>(devices.values());
+    }
+
+    /** Publishes a version that every older app must update to. */
+    public synchronized void requireUpdate() {
+        ((ObjectNode) ref.path("versionInfo").path("currentVer")).put("publish", true);
     }
 
     // ------------------------------------------------------------------ shared helpers

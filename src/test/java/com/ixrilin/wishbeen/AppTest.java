@@ -1,0 +1,126 @@
+package com.ixrilin.wishbeen;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixrilin.wishbeen.common.common.constants.Constants;
+import com.ixrilin.wishbeen.common.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.BackendServer;
+
+/** A run of the app against a fresh backend replacement: helpers that do what a user does and read what a user sees. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        File root = new File(Constants.PATH_INTERNAL_FILE_USER).getParentFile();
+        File[] files = root.listFiles();
+        if (files != null) for (File file : files) org.apache.commons.io.FileUtils.deleteQuietly(file);
+        // What the app keeps in static fields lives as long as the process: a new run starts without it.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.ixrilin.wishbeen.common.init.Initializer.class, "initializer", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.ixrilin.wishbeen.common.init.data.User.class, "mUser", null);
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    /** The app from its launcher to the home screen with the server's content on it. */
+    protected MainActivity startApp() {
+        Activity start = Robolectric.buildActivity(StartUpActivity.class).setup().get();
+        MainActivity main = AppHost.follow(start, MainActivity.class, 10000);
+        AppHost.waitFor(() -> text(main).contains("Weekend trips"), 10000);
+        return main;
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        return AppHost.follow(from, type, 10000);
+    }
+
+    protected static boolean waitFor(java.util.function.BooleanSupplier condition) {
+        return AppHost.waitFor(condition, 10000);
+    }
+
+    protected static void idle(long millis) {
+        AppHost.waitFor(() -> false, millis);
+    }
+
+    protected static void click(View view) {
+        if (!view.performClick()) throw new AssertionError("nothing handles a click on " + view);
+        idle(100);
+    }
+
+    /** All text that a view and its children show. */
+    protected static String text(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    protected static String text(Activity activity) {
+        return text(activity.getWindow().getDecorView());
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) sb.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), sb);
+        }
+    }
+
+    /** The dialog on top, once one shows. */
+    protected static Dialog dialog() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) throw new AssertionError("no dialog shows");
+        return dialog;
+    }
+
+    protected static String dialogText() {
+        return text(dialog().getWindow().getDecorView());
+    }
+
+    /** Presses a button of the dialog on top (AlertDialog.BUTTON_POSITIVE, ...). */
+    protected static void pressDialog(int which) {
+        Dialog dialog = dialog();
+        click(((AlertDialog) dialog).getButton(which));
+    }
+
+    protected static String string(int resId, Object... args) {
+        return org.robolectric.RuntimeEnvironment.getApplication().getString(resId, args);
+    }
+
+    protected static List<View> findAll(View root, Class<?> type) {
+        List<View> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(findAll(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
+    }
+}
