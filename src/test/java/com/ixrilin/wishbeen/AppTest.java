@@ -26,6 +26,7 @@ import server.BackendServer;
 
 /** A run of the app against a fresh backend replacement: helpers that do what a user does and read what a user sees. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h1800dp")
 public abstract class AppTest {
     protected BackendServer server;
 
@@ -72,6 +73,39 @@ public abstract class AppTest {
     protected static void click(View view) {
         if (!view.performClick()) throw new AssertionError("nothing handles a click on " + view);
         idle(100);
+    }
+
+    /** Waits until the screen shows every text, or fails with what it shows. */
+    protected static void assertShows(Activity activity, String... texts) {
+        waitFor(() -> {
+            String screen = text(activity);
+            for (String part : texts) if (!screen.contains(part)) return false;
+            return true;
+        });
+        String screen = text(activity);
+        for (String part : texts) if (!screen.contains(part)) throw new AssertionError("\"" + part + "\" is not on the screen:\n" + screen);
+    }
+
+    /** The shown text view whose text contains the given text. */
+    protected static TextView find(View root, String text) {
+        for (View view : findAll(root, TextView.class)) {
+            if (view.isShown() && ((TextView) view).getText().toString().contains(text)) return (TextView) view;
+        }
+        throw new AssertionError("\"" + text + "\" is not on the screen:\n" + text(root));
+    }
+
+    /** A tap on the text: the nearest view around it that takes clicks gets it. */
+    protected static void tap(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) {
+            if (!(view.getParent() instanceof View)) throw new AssertionError("nothing takes a click on \"" + text + "\"");
+            view = (View) view.getParent();
+        }
+        click(view);
+    }
+
+    protected static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
     }
 
     /** All text that a view and its children show. */

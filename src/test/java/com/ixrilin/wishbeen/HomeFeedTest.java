@@ -1,0 +1,37 @@
+package com.ixrilin.wishbeen;
+
+import static org.junit.Assert.assertTrue;
+
+import com.ixrilin.wishbeen.common.main.MainActivity;
+import com.ixrilin.wishbeen.common.plan.detail.PlanDetailActivity;
+import com.ixrilin.wishbeen.common.plan.list.PlanListActivity;
+import com.ixrilin.wishbeen.common.post.detail.PostDetailActivity;
+import com.ixrilin.wishbeen.common.spot.detail.SpotDetailActivity;
+
+import org.junit.Test;
+
+/** Job 2: the home region feed and where its rows lead. */
+public class HomeFeedTest extends AppTest {
+    @Test
+    public void homeRowsShowServerContentAndOpenTheirDetails() throws Exception {
+        Seed kim = Seed.user("kim");
+        kim.plan("Seoul in a day", "sp0000000000seo1", "sp0000000000seo2");
+        kim.post(4, "Market lunch", "Mung bean pancakes at the market", "sp0000000000seo3", "food");
+        MainActivity main = startApp();
+        waitFor(() -> text(main).contains("Seoul in a day") && text(main).contains("Market lunch"));
+        String home = text(main);
+        assertTrue(home, home.contains("Gyeongbokgung Palace"));
+
+        tap(main, "Seoul in a day");
+        PlanDetailActivity plan = next(main, PlanDetailActivity.class);
+        assertShows(plan, "Seoul in a day", "N Seoul Tower");
+
+        tap(main, "Gyeongbokgung Palace");
+        SpotDetailActivity spot = next(main, SpotDetailActivity.class);
+        assertShows(spot, "The main royal palace");
+
+        tap(main, "Market lunch");
+        PostDetailActivity post = next(main, PostDetailActivity.class);
+        assertShows(post, "Mung bean pancakes");
+    }
+}
