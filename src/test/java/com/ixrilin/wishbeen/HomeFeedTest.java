@@ -3,6 +3,7 @@ package com.ixrilin.wishbeen;
 import static org.junit.Assert.assertTrue;
 
 import com.ixrilin.wishbeen.common.main.MainActivity;
+import com.ixrilin.wishbeen.common.main.city.sub.CityPlanView;
 import com.ixrilin.wishbeen.common.plan.detail.PlanDetailActivity;
 import com.ixrilin.wishbeen.common.plan.list.PlanListActivity;
 import com.ixrilin.wishbeen.common.post.detail.PostDetailActivity;
@@ -33,5 +34,9 @@ public class HomeFeedTest extends AppTest {
         tap(main, "Market lunch");
         PostDetailActivity post = next(main, PostDetailActivity.class);
         assertShows(post, "Mung bean pancakes");
+
+        tap(findAll(main.getWindow().getDecorView(), CityPlanView.class).get(0), string(R.string.more));
+        PlanListActivity plans = next(main, PlanListActivity.class);
+        assertShows(plans, "Seoul in a day");
     }
 }
