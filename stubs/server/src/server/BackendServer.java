@@ -348,10 +348,18 @@ public class BackendServer {
 
     JsonNode service(String serviceType) {
         if ("global".equals(serviceType)) return ref.path("serviceType").path("global");
-        for (JsonNode city : ref.path("serviceType").path("cities")) {
+        for (JsonNode city : cities()) {
             if (city.path("serviceType").asText().equals(serviceType)) return city;
         }
         return null;
+    }
+
+    /** Every city served: those every app shows by default, then those a user may add. */
+    List<JsonNode> cities() {
+        List<JsonNode> cities = new ArrayList<>();
+        for (JsonNode city : ref.path("serviceType").path("cities")) cities.add(city);
+        for (JsonNode city : ref.path("moreCities")) cities.add(city);
+        return cities;
     }
 
     /** The region a request names, by service type or by name. */
@@ -359,7 +367,7 @@ public class BackendServer {
         if (name == null || name.isEmpty()) return null;
         JsonNode service = service(name);
         if (service != null) return service;
-        for (JsonNode city : ref.path("serviceType").path("cities")) {
+        for (JsonNode city : cities()) {
             if (city.path("cityName").asText().equalsIgnoreCase(name) || city.path("countryName").asText().equalsIgnoreCase(name)) return city;
         }
         return null;

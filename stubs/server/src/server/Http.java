@@ -214,6 +214,8 @@ class Http {
                 }
             }
             send(ex, status, "application/json; charset=UTF-8", envelope.toString().getBytes(StandardCharsets.UTF_8), request.setCookies);
+        } catch (IOException e) {
+            // the app went away before the answer: nothing to answer
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8), new ArrayList<String>());

@@ -138,7 +138,7 @@ class Spots {
         h.route("GET", "/autocomplete/city", r -> {
             ArrayNode result = s.arr();
             String text = r.param("text", "");
-            for (JsonNode city : s.ref.path("serviceType").path("cities")) {
+            for (JsonNode city : s.cities()) {
                 if (!BackendServer.contains(city.path("cityName").asText(), text) && !BackendServer.contains(city.path("countryName").asText(), text)) continue;
                 ObjectNode item = result.addObject();
                 for (String field : new String[]{"cityName", "serviceType", "countryName", "continentName"}) item.put(field, city.path(field).asText());
@@ -190,7 +190,7 @@ class Spots {
         h.route("GET", "/sitemap", r -> {
             Map<String, ObjectNode> continents = new LinkedHashMap<>();
             Map<String, ObjectNode> countries = new HashMap<>();
-            for (JsonNode city : s.ref.path("serviceType").path("cities")) {
+            for (JsonNode city : s.cities()) {
                 String continent = city.path("continentName").asText();
                 ObjectNode c = continents.computeIfAbsent(continent, k -> {
                     ObjectNode n = s.obj();

@@ -88,6 +88,7 @@ public abstract class AppTest {
 
     /** The shown text view whose text contains the given text. */
     protected static TextView find(View root, String text) {
+        waitFor(() -> text(root).contains(text));
         for (View view : findAll(root, TextView.class)) {
             if (view.isShown() && ((TextView) view).getText().toString().contains(text)) return (TextView) view;
         }
@@ -102,6 +103,13 @@ public abstract class AppTest {
             view = (View) view.getParent();
         }
         click(view);
+    }
+
+    /** The row of a list that shows the text. */
+    protected static View rowOf(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) view = (View) view.getParent();
+        return view;
     }
 
     protected static void tap(Activity activity, String text) {

@@ -1,8 +1,10 @@
 package com.ixrilin.wishbeen;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ixrilin.wishbeen.common.main.MainActivity;
+import com.ixrilin.wishbeen.common.main.region.SelectRegionActivity;
 import com.ixrilin.wishbeen.common.main.city.sub.CityPlanView;
 import com.ixrilin.wishbeen.common.plan.detail.PlanDetailActivity;
 import com.ixrilin.wishbeen.common.plan.list.PlanListActivity;
@@ -38,5 +40,20 @@ public class HomeFeedTest extends AppTest {
         tap(findAll(main.getWindow().getDecorView(), CityPlanView.class).get(0), string(R.string.more));
         PlanListActivity plans = next(main, PlanListActivity.class);
         assertShows(plans, "Seoul in a day");
+    }
+
+    @Test
+    public void aCitySwitchedOnBecomesAHomeTabAndOffLeavesIt() {
+        MainActivity main = startApp();
+        click(main.findViewById(R.id.btn_add_region));
+        SelectRegionActivity regions = next(main, SelectRegionActivity.class);
+        tap(regions, "Japan");
+        assertFalse(rowOf(regions, "Tokyo").findViewById(R.id.img_switch).isEnabled());
+
+        click(rowOf(regions, "Osaka").findViewById(R.id.layout_switch));
+        assertShows(main, "Osaka");
+        click(rowOf(regions, "Osaka").findViewById(R.id.layout_switch));
+        waitFor(() -> !text(main).contains("Osaka"));
+        assertFalse(text(main).contains("Osaka"));
     }
 }
