@@ -67,7 +67,15 @@ public class AppHost {
         if (!expected.getName().equals(next[0].getComponent().getClassName())) {
             throw new AssertionError("expected " + expected.getSimpleName() + " but " + next[0].getComponent().getClassName() + " was started");
         }
-        return Robolectric.buildActivity(expected, next[0]).setup().get();
+        return show(Robolectric.buildActivity(expected, next[0]).setup().get());
+    }
+
+    /** A shown activity, whose window reports the focused view as the device's does. */
+    public static <T extends Activity> T show(T activity) {
+        View decor = activity.getWindow().getDecorView();
+        Shadows.shadowOf(activity).setCurrentFocus(decor.findFocus());
+        decor.getViewTreeObserver().addOnGlobalFocusChangeListener((before, now) -> Shadows.shadowOf(activity).setCurrentFocus(now));
+        return activity;
     }
 
     public static void snapshot(Activity activity, String name) throws Exception {

@@ -48,14 +48,14 @@ public abstract class AppTest {
 
     /** The app from its launcher to the home screen with the server's content on it. */
     protected MainActivity startApp() {
-        Activity start = Robolectric.buildActivity(StartUpActivity.class).setup().get();
+        Activity start = AppHost.show(Robolectric.buildActivity(StartUpActivity.class).setup().get());
         MainActivity main = AppHost.follow(start, MainActivity.class, 10000);
         AppHost.waitFor(() -> text(main).contains("Weekend trips"), 10000);
         return main;
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return AppHost.show(Robolectric.buildActivity(type, intent).setup().get());
     }
 
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
@@ -70,8 +70,22 @@ public abstract class AppTest {
         AppHost.waitFor(() -> false, millis);
     }
 
+    private static long lastClick;
+
+    /** A tap, at a user's pace: the app ignores taps closer than half a second. */
     protected static void click(View view) {
+        long wait = lastClick + 550 - System.currentTimeMillis();
+        if (wait > 0) idle(wait);
+        lastClick = System.currentTimeMillis();
         if (!view.performClick()) throw new AssertionError("nothing handles a click on " + view);
+        idle(100);
+    }
+
+    /** Text typed into a field that has the focus, as a keyboard would. */
+    protected static void type(android.widget.EditText field, String text) {
+        field.requestFocus();
+        if (field.getContext() instanceof Activity) org.robolectric.Shadows.shadowOf((Activity) field.getContext()).setCurrentFocus(field);
+        field.setText(text);
         idle(100);
     }
 

@@ -358,7 +358,7 @@ public class MainSearchActivity extends BaseActivity {
             @Override
             public void onEvent(@NonNull WishBeenServiceHelper.Service service) {
                 @NonNull
-                String keyword = MainSearchActivity.this.edtSearchKeyword.getText().toString();
+                String keyword = edtSearchKeyword == null ? "" : edtSearchKeyword.getText().toString();
 
                 Intent intent = null;
 
