@@ -208,6 +208,7 @@ class Accounts {
             for (JsonNode banner : s.ref.path("introBanners").path("images")) {
                 ObjectNode copy = banner.deepCopy();
                 copy.set("image", s.image(banner.get("image"), r));
+                copy.put("url", s.link(banner.path("url").asText(), r));
                 images.add(copy);
             }
         }
@@ -272,6 +273,7 @@ class Accounts {
     static ObjectNode tip(BackendServer s, JsonNode tip, Http.Request r) {
         ObjectNode copy = tip.deepCopy();
         copy.set("image", s.image(tip.get("image"), r));
+        copy.put("linkUrl", s.link(tip.path("linkUrl").asText(), r));
         Iterator<String> names = copy.fieldNames();
         while (names.hasNext()) if (names.next().equals("tag")) names.remove();
         return copy;

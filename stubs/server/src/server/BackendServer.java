@@ -202,6 +202,11 @@ public class BackendServer {
         return copy;
     }
 
+    /** A link of the reference data to a page of this service, with this server's address. */
+    String link(String url, Http.Request request) {
+        return url.startsWith("/") ? request.baseUrl + url : url;
+    }
+
     ObjectNode defaultImage(String kind, Http.Request request) {
         return (ObjectNode) image(ref.path("defaultImage").path(kind), request);
     }

@@ -81,6 +81,13 @@ public abstract class AppTest {
         idle(100);
     }
 
+    /** The keyboard's enter key on a field. */
+    protected static void enter(android.widget.EditText field) {
+        field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+        idle(100);
+    }
+
     /** Text typed into a field that has the focus, as a keyboard would. */
     protected static void type(android.widget.EditText field, String text) {
         field.requestFocus();
@@ -100,9 +107,12 @@ public abstract class AppTest {
         for (String part : texts) if (!screen.contains(part)) throw new AssertionError("\"" + part + "\" is not on the screen:\n" + screen);
     }
 
-    /** The shown text view whose text contains the given text. */
+    /** The shown text view whose text is the given text, or else the first that contains it. */
     protected static TextView find(View root, String text) {
         waitFor(() -> text(root).contains(text));
+        for (View view : findAll(root, TextView.class)) {
+            if (view.isShown() && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
+        }
         for (View view : findAll(root, TextView.class)) {
             if (view.isShown() && ((TextView) view).getText().toString().contains(text)) return (TextView) view;
         }
@@ -112,11 +122,20 @@ public abstract class AppTest {
     /** A tap on the text: the nearest view around it that takes clicks gets it. */
     protected static void tap(View root, String text) {
         View view = find(root, text);
-        while (!view.hasOnClickListeners()) {
+        while (!view.hasOnClickListeners() && !(view.isClickable() && view instanceof ViewGroup)) {
             if (!(view.getParent() instanceof View)) throw new AssertionError("nothing takes a click on \"" + text + "\"");
             view = (View) view.getParent();
         }
         click(view);
+    }
+
+    /** The page of a pager that is on the screen. */
+    protected static View shownPage(Activity activity) {
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) findAll(activity.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class).get(0);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+        }
+        throw new AssertionError("no page is on the screen");
     }
 
     /** The row of a list that shows the text. */

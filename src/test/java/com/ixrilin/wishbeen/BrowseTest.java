@@ -10,6 +10,11 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.ixrilin.wishbeen.common.main.MainActivity;
+import com.ixrilin.wishbeen.common.main.city.sub.CityHeaderView;
+import com.ixrilin.wishbeen.common.post.detail.PostDetailActivity;
+import com.ixrilin.wishbeen.common.post.list.PostListActivity;
+import com.ixrilin.wishbeen.common.recommend.RecommendActivity;
+import com.ixrilin.wishbeen.common.spot.detail.SpotDetailActivity;
 import com.ixrilin.wishbeen.common.spot.search.list.SpotListActivity;
 
 import org.junit.Test;
@@ -48,5 +53,58 @@ public class BrowseTest extends AppTest {
         pressDialog(DialogInterface.BUTTON_POSITIVE);
         SpotListActivity list = next(main, SpotListActivity.class);
         assertShows(list, "Gyeongbokgung Palace", "Senso-ji", "Louvre Museum");
+    }
+
+    /** The header of the city's page on home. */
+    private static android.view.View cityHeader(MainActivity main, String city) {
+        android.view.View[] found = new android.view.View[1];
+        waitFor(() -> {
+            for (android.view.View header : findAll(main.getWindow().getDecorView(), CityHeaderView.class)) {
+                if (((android.widget.TextView) header.findViewById(R.id.tv_city_name)).getText().toString().equals(city)) found[0] = header;
+            }
+            return found[0] != null;
+        });
+        if (found[0] == null) throw new AssertionError("no page of " + city + ":\n" + text(main));
+        return found[0];
+    }
+
+    @Test
+    public void recommendedTipsOfACityOpenWhatTheyLinkTo() {
+        MainActivity main = startApp();
+        tap(main, "Seoul");
+        click(cityHeader(main, "Seoul").findViewById(R.id.btn_curation));
+        RecommendActivity recommend = next(main, RecommendActivity.class);
+        assertShows(recommend, "Food tips", "Walks", "Where to eat in Gwangjang Market");
+        tap(recommend, "Where to eat in Gwangjang Market");
+        assertShows(next(recommend, SpotDetailActivity.class), "Gwangjang Market");
+    }
+
+    @Test
+    public void aCitysCommunityListsItsPostsPagesAndSearches() throws Exception {
+        Seed lee = Seed.user("lee");
+        for (int i = 1; i <= 25; i++) lee.post(i % 5 == 0 ? 5 : 1, "Seoul note " + i, "Note number " + i, "sp0000000000seo1");
+        lee.post(5, "Jeju question", "Where to stay?", "sp0000000000jej1");
+        MainActivity main = startApp();
+        tap(main, "Seoul");
+        click(cityHeader(main, "Seoul").findViewById(R.id.btn_community));
+        PostListActivity posts = next(main, PostListActivity.class);
+        assertShows(posts, "All", "Questions", "Seoul note 25");
+        assertTrue(!text(posts).contains("Jeju question"));
+
+        android.view.View page = shownPage(posts);
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) findAll(page, com.ixrilin.wishbeen.common.common.recyclerView.ExtRecyclerView.class).get(0);
+        waitFor(() -> {
+            list.scrollBy(0, 10000);
+            return text(posts).contains("Seoul note 1\n");
+        });
+        assertShows(posts, "Seoul note 1\n");
+
+        type((android.widget.EditText) page.findViewById(R.id.edt_search_keyword), "note 2");
+        enter((android.widget.EditText) page.findViewById(R.id.edt_search_keyword));
+        waitFor(() -> text(page).contains("Seoul note 21") && !text(page).contains("Seoul note 13"));
+        assertTrue(text(page), text(page).contains("Seoul note 21") && !text(page).contains("Seoul note 13"));
+
+        tap(posts, "Seoul note 21");
+        assertShows(next(posts, PostDetailActivity.class), "Note number 21");
     }
 }
