@@ -70,6 +70,24 @@ public class AppHost {
         return show(Robolectric.buildActivity(expected, next[0]).setup().get());
     }
 
+    /** The host runs the services the app started, as the device would. */
+    public static void runStartedServices() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<?> type = Class.forName(intent.getComponent().getClassName());
+                if (android.app.IntentService.class.isAssignableFrom(type)) {
+                    Robolectric.buildIntentService((Class<? extends android.app.IntentService>) type, intent).create().handleIntent().destroy();
+                } else {
+                    Robolectric.buildService((Class<? extends android.app.Service>) type, intent).create().startCommand(0, 1);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** A shown activity, whose window reports the focused view as the device's does. */
     public static <T extends Activity> T show(T activity) {
         View decor = activity.getWindow().getDecorView();

@@ -1,5 +1,7 @@
 package com.ixrilin.wishbeen.common.launcher.uri;
 
+import com.ixrilin.wishbeen.common.init.Initializer;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -150,7 +152,9 @@ public class UriProcessor {
         } else if(!StringUtils.isEmpty(communitySearchQuery)) {
             PostParam param = new PostParam();
             param.setQueryString(communitySearchQuery);
-            Intent i = new Intent(context, RecommendActivity.class);
+            param.setService(Initializer.getInstance().serviceHelper.get("global"));
+            Intent i = new Intent(context, PostListActivity.class);
+            i.putExtra("param", param);
             context.startActivity(i);
         } else {
             if(mUri != null) {

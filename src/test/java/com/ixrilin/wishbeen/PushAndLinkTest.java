@@ -1,0 +1,129 @@
+package com.ixrilin.wishbeen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.ixrilin.wishbeen.common.launcher.noti.NotiLauncherActivity;
+import com.ixrilin.wishbeen.common.launcher.uri.UriLauncherActivity;
+import com.ixrilin.wishbeen.common.main.MainActivity;
+import com.ixrilin.wishbeen.common.mypage.MyPageActivity;
+import com.ixrilin.wishbeen.common.mypage.notification.NotificationActivity;
+import com.ixrilin.wishbeen.common.plan.detail.PlanDetailActivity;
+import com.ixrilin.wishbeen.common.plan.list.PlanListActivity;
+import com.ixrilin.wishbeen.common.post.detail.PostDetailActivity;
+import com.ixrilin.wishbeen.common.post.list.PostListActivity;
+import com.ixrilin.wishbeen.common.recommend.RecommendActivity;
+import com.ixrilin.wishbeen.common.setting.CommonWebviewActivity;
+import com.ixrilin.wishbeen.common.sign.EmailVerifyActivity;
+import com.ixrilin.wishbeen.common.spot.detail.SpotDetailActivity;
+import com.ixrilin.wishbeen.common.spot.search.list.SpotListActivity2;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+/** Jobs 44 and 45: a push message and its notification, and the deep links of the app. */
+public class PushAndLinkTest extends AppTest {
+    private static final Context APP = RuntimeEnvironment.getApplication();
+
+    /** The push service hands a message to the app's receiver, and the host runs what it starts. */
+    private static Notification push(String message) {
+        NotificationManager manager = (NotificationManager) APP.getSystemService(Context.NOTIFICATION_SERVICE);
+        int before = Shadows.shadowOf(manager).getAllNotifications().size();
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        intent.putExtra("message", message);
+        APP.sendBroadcast(intent);
+        idle(100);
+        AppHost.runStartedServices();
+        assertEquals(before + 1, Shadows.shadowOf(manager).getAllNotifications().size());
+        String text = com.ixrilin.wishbeen.common.utils.JsonUtils.stringToJsonNode(message).get("text").asText();
+        for (Notification notification : Shadows.shadowOf(manager).getAllNotifications()) {
+            if (text.equals(String.valueOf(Shadows.shadowOf(notification).getContentText()))) return notification;
+        }
+        throw new AssertionError("no notification shows " + text);
+    }
+
+    /** A tap on the notification while the app runs. */
+    private static NotiLauncherActivity open(Notification notification) {
+        Intent intent = Shadows.shadowOf(notification.contentIntent).getSavedIntent();
+        ActivityController<NotiLauncherActivity> controller = Robolectric.buildActivity(NotiLauncherActivity.class, intent);
+        Shadows.shadowOf(controller.get()).setIsTaskRoot(false);
+        return AppHost.show(controller.setup().get());
+    }
+
+    @Test
+    public void pushedNoticesOpenTheirTargets() throws Exception {
+        Seed kim = Seed.user("kim");
+        String planId = kim.plan("Seoul in a day", "sp0000000000seo1");
+        String postId = kim.post(1, "Market lunch", "Pancakes", "sp0000000000seo3");
+        startApp();
+
+        Notification notice = push("{\"type\":0,\"text\":\"A plan for you\",\"linkType\":\"plan\",\"linkKey\":\"" + planId + "\"}");
+        assertEquals("A plan for you", Shadows.shadowOf(notice).getContentText().toString());
+        NotiLauncherActivity launcher = open(notice);
+        assertShows(next(launcher, PlanDetailActivity.class), "Seoul in a day");
+
+        launcher = open(push("{\"type\":0,\"text\":\"A spot\",\"linkType\":\"spot\",\"linkKey\":\"sp0000000000seo2\"}"));
+        assertShows(next(launcher, SpotDetailActivity.class), "N Seoul Tower");
+
+        launcher = open(push("{\"type\":0,\"text\":\"A post\",\"linkType\":\"post\",\"linkKey\":\"" + postId + "\"}"));
+        assertShows(next(launcher, PostDetailActivity.class), "Pancakes");
+
+        launcher = open(push("{\"type\":0,\"text\":\"News\",\"linkType\":\"url\",\"linkKey\":\"https://news.example/\"}"));
+        Intent browser = Shadows.shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://news.example/", browser.getDataString());
+
+        launcher = open(push("{\"type\":5,\"text\":\"kim liked your plan\",\"linkKey\":\"" + planId + "\"}"));
+        next(launcher, NotificationActivity.class);
+    }
+
+    /** A link opened while the app runs, or from a cold start through the start screen. */
+    private static Activity link(String uri, boolean running) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        ActivityController<UriLauncherActivity> controller = Robolectric.buildActivity(UriLauncherActivity.class, intent);
+        Shadows.shadowOf(controller.get()).setIsTaskRoot(!running);
+        return AppHost.show(controller.setup().get());
+    }
+
+    @Test
+    public void deepLinksOpenTheirScreens() throws Exception {
+        Seed kim = Seed.user("kim");
+        String planId = kim.plan("Seoul in a day", "sp0000000000seo1");
+        String postId = kim.post(1, "Market lunch", "Pancakes", "sp0000000000seo3");
+        String kimId = server.findUserByEmail("kim@example.com").get("_id").asText();
+        startApp();
+
+        assertShows(next(link("ixrilin://localhost/plan/" + planId, true), PlanDetailActivity.class), "Seoul in a day");
+        assertShows(next(link("ixrilin://localhost/spot/sp0000000000seo2", true), SpotDetailActivity.class), "N Seoul Tower");
+        assertShows(next(link("ixrilin://localhost/post/" + postId, true), PostDetailActivity.class), "Pancakes");
+        assertShows(next(link("ixrilin://localhost/myPage/user/" + kimId + "?active=myPlan", true), MyPageActivity.class), "kim");
+        next(link("ixrilin://localhost/ajax/verifyingEmail?email=kim@example.com&authKey=nokey", true), EmailVerifyActivity.class);
+        Activity web = next(link("ixrilin://localhost/redirect/partner?to=hotel", true), CommonWebviewActivity.class);
+        assertEquals("https://localhost/redirect/partner?to=hotel", web.getIntent().getStringExtra("url"));
+        assertShows(next(link("ixrilin://localhost/plans?searchByRegion=Seoul", true), PlanListActivity.class), "Seoul in a day");
+        assertShows(next(link("ixrilin://localhost/spots?searchByRegion=Tokyo", true), SpotListActivity2.class), "Senso-ji");
+        assertShows(next(link("ixrilin://localhost/community?searchByRegion=Seoul", true), PostListActivity.class), "Market lunch");
+        assertShows(next(link("ixrilin://localhost/city?serviceType=seoul&curationTag=walks", true), RecommendActivity.class), "A walk up Namsan");
+        assertShows(next(link("ixrilin://localhost/city?serviceType=seoul&communityName=Market", true), PostListActivity.class), "Market lunch");
+        next(link("ixrilin://localhost/about/team", true), CommonWebviewActivity.class);
+    }
+
+    @Test
+    public void aLinkFromAColdStartOpensAfterTheHomeScreen() throws Exception {
+        String planId = Seed.user("kim").plan("Seoul in a day", "sp0000000000seo1");
+        Activity launcher = link("ixrilin://localhost/plan/" + planId, false);
+        Activity start = next(launcher, StartUpActivity.class);
+        MainActivity main = next(start, MainActivity.class);
+        assertShows(next(main, PlanDetailActivity.class), "Seoul in a day");
+    }
+}
