@@ -1,4 +1,4 @@
-/* Part of the backend replacement (stubs/server): the JDK HTTP server under the app's REST API.
+/* Part of the backend replacement (stubs/server): the HTTP server (Undertow) under the app's REST API.
  * It answers under /<version>/<suffix>/… and /<suffix>/… alike, wraps every answer in the
  * envelope the app reads, keeps sessions by cookie, and reads JSON, query and multipart bodies. */
 package server;
@@ -6,8 +6,10 @@ package server;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import io.undertow.Undertow;
+import io.undertow.server.HttpServerExchange;
+import io.undertow.server.handlers.BlockingHandler;
+import io.undertow.util.HttpString;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -21,7 +23,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -122,7 +123,7 @@ class Http {
     final Map<String, String> sessions = new HashMap<>();
     private final String apiVersion;
     private final String apiSuffix;
-    private HttpServer server;
+    private Undertow server;
     private final Object lock;
 
     Http(String apiVersion, String apiSuffix, Object lock) throws IOException {
@@ -141,32 +142,31 @@ class Http {
     }
 
     void start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.setExecutor(Executors.newFixedThreadPool(4));
-        server.createContext("/", this::exchange);
+        server = Undertow.builder().addHttpListener(port, "127.0.0.1").setIoThreads(2).setWorkerThreads(4)
+                .setHandler(new BlockingHandler(this::exchange)).build();
         server.start();
     }
 
     int port() {
-        return server.getAddress().getPort();
+        return ((InetSocketAddress) server.getListenerInfo().get(0).getAddress()).getPort();
     }
 
     void stop() {
-        if (server != null) server.stop(0);
+        if (server != null) server.stop();
     }
 
     static Failure fail(String message) {
         return new Failure(1, message);
     }
 
-    private void exchange(HttpExchange ex) throws IOException {
+    private void exchange(HttpServerExchange ex) throws IOException {
         try {
             Request request = new Request();
-            request.method = ex.getRequestMethod();
-            String rawPath = ex.getRequestURI().getRawPath();
+            request.method = ex.getRequestMethod().toString();
+            String rawPath = ex.getRequestURI();
             String host = ex.getRequestHeaders().getFirst("Host");
             request.baseUrl = "http://" + (host == null ? "127.0.0.1:" + port() : host);
-            parseQuery(ex.getRequestURI().getRawQuery(), request.query);
+            parseQuery(ex.getQueryString(), request.query);
             String cookieHeader = ex.getRequestHeaders().getFirst("Cookie");
             if (cookieHeader != null) {
                 for (String part : cookieHeader.split(";")) {
@@ -215,15 +215,13 @@ class Http {
                     if (f.code == 404) status = 404;
                 }
             }
-            if (log) System.out.println("backend: " + request.method + " " + ex.getRequestURI() + " -> " + envelope.path("resultCode") + " " + envelope.path("resultMsg").asText(""));
+            if (log) System.out.println("backend: " + request.method + " " + ex.getRequestURI() + "?" + ex.getQueryString() + " -> " + envelope.path("resultCode") + " " + envelope.path("resultMsg").asText(""));
             send(ex, status, "application/json; charset=UTF-8", envelope.toString().getBytes(StandardCharsets.UTF_8), request.setCookies);
         } catch (IOException e) {
             // the app went away before the answer: nothing to answer
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8), new ArrayList<String>());
-        } finally {
-            ex.close();
         }
     }
 
@@ -262,8 +260,8 @@ class Http {
         }
     }
 
-    private void readBody(HttpExchange ex, Request request) throws IOException {
-        byte[] bytes = readAll(ex.getRequestBody());
+    private void readBody(HttpServerExchange ex, Request request) throws IOException {
+        byte[] bytes = readAll(ex.getInputStream());
         if (bytes.length == 0) return;
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
@@ -325,7 +323,7 @@ class Http {
         java.nio.file.Files.write(new java.io.File(uploadDir, name).toPath(), data);
     }
 
-    private void serveFile(HttpExchange ex, String name) throws IOException {
+    private void serveFile(HttpServerExchange ex, String name) throws IOException {
         java.io.File file = new java.io.File(uploadDir, new java.io.File(name).getName());
         if (!file.isFile()) {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8), new ArrayList<String>());
@@ -334,11 +332,12 @@ class Http {
         }
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] data, List<String> setCookies) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        for (String cookie : setCookies) ex.getResponseHeaders().add("Set-Cookie", cookie);
-        ex.sendResponseHeaders(status, data.length);
-        try (OutputStream output = ex.getResponseBody()) {
+    private static void send(HttpServerExchange ex, int status, String type, byte[] data, List<String> setCookies) throws IOException {
+        ex.setStatusCode(status);
+        ex.getResponseHeaders().put(HttpString.tryFromString("Content-Type"), type);
+        for (String cookie : setCookies) ex.getResponseHeaders().add(HttpString.tryFromString("Set-Cookie"), cookie);
+        ex.setResponseContentLength(data.length);
+        try (OutputStream output = ex.getOutputStream()) {
             output.write(data);
         }
     }
