@@ -70,6 +70,15 @@ public class AppHost {
         return show(Robolectric.buildActivity(expected, next[0]).setup().get());
     }
 
+    /** The result a finished screen gave, handed back to the screen that asked for it. */
+    public static void returnResult(Activity caller, Activity finished) {
+        waitFor(finished::isFinishing, 10000);
+        if (!finished.isFinishing()) throw new AssertionError(finished.getClass().getSimpleName() + " did not finish");
+        org.robolectric.shadows.ShadowActivity shadow = Shadows.shadowOf(finished);
+        Shadows.shadowOf(caller).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        waitFor(() -> false, 100);
+    }
+
     /** The host runs the services the app started, as the device would. */
     public static void runStartedServices() {
         android.app.Application app = RuntimeEnvironment.getApplication();

@@ -1,0 +1,114 @@
+package com.ixrilin.wishbeen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.facebook.FacebookActivity;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.ixrilin.wishbeen.common.init.data.User;
+import com.ixrilin.wishbeen.common.main.MainActivity;
+import com.ixrilin.wishbeen.common.sign.IntroActivity;
+import com.ixrilin.wishbeen.common.sign.LoginActivity;
+import com.ixrilin.wishbeen.common.sign.sns.AccountRegistActivity;
+import com.ixrilin.wishbeen.common.sign.sns.facebook.FacebookAccessTokenGetterActivity;
+import com.ixrilin.wishbeen.common.sign.sns.google.GoogleAccessTokenGetterActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** Job 28: signing in with Facebook or Google through their stand-ins, and registering a provider account. */
+public class SnsTest extends AppTest {
+    private static void deviceAccount(String email, String type) {
+        Shadows.shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(email, type));
+    }
+
+    private LoginActivity openLogin(MainActivity main) {
+        click(main.findViewById(R.id.img_empty_cover));
+        IntroActivity intro = next(main, IntroActivity.class);
+        click(intro.findViewById(R.id.btn_signin));
+        return next(intro, LoginActivity.class);
+    }
+
+    /** The Facebook screen answers with one of its buttons; its getter hands the answer on. */
+    private static FacebookAccessTokenGetterActivity facebook(FacebookAccessTokenGetterActivity getter, int button) {
+        FacebookActivity screen = next(getter, FacebookActivity.class);
+        pressDialog(button);
+        AppHost.returnResult(getter, screen);
+        return getter;
+    }
+
+    @Test
+    public void facebookSignInMakesAnAccountAndLogsIn() {
+        deviceAccount("fbuser@example.com", FacebookActivity.ACCOUNT_TYPE);
+        MainActivity main = startApp();
+        LoginActivity login = openLogin(main);
+        click(login.findViewById(R.id.layout_facebook_login));
+        FacebookAccessTokenGetterActivity getter = facebook(next(login, FacebookAccessTokenGetterActivity.class), DialogInterface.BUTTON_POSITIVE);
+        AppHost.returnResult(login, getter);
+        waitFor(() -> User.getInstance().isLogined());
+        assertEquals("fbuser", User.getInstance().getNickName());
+        JsonNode user = server.findUserByEmail("fbuser@example.com");
+        assertEquals("fa", user.path("providers").path(0).path("provider").asText());
+    }
+
+    @Test
+    public void aDeclinedEmailPermissionIsAskedAgain() {
+        deviceAccount("fbuser@example.com", FacebookActivity.ACCOUNT_TYPE);
+        MainActivity main = startApp();
+        LoginActivity login = openLogin(main);
+        click(login.findViewById(R.id.layout_facebook_login));
+        FacebookAccessTokenGetterActivity getter = facebook(next(login, FacebookAccessTokenGetterActivity.class), DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(dialogText().contains(string(R.string.message_010)));
+        pressDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(getter.isFinishing());
+        assertFalse(User.getInstance().isLogined());
+        assertEquals(0, server.list("user").size());
+    }
+
+    @Test
+    public void googleSignInLogsIn() {
+        deviceAccount("gouser@example.com", "com.google");
+        MainActivity main = startApp();
+        LoginActivity login = openLogin(main);
+        click(login.findViewById(R.id.layout_google_plus_login));
+        GoogleAccessTokenGetterActivity getter = next(login, GoogleAccessTokenGetterActivity.class);
+        SignInHubActivity hub = next(getter, SignInHubActivity.class);
+        AppHost.returnResult(getter, hub);
+        AppHost.returnResult(login, getter);
+        waitFor(() -> User.getInstance().isLogined());
+        assertEquals("gouser", User.getInstance().getNickName());
+        assertEquals("go", server.findUserByEmail("gouser@example.com").path("providers").path(0).path("provider").asText());
+    }
+
+    @Test
+    public void aProviderAccountGetsItsPasswordWhenRegistered() {
+        startApp();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccountRegistActivity.class);
+        intent.putExtra("json", "{\"email\":\"new@example.com\",\"tempUser\":{\"provider\":\"fa\",\"uuid\":\"1234\",\"authKey\":\"k1\"}}");
+        intent.putExtra("accessToken", "local-facebook:1234:new@example.com");
+        AccountRegistActivity regist = start(AccountRegistActivity.class, intent);
+        assertShows(regist, "new@example.com");
+        type((EditText) regist.findViewById(R.id.edit_password), "short");
+        click(regist.findViewById(R.id.btn_ok));
+        assertTrue(dialogText().contains(string(R.string.message_007)));
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+
+        type((EditText) regist.findViewById(R.id.edit_password), "secret12");
+        click(regist.findViewById(R.id.btn_ok));
+        waitFor(regist::isFinishing);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(regist).getResultCode());
+        assertEquals("1234", Shadows.shadowOf(regist).getResultIntent().getStringExtra("uuid"));
+        assertEquals("fa", server.findUserByEmail("new@example.com").path("providers").path(0).path("provider").asText());
+    }
+}
