@@ -28,6 +28,8 @@ public class AppHost {
         BackendServer server = new BackendServer();
         server.start(BackendServer.DEFAULT_PORT);
         WishBeenUtils.setServerEnv(Constants.ServerEnv.DEV);
+        // the device's id, which every device has and Robolectric leaves empty
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
         // Frames are drawn as the host's clock moves, so an endless loading animation does not hold the looper.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         hostServices();
@@ -42,11 +44,25 @@ public class AppHost {
                 service.onBind(new Intent(app, PlanDownloadService.class)));
     }
 
+    private static final java.util.List<java.lang.ref.WeakReference<Activity>> SHOWN = new java.util.ArrayList<>();
+    private static final Canvas FRAME = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+
+    /** A frame of every shown screen, as the device draws them: scrolling and sliding views move on as they are drawn. */
+    private static void drawFrames() {
+        for (java.lang.ref.WeakReference<Activity> ref : new java.util.ArrayList<>(SHOWN)) {
+            Activity activity = ref.get();
+            View decor = activity == null || activity.isDestroyed() ? null : activity.getWindow().peekDecorView();
+            if (decor == null) SHOWN.remove(ref);
+            else if (decor.isAttachedToWindow()) decor.draw(FRAME);
+        }
+    }
+
     /** Runs the main looper until the condition holds, giving background requests time to answer. */
     public static boolean waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
+            drawFrames();
             if (condition.getAsBoolean()) return true;
             try {
                 Thread.sleep(20);
@@ -99,6 +115,7 @@ public class AppHost {
 
     /** A shown activity, whose window reports the focused view as the device's does. */
     public static <T extends Activity> T show(T activity) {
+        SHOWN.add(new java.lang.ref.WeakReference<Activity>(activity));
         View decor = activity.getWindow().getDecorView();
         Shadows.shadowOf(activity).setCurrentFocus(decor.findFocus());
         decor.getViewTreeObserver().addOnGlobalFocusChangeListener((before, now) -> Shadows.shadowOf(activity).setCurrentFocus(now));

@@ -54,6 +54,32 @@ public abstract class AppTest {
         return main;
     }
 
+    /** A user of the service, logged in through the app's own login screen. */
+    protected MainActivity startLoggedIn(String nickname) throws Exception {
+        Seed.user(nickname);
+        MainActivity main = startApp();
+        click(main.findViewById(R.id.img_empty_cover));
+        com.ixrilin.wishbeen.common.sign.IntroActivity intro = next(main, com.ixrilin.wishbeen.common.sign.IntroActivity.class);
+        click(intro.findViewById(R.id.btn_signin));
+        com.ixrilin.wishbeen.common.sign.LoginActivity login = next(intro, com.ixrilin.wishbeen.common.sign.LoginActivity.class);
+        type((android.widget.EditText) login.findViewById(R.id.txt_email), nickname + "@example.com");
+        type((android.widget.EditText) login.findViewById(R.id.txt_password), "secret1");
+        click(login.findViewById(R.id.btn_login));
+        waitFor(() -> com.ixrilin.wishbeen.common.init.data.User.getInstance().isLogined() && login.isFinishing());
+        if (!com.ixrilin.wishbeen.common.init.data.User.getInstance().isLogined()) throw new AssertionError("the login failed");
+        return main;
+    }
+
+    /** A row of the drawer: the menu button opens the drawer, the row closes it and shows its screen. */
+    protected static void drawer(MainActivity main, int row) {
+        androidx.drawerlayout.widget.DrawerLayout drawer = main.findViewById(R.id.layout_wishbeen_drawer);
+        click(((com.ixrilin.wishbeen.common.base.actionBar.WishBeenDefaultActionBar) main.getTopActionBar()).findViewById(R.id.img_actionBar_left));
+        waitFor(() -> drawer.isDrawerOpen(android.view.Gravity.START));
+        click(main.findViewById(row));
+        waitFor(() -> !drawer.isDrawerOpen(android.view.Gravity.START) && !drawer.isDrawerVisible(android.view.Gravity.START));
+        idle(300);
+    }
+
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         return AppHost.show(Robolectric.buildActivity(type, intent).setup().get());
     }
