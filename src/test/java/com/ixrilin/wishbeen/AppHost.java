@@ -95,6 +95,41 @@ public class AppHost {
         waitFor(() -> false, 100);
     }
 
+    /** Thrown where the app ends its process. */
+    public static class ProcessExit extends SecurityException {
+    }
+
+    /** Runs an action that may end the app's process; true when it did. The host then starts without the process's memory. */
+    @SuppressWarnings("removal")
+    public static boolean endsProcess(Runnable action) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new ProcessExit();
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+        });
+        try {
+            action.run();
+            return false;
+        } catch (RuntimeException e) {
+            for (Throwable cause = e; cause != null; cause = cause.getCause()) {
+                if (cause instanceof ProcessExit) {
+                    org.robolectric.util.ReflectionHelpers.setStaticField(com.ixrilin.wishbeen.common.init.Initializer.class, "initializer", null);
+                    org.robolectric.util.ReflectionHelpers.setStaticField(com.ixrilin.wishbeen.common.init.data.User.class, "mUser", null);
+                    return true;
+                }
+            }
+            throw e;
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+
     /** The host runs the services the app started, as the device would. */
     public static void runStartedServices() {
         android.app.Application app = RuntimeEnvironment.getApplication();

@@ -164,6 +164,14 @@ public abstract class AppTest {
         throw new AssertionError("no page is on the screen");
     }
 
+    /** The field that shows the hint. */
+    protected static android.widget.EditText field(Activity activity, int hint) {
+        for (View view : findAll(activity.getWindow().getDecorView(), android.widget.EditText.class)) {
+            if (view.isShown() && string(hint).contentEquals(((android.widget.EditText) view).getHint())) return (android.widget.EditText) view;
+        }
+        throw new AssertionError("no field asks for " + string(hint));
+    }
+
     /** The row of a list that shows the text. */
     protected static View rowOf(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ixrilin.wishbeen.common.init.data.User;
 import com.ixrilin.wishbeen.common.launcher.uri.UriLauncherActivity;
 import com.ixrilin.wishbeen.common.main.MainActivity;
+import com.ixrilin.wishbeen.common.setting.SettingEmailActivity;
 import com.ixrilin.wishbeen.common.sign.EmailVerifyActivity;
 import com.ixrilin.wishbeen.common.sign.ForgotPasswordActivity;
 import com.ixrilin.wishbeen.common.sign.IntroActivity;
@@ -80,5 +81,128 @@ public class SettingsTest extends AppTest {
         waitFor(() -> server.getDevices().isEmpty());
         assertTrue(server.getDevices().isEmpty());
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.layout_logout_info).getVisibility());
+    }
+
+    private void changePassword(Activity screen, String current, String password) {
+        type(field(screen, R.string.setting_email_current_password), current);
+        type(field(screen, R.string.setting_email_new_password), password);
+        type(field(screen, R.string.setting_email_confirm_password), password);
+        tap(screen, string(R.string.setting_email_change_password));
+    }
+
+    @Test
+    public void theEmailLoginChangesItsPasswordAndResendsTheMail() throws Exception {
+        MainActivity main = startLoggedIn("kim");
+        drawer(main, R.id.layout_setting);
+        click(main.findViewById(R.id.btn_email));
+        SettingEmailActivity email = next(main, SettingEmailActivity.class);
+        assertShows(email, "kim@example.com", string(R.string.message_you_must_accept_email_verification));
+
+        tap(email, string(R.string.setting_email_resend));
+        assertTrue(dialogText().contains(string(R.string.setting_email_sent, "kim@example.com")));
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, server.getSentMails().size());
+
+        changePassword(email, "wrong1", "secret2");
+        assertTrue(dialogText().contains("The current password is wrong."));
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        changePassword(email, "secret1", "short");
+        assertTrue(dialogText().contains(string(R.string.sign_up_password_error1)));
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        changePassword(email, "secret1", "secret2");
+        assertTrue(dialogText().contains(string(R.string.setting_email_password_changed)));
+        new Seed().call("POST", "/users/login", "{\"email\":\"kim@example.com\",\"password\":\"secret2\"}");
+    }
+
+    /** The Facebook stand-in's screen, answered with Continue, for the screen that asked through the getter. */
+    private static void facebook(Activity caller) {
+        com.ixrilin.wishbeen.common.sign.sns.facebook.FacebookAccessTokenGetterActivity getter = next(caller, com.ixrilin.wishbeen.common.sign.sns.facebook.FacebookAccessTokenGetterActivity.class);
+        com.facebook.FacebookActivity facebook = next(getter, com.facebook.FacebookActivity.class);
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        AppHost.returnResult(getter, facebook);
+        AppHost.returnResult(caller, getter);
+    }
+
+    @Test
+    public void aFacebookUserConnectsAnEmailLoginThenUnlinksAndLinksFacebook() throws Exception {
+        Shadows.shadowOf(android.accounts.AccountManager.get(org.robolectric.RuntimeEnvironment.getApplication()))
+                .addAccount(new android.accounts.Account("fbonly@example.com", com.facebook.FacebookActivity.ACCOUNT_TYPE));
+        MainActivity main = startApp();
+        click(main.findViewById(R.id.img_empty_cover));
+        IntroActivity intro = next(main, IntroActivity.class);
+        click(intro.findViewById(R.id.btn_signin));
+        LoginActivity login = next(intro, LoginActivity.class);
+        click(login.findViewById(R.id.layout_facebook_login));
+        facebook(login);
+        waitFor(() -> User.getInstance().isLogined());
+
+        drawer(main, R.id.layout_setting);
+        assertTrue(((com.ixrilin.wishbeen.common.setting.view.SettingMenuButton) main.findViewById(R.id.btn_signin_fb)).isOn());
+        click(main.findViewById(R.id.btn_signin_fb));
+        assertTrue(dialogText().contains("Connect an email login before you unlink your last account."));
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+
+        click(main.findViewById(R.id.btn_email));
+        SettingEmailActivity email = next(main, SettingEmailActivity.class);
+        type(field(email, R.string.title_email_login), "fbmail@example.com");
+        type(field(email, R.string.setting_email_new_password), "secret12");
+        type(field(email, R.string.setting_email_confirm_password), "secret12");
+        tap(email, string(R.string.setting_email_connect));
+        assertShows(email, "fbmail@example.com", string(R.string.setting_email_resend));
+        com.fasterxml.jackson.databind.JsonNode user = server.findUserByEmail("fbmail@example.com");
+        assertEquals("notVerified", user.path("stateConnectedEmail").asText());
+
+        click(main.findViewById(R.id.btn_signin_fb));
+        waitFor(() -> server.findUserByEmail("fbmail@example.com").path("providers").size() == 0);
+        assertEquals(0, server.findUserByEmail("fbmail@example.com").path("providers").size());
+        click(main.findViewById(R.id.btn_signin_fb));
+        facebook(main);
+        waitFor(() -> server.findUserByEmail("fbmail@example.com").path("providers").size() == 1);
+        assertEquals("fa", server.findUserByEmail("fbmail@example.com").path("providers").path(0).path("provider").asText());
+    }
+
+    @Test
+    public void anotherLanguageRestartsTheAppInItAndTheServerKeepsIt() throws Exception {
+        MainActivity main = startLoggedIn("kim");
+        assertEquals(android.view.View.GONE, main.findViewById(R.id.layout_wishbeen_point).getVisibility());
+        drawer(main, R.id.layout_setting);
+        click(main.findViewById(R.id.btn_language));
+        com.ixrilin.wishbeen.common.setting.LanguageSettingActivity language = next(main, com.ixrilin.wishbeen.common.setting.LanguageSettingActivity.class);
+        tap(language, java.util.Locale.KOREA.getDisplayLanguage(java.util.Locale.KOREA));
+        click(((com.ixrilin.wishbeen.common.base.actionBar.WishBeenDefaultActionBar) language.getTopActionBar()).findViewById(R.id.img_actionBar_right));
+        waitFor(language::isFinishing);
+        assertEquals("ko-KR", server.findUserByEmail("kim@example.com").path("language").asText());
+        assertTrue(AppHost.endsProcess(() -> AppHost.returnResult(main, language)));
+
+        android.app.AlarmManager alarms = (android.app.AlarmManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE);
+        Intent restart = Shadows.shadowOf(Shadows.shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        Activity start = AppHost.show(Robolectric.buildActivity(com.ixrilin.wishbeen.StartUpActivity.class, restart).setup().get());
+        MainActivity again = next(start, MainActivity.class);
+        assertShows(again, "Weekend trips");
+        assertEquals("ko-KR", com.ixrilin.wishbeen.common.init.Initializer.getInstance().locale.getCurrentParamLanguage());
+        waitFor(() -> again.findViewById(R.id.layout_wishbeen_point).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(android.view.View.VISIBLE, again.findViewById(R.id.layout_wishbeen_point).getVisibility());
+    }
+
+    @Test
+    public void theCurrencyIsChosenAndPushIsSwitchedOff() throws Exception {
+        MainActivity main = startLoggedIn("kim");
+        drawer(main, R.id.layout_setting);
+        click(main.findViewById(R.id.btn_currency));
+        com.ixrilin.wishbeen.common.setting.CurrencySettingActivity currency = next(main, com.ixrilin.wishbeen.common.setting.CurrencySettingActivity.class);
+        tap(currency, "Japanese yen");
+        click(((com.ixrilin.wishbeen.common.base.actionBar.WishBeenDefaultActionBar) currency.getTopActionBar()).findViewById(R.id.img_actionBar_right));
+        assertTrue(currency.isFinishing());
+        drawer(main, R.id.layout_home);
+        drawer(main, R.id.layout_setting);
+        assertShows(main, "JPY");
+
+        com.ixrilin.wishbeen.common.setting.view.SettingMenuButton push = main.findViewById(R.id.btn_notification);
+        waitFor(push::isOn);
+        assertTrue(push.isOn());
+        click(push);
+        waitFor(() -> !server.getDevices().get(0).path("isReceived").asBoolean());
+        assertFalse(server.getDevices().get(0).path("isReceived").asBoolean());
+        assertFalse(push.isOn());
     }
 }
