@@ -205,4 +205,34 @@ public class SettingsTest extends AppTest {
         assertFalse(server.getDevices().get(0).path("isReceived").asBoolean());
         assertFalse(push.isOn());
     }
+
+    /** The page a screen's web view loaded, as the backend replacement serves it. */
+    private static String loadedPage(Activity screen) throws Exception {
+        android.webkit.WebView web = screen.findViewById(R.id.webView1);
+        String url = Shadows.shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://localhost:18080/"));
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return new String(org.apache.commons.io.IOUtils.toByteArray(in), "UTF-8");
+        }
+    }
+
+    @Test
+    public void theAboutTermsAndPrivacyPagesLoadAndFeedbackOpensAMail() throws Exception {
+        MainActivity main = startApp();
+        drawer(main, R.id.layout_setting);
+        click(main.findViewById(R.id.btn_introduce));
+        assertTrue(loadedPage(next(main, com.ixrilin.wishbeen.common.setting.AboutWebviewActivity.class)).contains("<h1>About</h1>"));
+        click(main.findViewById(R.id.btn_terms));
+        assertTrue(loadedPage(next(main, com.ixrilin.wishbeen.common.setting.SimpleWebviewActivity.class)).contains("Terms of service"));
+        click(main.findViewById(R.id.btn_rule));
+        assertTrue(loadedPage(next(main, com.ixrilin.wishbeen.common.setting.SimpleWebviewActivity.class)).contains("Privacy policy"));
+
+        click(main.findViewById(R.id.btn_feedback));
+        Intent mail = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:" + string(R.string.feedback_email), mail.getDataString());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith(string(R.string.app_name)));
+    }
 }
