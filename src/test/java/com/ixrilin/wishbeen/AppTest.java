@@ -29,6 +29,8 @@ import server.BackendServer;
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h1800dp")
 public abstract class AppTest {
     protected BackendServer server;
+    /** The logged-in user, acting on the backend directly for what the test starts from. */
+    protected Seed me;
 
     @Before
     public void startBackend() throws Exception {
@@ -56,7 +58,7 @@ public abstract class AppTest {
 
     /** A user of the service, logged in through the app's own login screen. */
     protected MainActivity startLoggedIn(String nickname) throws Exception {
-        Seed.user(nickname);
+        me = Seed.user(nickname);
         MainActivity main = startApp();
         click(main.findViewById(R.id.img_empty_cover));
         com.ixrilin.wishbeen.common.sign.IntroActivity intro = next(main, com.ixrilin.wishbeen.common.sign.IntroActivity.class);
@@ -174,7 +176,11 @@ public abstract class AppTest {
 
     /** The row of a list that shows the text. */
     protected static View rowOf(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        return rowOf(activity.getWindow().getDecorView(), text);
+    }
+
+    protected static View rowOf(View root, String text) {
+        View view = find(root, text);
         while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) view = (View) view.getParent();
         return view;
     }

@@ -15,6 +15,7 @@ public class PlanListAdapter extends RecycleHFAdapter<JsonNode, JsonNode, JsonNo
     private final Context mContext;
     private DefaultEventListener<PlanListItemView> mOnItemClickListener;
     private DefaultEventListener<String> mOnDeleteClickListener;
+    private boolean mIsDeleteButtonShown;
 
     public PlanListAdapter(Context context) {
         mContext = context;
@@ -25,11 +26,12 @@ public class PlanListAdapter extends RecycleHFAdapter<JsonNode, JsonNode, JsonNo
     }
 
     /**
-     * The listener gets the id of the plan whose delete button was tapped; the button shows only
-     * while isDeletable is true.
+     * The listener gets the id of the plan to delete: from its delete button when isButtonShown,
+     * else from a long press on the plan.
      */
-    public void setOnDeleteClickListener(DefaultEventListener<String> listener, boolean isDeletable) {
-        mOnDeleteClickListener = isDeletable ? listener : null;
+    public void setOnDeleteClickListener(DefaultEventListener<String> listener, boolean isButtonShown) {
+        mOnDeleteClickListener = listener;
+        mIsDeleteButtonShown = isButtonShown;
     }
 
     @Override
@@ -42,7 +44,7 @@ public class PlanListAdapter extends RecycleHFAdapter<JsonNode, JsonNode, JsonNo
         PlanListItemView itemView = (PlanListItemView) holder.itemView;
         itemView.setData(item);
         itemView.setOnItemClickListener(mOnItemClickListener);
-        itemView.setOnDeleteClickListener(mOnDeleteClickListener);
+        itemView.setOnDeleteClickListener(mOnDeleteClickListener, mIsDeleteButtonShown);
     }
 
     @Override

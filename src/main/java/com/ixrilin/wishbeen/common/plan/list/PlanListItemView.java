@@ -63,14 +63,23 @@ public class PlanListItemView extends PreviewPlanView {
     }
 
     /**
-     * A null listener hides the delete button.
+     * A null listener hides the delete button. Otherwise the button, when shown, or a long press
+     * reports the plan's id.
      */
-    public void setOnDeleteClickListener(final DefaultEventListener<String> listener) {
-        mBtnDelete.setVisibility(listener == null ? GONE : VISIBLE);
-        mBtnDelete.setOnClickListener(listener == null ? null : new OnClickListener() {
+    public void setOnDeleteClickListener(final DefaultEventListener<String> listener, boolean isButtonShown) {
+        mBtnDelete.setVisibility(listener != null && isButtonShown ? VISIBLE : GONE);
+        OnClickListener delete = listener == null ? null : new OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onEvent(getPlanId());
+            }
+        };
+        mBtnDelete.setOnClickListener(delete);
+        setOnLongClickListener(listener == null ? null : new OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                listener.onEvent(getPlanId());
+                return true;
             }
         });
     }
