@@ -114,6 +114,9 @@ class Notes {
             for (ObjectNode comment : BackendServer.page(ordered, r.intParam("pageNum", 0), r.intParam("perPage", 20))) {
                 ObjectNode copy = comment.deepCopy();
                 copy.set("author", author(s, comment.path("author").path("user_id").asText(), r));
+                boolean replied = false;
+                for (ObjectNode reply : s.comments.values()) replied |= comment.get("_id").asText().equals(reply.path("cct").asText());
+                copy.put("hasSubComment", replied);
                 result.add(copy);
             }
             data.put("count", ordered.size());
@@ -341,6 +344,16 @@ class Notes {
         ObjectNode plan = s.plans.get(note.path("wroteAtPlan").path("_id").asText());
         if (plan != null) ((ObjectNode) view.get("wroteAtPlan")).put("name", plan.path("name").asText());
         if (!view.has("shareButtonText")) view.put("shareButtonText", "Share and earn");
+        for (JsonNode cost : view.path("costs")) {
+            ObjectNode named = (ObjectNode) cost;
+            for (JsonNode type : s.ref.path("define").path("costType")) {
+                if (type.path("value").asInt() == cost.path("moneyUsage").asInt()) named.put("moneyUsageName", type.path("name").asText());
+            }
+            for (JsonNode currency : s.ref.path("currencies")) {
+                if (currency.path("value").asInt() == cost.path("moneyType").asInt()) named.put("currencyName", currency.path("currency").asText());
+            }
+            named.put("formatedMoney", String.format("%,.0f", cost.path("money").asDouble()));
+        }
         return view;
     }
 

@@ -371,6 +371,7 @@ class Plans {
                     ObjectNode spot = Spots.summary(s, s.spots.get(event.get("spotId").asText()), r);
                     event.set("spot", spot);
                     event.set("location", spot.get("location"));
+                    if (!event.has("name")) event.put("name", spot.path("name").asText());
                 }
                 ArrayNode notes = s.arr();
                 for (JsonNode ref : event.path("notes")) {

@@ -157,6 +157,19 @@ public abstract class AppTest {
         click(view);
     }
 
+    /** A tap on a menu of the popup window on top. */
+    protected static void tapMenu(String text) {
+        Object global = org.robolectric.util.ReflectionHelpers.callStaticMethod(android.view.WindowManagerGlobal.class, "getInstance");
+        List<View> roots = new ArrayList<>(org.robolectric.util.ReflectionHelpers.<List<View>>getField(global, "mViews"));
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            if (text(roots.get(i)).contains(text)) {
+                tap(roots.get(i), text);
+                return;
+            }
+        }
+        throw new AssertionError("no popup shows " + text);
+    }
+
     /** The page of a pager that is on the screen. */
     protected static View shownPage(Activity activity) {
         androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) findAll(activity.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class).get(0);

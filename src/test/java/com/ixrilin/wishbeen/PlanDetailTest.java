@@ -1,0 +1,107 @@
+package com.ixrilin.wishbeen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.ixrilin.wishbeen.common.common.map.MapActivity;
+import com.ixrilin.wishbeen.common.plan.detail.CommentListActivity;
+import com.ixrilin.wishbeen.common.plan.detail.PlanDetailActivity;
+import com.ixrilin.wishbeen.common.plan.detail.activities.BudgetActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 15: a plan's detail, its map, budget, comments and the plans recommended beside it. */
+public class PlanDetailTest extends AppTest {
+    static String detailedPlan(Seed owner) throws Exception {
+        String id = owner.plan("Two days in Seoul", "sp0000000000seo1");
+        owner.call("PUT", "/plan?id=" + id, "{\"maxDay\":2,\"events\":[[{\"type\":\"spot\",\"spotId\":\"sp0000000000seo1\",\"time\":6,\"duration\":4,"
+                + "\"costs\":[],"
+                + "\"notes\":[{\"cmd\":\"insert\",\"type\":4,\"title\":\"Guard change\",\"content\":[{\"type\":\"html\",\"data\":\"<p>At ten</p>\"}],\"tags\":[\"palace\"],"
+                + "\"costs\":[{\"money\":3000,\"moneyType\":1,\"moneyUsage\":3,\"detail\":\"Palace ticket\"}]}]}],"
+                + "[{\"type\":\"spot\",\"spotId\":\"sp0000000000seo2\",\"time\":20,\"duration\":2,\"costs\":[],\"notes\":[]}]]}");
+        return id;
+    }
+
+    static PlanDetailActivity openPlan(String planId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlanDetailActivity.class);
+        intent.putExtra("planId", planId);
+        intent.putExtra("onOffType", 1);
+        return start(PlanDetailActivity.class, intent);
+    }
+
+    static void menu(PlanDetailActivity plan, int item) {
+        click(((com.ixrilin.wishbeen.common.base.actionBar.WishBeenDefaultActionBar) plan.getTopActionBar()).findViewById(R.id.img_actionBar_right));
+        tapMenu(string(item));
+    }
+
+    /** The spots a map marks; the user's own position has a marker with no title. */
+    static List<String> spotsOn(GoogleMap map) {
+        List<String> titles = new ArrayList<>();
+        for (com.google.android.gms.maps.model.Marker marker : map.getMarkers()) if (marker.getTitle() != null) titles.add(marker.getTitle());
+        return titles;
+    }
+
+    @Test
+    public void aPlanShowsItsDaysEventsPostsMapBudgetAndRecommendations() throws Exception {
+        Seed lee = Seed.user("lee");
+        String planId = detailedPlan(lee);
+        lee.plan("Jeju weekend", "sp0000000000jej1");
+        startLoggedIn("kim");
+        PlanDetailActivity plan = openPlan(planId);
+        assertShows(plan, "Two days in Seoul", "lee", "Day 1", "Gyeongbokgung Palace", "Guard change", "At ten", "Day 2", "N Seoul Tower", "Jeju weekend");
+        String screen = text(plan);
+        assertTrue(screen, screen.indexOf("Gyeongbokgung Palace") < screen.indexOf("Day 2") && screen.indexOf("Day 2") < screen.indexOf("N Seoul Tower"));
+        assertTrue(screen, screen.contains("9 AM") && screen.contains("4 PM"));
+
+        menu(plan, R.string.plan_menu_map);
+        MapActivity map = next(plan, MapActivity.class);
+        List<GoogleMap> maps = new ArrayList<>();
+        waitFor(() -> {
+            for (Fragment fragment : map.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof SupportMapFragment && maps.isEmpty()) ((SupportMapFragment) fragment).getMapAsync(maps::add);
+            }
+            return !maps.isEmpty() && spotsOn(maps.get(0)).size() == 2;
+        });
+        assertEquals("[Gyeongbokgung Palace, N Seoul Tower]", spotsOn(maps.get(0)).toString());
+
+        menu(plan, R.string.title_budget);
+        assertShows(next(plan, BudgetActivity.class), "Palace ticket");
+    }
+
+    @Test
+    public void commentsAreAddedAndDeletedAndABlankOneIsRefused() throws Exception {
+        String planId = detailedPlan(Seed.user("lee"));
+        startLoggedIn("kim");
+        PlanDetailActivity plan = openPlan(planId);
+        assertShows(plan, "Two days in Seoul");
+        click(plan.findViewById(R.id.button_comment));
+        CommentListActivity comments = next(plan, CommentListActivity.class);
+        EditText input = comments.findViewById(R.id.edit_comment_input);
+        click(comments.findViewById(R.id.txt_send));
+        assertTrue(dialogText().contains(string(R.string.message_040)));
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+
+        type(input, "Great days");
+        click(comments.findViewById(R.id.txt_send));
+        assertShows(comments, "Great days", "kim");
+        assertEquals(1, server.list("comment").size());
+
+        tap(rowOf(comments, "Great days"), string(R.string.post_menu_delete));
+        assertTrue(dialogText().contains(string(R.string.message_003)));
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> server.list("comment").isEmpty());
+        assertTrue(server.list("comment").isEmpty());
+    }
+}
