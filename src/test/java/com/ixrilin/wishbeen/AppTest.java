@@ -151,6 +151,13 @@ public abstract class AppTest {
     protected static void tap(View root, String text) {
         View view = find(root, text);
         while (!view.hasOnClickListeners() && !(view.isClickable() && view instanceof ViewGroup)) {
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                idle(100);
+                return;
+            }
             if (!(view.getParent() instanceof View)) throw new AssertionError("nothing takes a click on \"" + text + "\"");
             view = (View) view.getParent();
         }

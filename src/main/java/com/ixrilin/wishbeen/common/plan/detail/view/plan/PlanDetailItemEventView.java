@@ -52,6 +52,12 @@ public class PlanDetailItemEventView extends LinearLayout {
             }
         });
         mTvAddPost.setVisibility(mActivity.isEditMode && info instanceof SpotInfo ? VISIBLE : GONE);
+        mTvAddPost.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(android.view.View v) {
+                mActivity.onAddPost(info);
+            }
+        });
         android.view.View card = mTimeTable.findViewById(R.id.layout_time_item);
         card.setOnLongClickListener(!mActivity.isEditMode ? null : new OnLongClickListener() {
             @Override

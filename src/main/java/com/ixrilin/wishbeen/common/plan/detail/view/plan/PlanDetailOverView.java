@@ -16,11 +16,12 @@ import com.ixrilin.wishbeen.common.utils.WishBeenUtils;
 import com.ixrilin.wishbeen.common.utils.image.WishBeenImagePath;
 
 /**
- * The first row of a plan's detail: its image, name, author, dates, people and introduction.
+ * The first row of a plan's detail: its image, name, message, author, dates, people and introduction.
  */
 public class PlanDetailOverView extends LinearLayout {
     private final SimpleDraweeView mImgPlan;
     private final TextView mTxtTitle;
+    private final TextView mTxtMessage;
     private final TextView mTxtAuthor;
     private final TextView mTxtSchedule;
     private final TextView mTxtIntroduction;
@@ -33,6 +34,7 @@ public class PlanDetailOverView extends LinearLayout {
         mImgPlan = new SimpleDraweeView(context);
         addView(mImgPlan, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.getPixelFormDp(context, 180)));
         mTxtTitle = text(context, R.color.font_default, 20, padding);
+        mTxtMessage = text(context, R.color.font_default, 16, padding);
         mTxtAuthor = text(context, R.color.font_default_02, 14, padding);
         mTxtSchedule = text(context, R.color.font_default_02, 14, padding);
         mTxtIntroduction = text(context, R.color.font_default, 14, padding);
@@ -50,6 +52,9 @@ public class PlanDetailOverView extends LinearLayout {
     public void setData(PlanInfo.BasicInfo basicInfo) {
         FrescoHelper.displayImage(mImgPlan, WishBeenImagePath.makeThumbnailImagePath(basicInfo.getPlanImgNode(), WishBeenImagePath.SIZE_PLAN_MAIN));
         mTxtTitle.setText(basicInfo.getPlanTitle());
+        String message = basicInfo.getPlanAMessage();
+        mTxtMessage.setText(message);
+        mTxtMessage.setVisibility(message == null || message.isEmpty() ? GONE : VISIBLE);
         mTxtAuthor.setText(basicInfo.getUserNickName());
         StringBuilder schedule = new StringBuilder();
         if (!basicInfo.getStartDate().isEmpty()) {
