@@ -27,6 +27,8 @@ public class AppHost {
     public static BackendServer startServer() throws Exception {
         BackendServer server = new BackendServer();
         server.start(BackendServer.DEFAULT_PORT);
+        // the screens of an earlier test are gone with its process
+        SHOWN.clear();
         WishBeenUtils.setServerEnv(Constants.ServerEnv.DEV);
         // the device's id, which every device has and Robolectric leaves empty
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");

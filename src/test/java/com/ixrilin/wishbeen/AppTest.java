@@ -61,7 +61,13 @@ public abstract class AppTest {
         me = Seed.user(nickname);
         MainActivity main = startApp();
         click(main.findViewById(R.id.img_empty_cover));
-        com.ixrilin.wishbeen.common.sign.IntroActivity intro = next(main, com.ixrilin.wishbeen.common.sign.IntroActivity.class);
+        logIn(main, nickname);
+        return main;
+    }
+
+    /** The login that the app asks for from a screen, through its intro and login screens. */
+    protected static void logIn(Activity from, String nickname) {
+        com.ixrilin.wishbeen.common.sign.IntroActivity intro = next(from, com.ixrilin.wishbeen.common.sign.IntroActivity.class);
         click(intro.findViewById(R.id.btn_signin));
         com.ixrilin.wishbeen.common.sign.LoginActivity login = next(intro, com.ixrilin.wishbeen.common.sign.LoginActivity.class);
         type((android.widget.EditText) login.findViewById(R.id.txt_email), nickname + "@example.com");
@@ -69,7 +75,6 @@ public abstract class AppTest {
         click(login.findViewById(R.id.btn_login));
         waitFor(() -> com.ixrilin.wishbeen.common.init.data.User.getInstance().isLogined() && login.isFinishing());
         if (!com.ixrilin.wishbeen.common.init.data.User.getInstance().isLogined()) throw new AssertionError("the login failed");
-        return main;
     }
 
     /** A row of the drawer: the menu button opens the drawer, the row closes it and shows its screen. */
@@ -117,10 +122,11 @@ public abstract class AppTest {
     }
 
     /** Text typed into a field that has the focus, as a keyboard would. */
-    protected static void type(android.widget.EditText field, String text) {
+    protected static void type(TextView field, String text) {
         field.requestFocus();
         if (field.getContext() instanceof Activity) org.robolectric.Shadows.shadowOf((Activity) field.getContext()).setCurrentFocus(field);
-        field.setText(text);
+        if (field.getText() instanceof android.text.Editable) ((android.text.Editable) field.getText()).replace(0, field.length(), text);
+        else field.setText(text);
         idle(100);
     }
 
@@ -187,9 +193,10 @@ public abstract class AppTest {
     }
 
     /** The field that shows the hint. */
-    protected static android.widget.EditText field(Activity activity, int hint) {
-        for (View view : findAll(activity.getWindow().getDecorView(), android.widget.EditText.class)) {
-            if (view.isShown() && string(hint).contentEquals(((android.widget.EditText) view).getHint())) return (android.widget.EditText) view;
+    protected static TextView field(Activity activity, int hint) {
+        for (View view : findAll(activity.getWindow().getDecorView(), TextView.class)) {
+            CharSequence asked = ((TextView) view).getHint();
+            if (view.isShown() && asked != null && string(hint).contentEquals(asked)) return (TextView) view;
         }
         throw new AssertionError("no field asks for " + string(hint));
     }

@@ -104,4 +104,30 @@ public class PlanDetailTest extends AppTest {
         waitFor(() -> server.list("comment").isEmpty());
         assertTrue(server.list("comment").isEmpty());
     }
+
+    @Test
+    public void aReaderLogsInToLikeBookmarkAndCopyAPlan() throws Exception {
+        Seed lee = Seed.user("lee");
+        String planId = detailedPlan(lee);
+        startApp();
+        PlanDetailActivity plan = openPlan(planId);
+        assertShows(plan, "Two days in Seoul");
+        menu(plan, R.string.social_like);
+        Seed kim = Seed.user("kim");
+        logIn(plan, "kim");
+
+        menu(plan, R.string.social_like);
+        waitFor(() -> lee.read("/plan?id=" + planId).path("likeCount").asInt() == 1);
+        assertEquals(1, lee.read("/plan?id=" + planId).path("likeCount").asInt());
+        menu(plan, R.string.bookmark);
+        String bookmarks = "/bookmarks?userId=" + com.ixrilin.wishbeen.common.init.data.User.getInstance().getId();
+        waitFor(() -> kim.read(bookmarks).toString().contains(planId));
+        assertTrue(kim.read(bookmarks).toString().contains(planId));
+
+        menu(plan, R.string.plan_menu_scrap);
+        PlanDetailActivity copy = next(plan, PlanDetailActivity.class);
+        assertTrue(copy.isEditMode);
+        assertShows(copy, "Two days in Seoul", "Gyeongbokgung Palace");
+        assertEquals(2, server.list("plan").size());
+    }
 }

@@ -5,9 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.widget.CalendarView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.google.android.gms.maps.model.Marker;
+import com.ixrilin.wishbeen.common.common.datePicker.DateTimePickerActivity;
+import com.ixrilin.wishbeen.common.post.transaction.PlanPostRegActivity;
+import com.ixrilin.wishbeen.common.spot.search.map.SpotMapActivity;
+import com.ixrilin.wishbeen.common.view.wishBeen.WishbeenPicker;
 import com.ixrilin.wishbeen.common.main.MainActivity;
 import com.ixrilin.wishbeen.common.plan.detail.PlanDetailActivity;
 import com.ixrilin.wishbeen.common.plan.detail.activities.PlanBasicInfoModActivity;
@@ -16,7 +23,9 @@ import com.ixrilin.wishbeen.common.plan.transaction.PlanBasicInfoRegActivity;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /** Jobs 16 and 17: a new plan, and the changes of its owner. */
 public class PlanEditTest extends AppTest {
@@ -93,7 +102,7 @@ public class PlanEditTest extends AppTest {
     }
 
     @Test
-    public void theBasicsAndTheTextOfAPlanChangeAndAShorterTripIsConfirmed() throws Exception {
+    public void theBasicsAndTheTextOfAPlanChangeAShorterTripIsConfirmedAndItIsMadePrivate() throws Exception {
         PlanDetailActivity plan = editMyPlan();
         editMenu(plan, R.string.title_travel_basic_info);
         PlanBasicInfoModActivity basics = next(plan, PlanBasicInfoModActivity.class);
@@ -124,5 +133,106 @@ public class PlanEditTest extends AppTest {
         waitFor(() -> "Palaces first".equals(server.list("plan").get(0).path("aMessage").asText()));
         assertEquals("Then the markets", server.list("plan").get(0).path("detailIntroduction").asText());
         assertShows(plan, "Palaces first", "Then the markets");
+
+        click(plan.getTopActionBar().findViewById(R.id.img_actionBar_right));
+        assertTrue(!plan.isEditMode);
+        PlanDetailTest.menu(plan, R.string.txt_private);
+        waitFor(() -> !server.list("plan").get(0).get("publish").asBoolean());
+        assertEquals(false, server.list("plan").get(0).get("publish").asBoolean());
+    }
+
+    /** A value picked in a wheel of the time picker: the wheel turns to it and it is tapped. */
+    static void pick(WishbeenPicker wheel, String value) {
+        int position = 0;
+        while (!value.equals(wheel.getAdapter().getItem(position))) position++;
+        wheel.setSelection(position - 2);
+        idle(200);
+        tap(wheel, value);
+    }
+
+    @Test
+    public void spotsAreAddedFromTheMapMovedInTimeAndTakenOut() throws Exception {
+        PlanDetailActivity plan = editMyPlan();
+        List<View> addSpot = new ArrayList<>();
+        for (View view : findAll(plan.getWindow().getDecorView(), TextView.class)) {
+            if (view.isShown() && string(R.string.title_add_spot).equals(((TextView) view).getText().toString())) addSpot.add(view);
+        }
+        click(addSpot.get(addSpot.size() - 1));
+        SpotMapActivity map = next(plan, SpotMapActivity.class);
+        SpotMapActivity.SpotMapView mapView = (SpotMapActivity.SpotMapView) findAll(map.getWindow().getDecorView(), SpotMapActivity.SpotMapView.class).get(0);
+        waitFor(() -> mapView.mMap != null && PlanDetailTest.spotsOn(mapView.mMap).contains("Gwangjang Market"));
+        for (Marker marker : mapView.mMap.getMarkers()) if ("Gwangjang Market".equals(marker.getTitle())) mapView.mMap.clickMarker(marker);
+        click(rowOrCard(map.getWindow().getDecorView(), "Gwangjang Market"));
+        AppHost.returnResult(plan, map);
+
+        DateTimePickerActivity time = next(plan, DateTimePickerActivity.class);
+        pick((WishbeenPicker) time.findViewById(R.id.picker_hour), "17");
+        pick((WishbeenPicker) time.findViewById(R.id.picker_min), "30");
+        click(time.findViewById(R.id.btn_done));
+        AppHost.returnResult(plan, time);
+        saved(plan, () -> server.list("plan").get(0).get("events").get(1).size() == 2);
+        JsonNode added = server.list("plan").get(0).get("events").get(1).get(1);
+        assertEquals("sp0000000000seo3", added.get("spotId").asText());
+        assertEquals(23, added.get("time").asInt());
+        assertShows(plan, "Gwangjang Market");
+
+        TextView card = find(plan.getWindow().getDecorView(), "Gwangjang Market");
+        View timeItem = card;
+        while (timeItem.getId() != R.id.layout_time_item) timeItem = (View) timeItem.getParent();
+        timeItem.performLongClick();
+        tapMenu(string(R.string.plan_menu_move_time));
+        time = next(plan, DateTimePickerActivity.class);
+        pick((WishbeenPicker) time.findViewById(R.id.picker_hour), "19");
+        click(time.findViewById(R.id.btn_done));
+        AppHost.returnResult(plan, time);
+        saved(plan, () -> server.list("plan").get(0).get("events").get(1).get(1).get("time").asInt() == 27);
+        assertEquals(27, server.list("plan").get(0).get("events").get(1).get(1).get("time").asInt());
+
+        assertShows(plan, "Gwangjang Market");
+        timeItem = find(plan.getWindow().getDecorView(), "Gwangjang Market");
+        while (timeItem.getId() != R.id.layout_time_item) timeItem = (View) timeItem.getParent();
+        timeItem.performLongClick();
+        tapMenu(string(R.string.post_menu_delete));
+        assertTrue(dialogText().contains(string(R.string.message_003)));
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> server.list("plan").get(0).get("events").get(1).size() == 1);
+        assertEquals(server.list("plan").get(0).get("events").toString(), 1, server.list("plan").get(0).get("events").get(1).size());
+    }
+
+    @Test
+    public void aPostIsWrittenAtASpotOfThePlanAndTakenOutAgain() throws Exception {
+        PlanDetailActivity plan = editMyPlan();
+        tap(plan, string(R.string.plan_add_post2));
+        PlanPostRegActivity post = next(plan, PlanPostRegActivity.class);
+        assertShows(post, "Two days in Seoul", "Gyeongbokgung Palace");
+        type(field(post, R.string.title_post), "Sunset view");
+        type(field(post, R.string.post_write_hint), "Go before seven");
+        click(post.getTopActionBar().findViewById(R.id.img_actionBar_right));
+        AppHost.returnResult(plan, post);
+        saved(plan, () -> server.list("note").size() == 2);
+        assertEquals(2, server.list("plan").get(0).get("events").get(0).get(0).get("notes").size());
+        assertShows(plan, "Sunset view", "Go before seven");
+
+        View row = find(plan.getWindow().getDecorView(), "Sunset view");
+        while (row.findViewById(R.id.btn_post_purge) == null) row = (View) row.getParent();
+        click(row.findViewById(R.id.btn_post_purge));
+        assertTrue(dialogText().contains(string(R.string.message_003)));
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        saved(plan, () -> server.list("plan").get(0).get("events").get(0).get(0).get("notes").size() == 1);
+        assertEquals(1, server.list("plan").get(0).get("events").get(0).get(0).get("notes").size());
+        waitFor(() -> !text(plan).contains("Sunset view"));
+        assertTrue(!text(plan).contains("Sunset view"));
+    }
+
+    /** Waits for a change to reach the backend and the plan to show it again. */
+    static void saved(PlanDetailActivity plan, java.util.function.BooleanSupplier change) {
+        waitFor(() -> change.getAsBoolean() && !plan.isLoadingViewShowing());
+    }
+
+    /** The card of a spot on a page: the view that takes the tap on its name. */
+    static View rowOrCard(View page, String name) {
+        View view = find(page, name);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        return view;
     }
 }

@@ -22,6 +22,15 @@ public class Seed {
         return seed;
     }
 
+    /** What the backend answers this user for a path, for a test that waits on it. */
+    public JsonNode read(String path) {
+        try {
+            return call("GET", path, null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public JsonNode call(String method, String path, String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:18080/api" + path).openConnection();
         connection.setRequestMethod(method);

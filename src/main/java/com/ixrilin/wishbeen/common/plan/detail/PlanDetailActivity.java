@@ -163,6 +163,7 @@ public class PlanDetailActivity extends BaseActivity {
         new PlanRequester.Detail(this, params).req(new Requester.OnRequestFinishListener() {
             @Override
             public void onSuccess(Response response) {
+                hideLoadingView();
                 setPlan(response.nodeData);
                 countView();
                 loadRecommendPlans();

@@ -12,7 +12,7 @@ import com.ixrilin.wishbeen.common.utils.Utils;
 
 /**
  * The row that starts a day of a plan: "Day N" and its date; a day with no event after it gets a
- * closing line.
+ * closing line and, in edit mode, the button that adds a spot to the day.
  */
 public class PlanDetailItemDateView extends LinearLayout {
     private final TextView mTxtDay;
@@ -38,6 +38,13 @@ public class PlanDetailItemDateView extends LinearLayout {
         mLineLast = new android.view.View(context);
         mLineLast.setBackgroundColor(getResources().getColor(R.color.default_disable));
         addView(mLineLast, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.getPixelFormDp(context, 1)));
+        TextView addSpot = new TextView(context);
+        addSpot.setId(R.id.view_add_spot);
+        addSpot.setText(R.string.title_add_spot);
+        addSpot.setPadding(padding, padding / 2, padding, padding / 2);
+        addSpot.setTextColor(getResources().getColor(R.color.default_enable));
+        addSpot.setVisibility(GONE);
+        addView(addSpot);
     }
 
     public void setData(int day, String strDate) {

@@ -18,7 +18,7 @@ import com.ixrilin.wishbeen.common.utils.Utils;
 
 /**
  * An event row of a plan: its card in the time table, folded to one cell while the details are
- * hidden, and in edit mode the label of the add-post button.
+ * hidden, and in edit mode its add-post and add-spot buttons.
  */
 public class PlanDetailItemEventView extends LinearLayout {
     private final PlanDetailActivity mActivity;
@@ -41,6 +41,13 @@ public class PlanDetailItemEventView extends LinearLayout {
         mTvAddPost.setTextColor(getResources().getColor(R.color.default_enable));
         mTvAddPost.setVisibility(GONE);
         addView(mTvAddPost);
+        TextView addSpot = new TextView(context);
+        addSpot.setId(R.id.view_add_spot);
+        addSpot.setText(R.string.title_add_spot);
+        addSpot.setPadding(padding * 2, padding, padding, padding);
+        addSpot.setTextColor(getResources().getColor(R.color.default_enable));
+        addSpot.setVisibility(GONE);
+        addView(addSpot);
     }
 
     public void setData(final EventInfo info) {
