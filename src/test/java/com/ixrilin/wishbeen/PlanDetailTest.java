@@ -15,6 +15,7 @@ import com.ixrilin.wishbeen.common.common.map.MapActivity;
 import com.ixrilin.wishbeen.common.plan.detail.CommentListActivity;
 import com.ixrilin.wishbeen.common.plan.detail.PlanDetailActivity;
 import com.ixrilin.wishbeen.common.plan.detail.activities.BudgetActivity;
+import com.ixrilin.wishbeen.common.plan.detail.activities.TransitActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -129,5 +130,20 @@ public class PlanDetailTest extends AppTest {
         assertTrue(copy.isEditMode);
         assertShows(copy, "Two days in Seoul", "Gyeongbokgung Palace");
         assertEquals(2, server.list("plan").size());
+    }
+
+    @Test
+    public void aTransportBetweenTwoSpotsShowsItsLegs() throws Exception {
+        Seed lee = Seed.user("lee");
+        String id = lee.plan("Palace to tower", "sp0000000000seo1");
+        lee.call("PUT", "/plan?id=" + id, "{\"events\":[[{\"type\":\"spot\",\"spotId\":\"sp0000000000seo1\",\"time\":6,\"duration\":2,\"notes\":[]},"
+                + "{\"type\":\"manual\",\"time\":8,\"duration\":1,\"notes\":[],\"transportations\":[{\"type\":5,\"from\":\"Palace gate\",\"to\":\"Tower cable car\","
+                + "\"cost\":{\"money\":12000,\"moneyType\":1},\"memo\":\"Ask for the receipt\"}]},"
+                + "{\"type\":\"spot\",\"spotId\":\"sp0000000000seo2\",\"time\":9,\"duration\":2,\"notes\":[]}]]}");
+        startLoggedIn("kim");
+        PlanDetailActivity plan = openPlan(id);
+        assertShows(plan, "Palace to tower", "N Seoul Tower");
+        tap(plan, "Palace gate");
+        assertShows(next(plan, TransitActivity.class), "Palace gate → Tower cable car", "Taxi  12,000 KRW", "Ask for the receipt");
     }
 }
