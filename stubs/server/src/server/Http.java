@@ -180,6 +180,11 @@ class Http {
                 serveFile(ex, path.substring("/uploads/".length()));
                 return;
             }
+            // the thumbnail service: a sized address of a picture, which ends with the picture's own address
+            if (path.startsWith("/thumb/") && path.contains("/uploads/")) {
+                serveFile(ex, path.substring(path.lastIndexOf("/uploads/") + "/uploads/".length()));
+                return;
+            }
             if (pages.containsKey(path)) {
                 Object html;
                 synchronized (lock) {

@@ -29,6 +29,7 @@ public class AppHost {
         server.start(BackendServer.DEFAULT_PORT);
         // the screens of an earlier test are gone with its process
         SHOWN.clear();
+        routeThumbnailHost();
         WishBeenUtils.setServerEnv(Constants.ServerEnv.DEV);
         // the device's id, which every device has and Robolectric leaves empty
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
@@ -44,6 +45,22 @@ public class AppHost {
         PlanDownloadService service = Robolectric.setupService(PlanDownloadService.class);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlanDownloadService.class),
                 service.onBind(new Intent(app, PlanDownloadService.class)));
+    }
+
+    /** The thumbnail host that the app names for every environment, answered on this machine by the backend replacement. */
+    private static void routeThumbnailHost() throws ReflectiveOperationException {
+        final java.net.URLStreamHandler https = (java.net.URLStreamHandler) Class.forName("sun.net.www.protocol.https.Handler").getDeclaredConstructor().newInstance();
+        try {
+            java.net.URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new java.net.URLStreamHandler() {
+                @Override
+                protected java.net.URLConnection openConnection(java.net.URL url) throws java.io.IOException {
+                    if (!"thumb.tripplanner.example".equals(url.getHost())) return new java.net.URL(null, url.toString(), https).openConnection();
+                    return new java.net.URL("http://localhost:" + BackendServer.DEFAULT_PORT + "/thumb" + url.getFile()).openConnection();
+                }
+            });
+        } catch (Error routedBefore) {
+            // a JVM takes one factory: an earlier test of this run set it
+        }
     }
 
     private static final java.util.List<java.lang.ref.WeakReference<Activity>> SHOWN = new java.util.ArrayList<>();

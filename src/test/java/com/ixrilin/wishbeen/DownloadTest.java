@@ -29,8 +29,16 @@ public class DownloadTest extends AppTest {
         assertShows(plan, "Two days in Seoul");
         PlanDetailTest.menu(plan, R.string.download);
         File stored = new File(Constants.PATH_INTERNAL_DIR_DOWNLOAD + planId, Constants.FILE_NAME_PLAN_DATA);
-        AppHost.waitFor(stored::exists, 60000);
+        android.app.NotificationManager notices = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        AppHost.waitFor(() -> Shadows.shadowOf(notices).getAllNotifications().size() > 0, 60000);
+        assertEquals("Two days in Seoul is downloaded.", Shadows.shadowOf(notices).getAllNotifications().get(0).extras.getString(android.app.Notification.EXTRA_TEXT));
         assertTrue(stored.exists());
+        int pictures = 0;
+        for (File file : org.apache.commons.io.FileUtils.listFiles(stored.getParentFile(), null, true)) {
+            byte[] head = java.util.Arrays.copyOf(java.nio.file.Files.readAllBytes(file.toPath()), 4);
+            if (new String(head, 1, 3, "US-ASCII").equals("PNG")) pictures++;
+        }
+        assertTrue(pictures > 0);
         plan.finish();
 
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
