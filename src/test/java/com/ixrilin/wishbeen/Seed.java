@@ -67,6 +67,12 @@ public class Seed {
         return id;
     }
 
+    /** A new spot of Seoul of the given categories, at a point of the city. */
+    public String spot(String name, int cat1, String cat2, double lng, double lat) throws Exception {
+        return call("POST", "/spot", "{\"name\":\"" + name + "\",\"cat1\":" + cat1 + ",\"cat2\":\"" + cat2 + "\",\"city\":\"Seoul\",\"location\":{\"address\":\"" + name
+                + ", Seoul\",\"city\":\"Seoul\",\"cc\":\"KR\",\"loc\":{\"type\":\"Point\",\"coordinates\":[" + lng + "," + lat + "]}}}").get("_id").asText();
+    }
+
     /** A post of the given type at a spot, with text and tags. */
     public String post(int type, String title, String text, String spotId, String... tags) throws Exception {
         StringBuilder tagList = new StringBuilder("[");

@@ -380,7 +380,7 @@ public class SpotListItemView extends PreviewView {
 
 					Intent intent = new Intent(context, PlanListActivity.class);
 					intent.putExtra("param", planParam);
-					context.startActivity(intent);
+					getContext().startActivity(intent);
 				}
 			});
 		} else {

@@ -91,7 +91,13 @@ public class SpotListView extends ViewPage<SpotParam> {
 
         ExtLinearLayoutManager layoutManager = new ExtLinearLayoutManager(getContext());
         mListContent.setLayoutManager(layoutManager);
-        mAdapter = new SpotListAdapter(getBaseActivity(), true);
+        mAdapter = new SpotListAdapter(getBaseActivity(), true) {
+            @Override
+            public void onBindBodyViewHolder(ViewItemHolder viewHolder, JsonNode bodyItem, int bodyIndex, int viewType) {
+                // a list of stays is a hotel search: its cards show their prices and the plans they are in
+                ((SpotListItemView) viewHolder.itemView).setData(bodyItem, true, true, false, "2".equals(mParam.getCategory1()));
+            }
+        };
         mAdapter.setOnItemClickListener(new DefaultEventListener<SpotListItemView>() {
             @Override
             public void onEvent(SpotListItemView itemView) {

@@ -1,0 +1,65 @@
+package com.ixrilin.wishbeen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixrilin.wishbeen.common.main.MainActivity;
+import com.ixrilin.wishbeen.common.main.city.sub.CityHeaderView;
+import com.ixrilin.wishbeen.common.plan.list.PlanListActivity;
+import com.ixrilin.wishbeen.common.spot.search.list.SpotListActivity;
+
+import org.junit.Test;
+
+/** Jobs 19 to 25: the lists, maps and details of spots, the user's marks, photos, edits and new spots. */
+public class SpotTest extends AppTest {
+    /** The button of the header of a city's page on home. */
+    static void cityButton(MainActivity main, String city, int button) {
+        tap(main, city);
+        android.view.View[] found = new android.view.View[1];
+        waitFor(() -> {
+            for (android.view.View header : findAll(main.getWindow().getDecorView(), CityHeaderView.class)) {
+                if (((android.widget.TextView) header.findViewById(R.id.tv_city_name)).getText().toString().equals(city)) found[0] = header;
+            }
+            return found[0] != null;
+        });
+        click(found[0].findViewById(button));
+    }
+
+    @Test
+    public void aCitysFoodPagesToItsEndAndItsTabsNarrowIt() throws Exception {
+        Seed lee = Seed.user("lee");
+        for (int i = 1; i <= 22; i++) lee.spot("Noodle bar " + i, 1, "12", 126.97 + i * 0.001, 37.56);
+        MainActivity main = startApp();
+        cityButton(main, "Seoul", R.id.btn_food);
+        SpotListActivity list = next(main, SpotListActivity.class);
+        assertShows(list, "Seoul Food", "All", "Markets", "Restaurants", "Gwangjang Market");
+        RecyclerView spots = (RecyclerView) findAll(shownPage(list), RecyclerView.class).get(0);
+        waitFor(() -> {
+            spots.scrollBy(0, 10000);
+            return spots.getAdapter().getItemCount() == 24;
+        });
+        assertEquals(24, spots.getAdapter().getItemCount());
+
+        tap(findAll(list.getWindow().getDecorView(), com.ixrilin.wishbeen.common.view.wishBeen.tab.WishBeenTabLayout.class).get(0), "Markets");
+        androidx.viewpager.widget.ViewPager pager = list.findViewById(R.id.view_pager);
+        waitFor(() -> pager.getCurrentItem() == 1);
+        RecyclerView markets = (RecyclerView) findAll(shownPage(list), RecyclerView.class).get(0);
+        waitFor(() -> markets.getAdapter().getItemCount() == 1 && text(markets).contains("Gwangjang Market"));
+        assertEquals(1, markets.getAdapter().getItemCount());
+        assertTrue(!text(shownPage(list)).contains("Noodle bar"));
+    }
+
+    @Test
+    public void aStayShowsThePlansItIsInAndOpensThem() throws Exception {
+        Seed lee = Seed.user("lee");
+        lee.plan("Sleep in Seoul", "sp0000000000seo5");
+        lee.plan("Seoul by night", "sp0000000000seo2", "sp0000000000seo5");
+        MainActivity main = startApp();
+        cityButton(main, "Seoul", R.id.btn_sleep);
+        SpotListActivity list = next(main, SpotListActivity.class);
+        tap(list, string(R.string.best_plans_included, 2));
+        assertShows(next(list, PlanListActivity.class), string(R.string.spot_extra_plans), "Sleep in Seoul", "Seoul by night");
+    }
+}
