@@ -88,7 +88,7 @@ public class PushAndLinkTest extends AppTest {
     }
 
     /** A link opened while the app runs, or from a cold start through the start screen. */
-    private static Activity link(String uri, boolean running) {
+    static Activity link(String uri, boolean running) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         ActivityController<UriLauncherActivity> controller = Robolectric.buildActivity(UriLauncherActivity.class, intent);
         Shadows.shadowOf(controller.get()).setIsTaskRoot(!running);

@@ -3,14 +3,26 @@ package com.ixrilin.wishbeen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.model.Marker;
 
 import com.ixrilin.wishbeen.common.main.MainActivity;
 import com.ixrilin.wishbeen.common.main.city.sub.CityHeaderView;
 import com.ixrilin.wishbeen.common.plan.list.PlanListActivity;
+import com.ixrilin.wishbeen.common.spot.detail.SpotDetailActivity;
 import com.ixrilin.wishbeen.common.spot.search.list.SpotListActivity;
+import com.ixrilin.wishbeen.common.spot.search.list.SpotListActivity2;
+import com.ixrilin.wishbeen.common.spot.search.map.SpotMapActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /** Jobs 19 to 25: the lists, maps and details of spots, the user's marks, photos, edits and new spots. */
 public class SpotTest extends AppTest {
@@ -61,5 +73,47 @@ public class SpotTest extends AppTest {
         SpotListActivity list = next(main, SpotListActivity.class);
         tap(list, string(R.string.best_plans_included, 2));
         assertShows(next(list, PlanListActivity.class), string(R.string.spot_extra_plans), "Sleep in Seoul", "Seoul by night");
+    }
+
+    /** The host's position, which the app may read. */
+    static void hereIn(double latitude, double longitude) {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(manager).simulateLocation(here);
+    }
+
+    @Test
+    public void theMapMarksTheSpotsOfItsCategoryAndAroundItsCentreAndOpensTheirCards() throws Exception {
+        hereIn(35.68, 139.77);
+        startApp();
+        SpotListActivity2 list = next(PushAndLinkTest.link("ixrilin://localhost/spots?searchByRegion=Seoul", true), SpotListActivity2.class);
+        click(list.getTopActionBar().findViewById(R.id.img_actionBar_right));
+        SpotMapActivity map = next(list, SpotMapActivity.class);
+        SpotMapActivity.SpotMapView view = (SpotMapActivity.SpotMapView) findAll(map.getWindow().getDecorView(), SpotMapActivity.SpotMapView.class).get(0);
+        waitFor(() -> view.mMap != null && PlanDetailTest.spotsOn(view.mMap).size() == 5);
+        assertEquals("[Gwangjang Market, Gyeongbokgung Palace, Hotel Seoul Central, Myeongdong Kalguksu, N Seoul Tower]", sorted(PlanDetailTest.spotsOn(view.mMap)));
+
+        click(map.findViewById(R.id.btn_activated));
+        tap(map.findViewById(R.id.layout_btn_categories), string(R.string.map_category_food));
+        waitFor(() -> PlanDetailTest.spotsOn(view.mMap).size() == 2);
+        assertEquals("[Gwangjang Market, Myeongdong Kalguksu]", sorted(PlanDetailTest.spotsOn(view.mMap)));
+        for (Marker marker : view.mMap.getMarkers()) if ("Gwangjang Market".equals(marker.getTitle())) view.mMap.clickMarker(marker);
+        click(PlanEditTest.rowOrCard(map.getWindow().getDecorView(), "Gwangjang Market"));
+        assertShows(next(map, SpotDetailActivity.class), "Gwangjang Market", "A market known for its street food.");
+
+        click(map.findViewById(R.id.btn_my_position));
+        waitFor(() -> Math.abs(view.mMap.getCameraPosition().target.latitude - 35.68) < 0.01);
+        click(map.findViewById(R.id.btn_refresh));
+        waitFor(() -> PlanDetailTest.spotsOn(view.mMap).contains("Tsukiji Outer Market"));
+        assertEquals("[Tsukiji Outer Market]", sorted(PlanDetailTest.spotsOn(view.mMap)));
+    }
+
+    static String sorted(java.util.List<String> names) {
+        java.util.Collections.sort(names);
+        return names.toString();
     }
 }
