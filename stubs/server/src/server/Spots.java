@@ -237,9 +237,13 @@ class Spots {
     }
 
     /** The places a list asks for: filtered, ranked and, around a point, measured. */
+    static final double NEARBY_METERS = 30000;
+
     static List<ObjectNode> find(BackendServer s, Http.Request r) throws Exception {
         JsonNode location = r.param("location") == null ? null : Http.JSON.readTree(r.param("location"));
         double radius = location == null ? -1 : location.path("d").asDouble(r.intParam("distance", -1));
+        // a point with no distance asks for the spots around it
+        if (location != null && radius <= 0) radius = NEARBY_METERS;
         JsonNode region = s.region(r.param("searchByRegion"));
         Set<String> board = null;
         String boardCc = null;

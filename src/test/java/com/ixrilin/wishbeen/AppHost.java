@@ -102,7 +102,24 @@ public class AppHost {
         if (!expected.getName().equals(next[0].getComponent().getClassName())) {
             throw new AssertionError("expected " + expected.getSimpleName() + " but " + next[0].getComponent().getClassName() + " was started");
         }
-        return show(Robolectric.buildActivity(expected, next[0]).setup().get());
+        return show(Robolectric.buildActivity(expected, next[0]).setup());
+    }
+
+    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> CONTROLLERS = new java.util.WeakHashMap<>();
+
+    /** A screen the host created and shows. */
+    public static <T extends Activity> T show(org.robolectric.android.controller.ActivityController<T> controller) {
+        CONTROLLERS.put(controller.get(), controller);
+        return show(controller.get());
+    }
+
+    /** The back key on a screen: a screen that finishes on it is paused, stopped and destroyed, as the host does. */
+    public static void back(Activity activity) {
+        activity.onBackPressed();
+        waitFor(() -> false, 100);
+        org.robolectric.android.controller.ActivityController<?> controller = CONTROLLERS.get(activity);
+        if (activity.isFinishing() && controller != null) controller.pause().stop().destroy();
+        waitFor(() -> false, 100);
     }
 
     /** The result a finished screen gave, handed back to the screen that asked for it. */

@@ -88,7 +88,7 @@ public abstract class AppTest {
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return AppHost.show(Robolectric.buildActivity(type, intent).setup().get());
+        return AppHost.show(Robolectric.buildActivity(type, intent).setup());
     }
 
     protected static <T extends Activity> T next(Activity from, Class<T> type) {

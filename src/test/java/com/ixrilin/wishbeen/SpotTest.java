@@ -116,4 +116,48 @@ public class SpotTest extends AppTest {
         java.util.Collections.sort(names);
         return names.toString();
     }
+
+    @Test
+    public void aStayShowsItsPostsAndPlansAndPricesForTheDatesAndRoomsPicked() throws Exception {
+        Seed lee = Seed.user("lee");
+        lee.plan("Sleep in Seoul", "sp0000000000seo5");
+        lee.post(1, "Quiet rooms", "Ask for the top floor", "sp0000000000seo5");
+        MainActivity main = startApp();
+        cityButton(main, "Seoul", R.id.btn_sleep);
+        SpotListActivity list = next(main, SpotListActivity.class);
+        tap(list, "Hotel Seoul Central");
+        SpotDetailActivity spot = next(list, SpotDetailActivity.class);
+        assertShows(spot, "Hotel Seoul Central", "A hotel by City Hall.", "Quiet rooms", "$120", "$112");
+        RecyclerView info = (RecyclerView) rowOf(spot, "A hotel by City Hall.").getParent();
+        waitFor(() -> {
+            info.scrollBy(0, 10000);
+            return text(spot).contains("Sleep in Seoul");
+        });
+        assertShows(spot, "Sleep in Seoul", "Gyeongbokgung Palace");
+        assertTrue(!text(spot).contains("Louvre Museum"));
+        info.scrollToPosition(0);
+
+        java.util.Calendar in = java.util.Calendar.getInstance();
+        in.add(java.util.Calendar.DATE, 10);
+        PlanEditTest.pickDate(spot.findViewById(R.id.check_in), in);
+        assertShows(spot, "$120");
+        java.util.Calendar out = (java.util.Calendar) in.clone();
+        out.add(java.util.Calendar.DATE, 3);
+        PlanEditTest.pickDate(spot.findViewById(R.id.check_out), out);
+        assertShows(spot, "$360", "$336");
+        assertEquals(String.format("%tF", in), com.ixrilin.wishbeen.common.hotel.HotelTools.getCheckIn());
+
+        out.add(java.util.Calendar.DATE, -5);
+        PlanEditTest.pickDate(spot.findViewById(R.id.check_out), out);
+        java.util.Calendar dayBefore = (java.util.Calendar) out.clone();
+        dayBefore.add(java.util.Calendar.DATE, -1);
+        assertEquals(String.format("%tF", dayBefore), com.ixrilin.wishbeen.common.hotel.HotelTools.getCheckIn());
+        assertShows(spot, "$120", "$112");
+
+        click(spot.findViewById(R.id.room_info));
+        com.ixrilin.wishbeen.common.hotel.RoomInfoActivity rooms = next(spot, com.ixrilin.wishbeen.common.hotel.RoomInfoActivity.class);
+        tap(rooms, "+ " + string(R.string.rooms));
+        AppHost.back(rooms);
+        assertShows(spot, "$240", "$224");
+    }
 }
