@@ -160,4 +160,30 @@ public class SpotTest extends AppTest {
         AppHost.back(rooms);
         assertShows(spot, "$240", "$224");
     }
+
+    @Test
+    public void aSpotIsWishedFromItsDetailAndBeenToFromItsCardAfterALogIn() throws Exception {
+        Seed kim = Seed.user("kim");
+        MainActivity main = startApp();
+        cityButton(main, "Seoul", R.id.btn_attraction);
+        SpotListActivity list = next(main, SpotListActivity.class);
+        tap(list, "N Seoul Tower");
+        SpotDetailActivity spot = next(list, SpotDetailActivity.class);
+        assertShows(spot, "N Seoul Tower", "Wish 0");
+        tap(spot, string(R.string.spot_action_wish));
+        logIn(spot, "kim");
+        String kimId = com.ixrilin.wishbeen.common.init.data.User.getInstance().getId();
+
+        tap(spot, string(R.string.spot_action_wish));
+        assertShows(spot, "Wish 1");
+        waitFor(() -> kim.read("/spots?scrapBoard=%7B%22userId%22:%22" + kimId + "%22,%22type%22:%22wish%22%7D").toString().contains("N Seoul Tower"));
+        assertTrue(kim.read("/favorspots?userId=" + kimId).toString().contains("\"spotCount\":1"));
+        AppHost.back(spot);
+
+        android.view.View card = rowOf(list, "Gyeongbokgung Palace");
+        click(card.findViewById(R.id.layout_been));
+        assertEquals("1", ((android.widget.TextView) card.findViewById(R.id.txt_been_count)).getText().toString());
+        waitFor(() -> kim.read("/spots?scrapBoard=%7B%22userId%22:%22" + kimId + "%22,%22type%22:%22been%22%7D").toString().contains("Gyeongbokgung Palace"));
+        assertTrue(kim.read("/spots?scrapBoard=%7B%22userId%22:%22" + kimId + "%22,%22type%22:%22been%22%7D").toString().contains("Gyeongbokgung Palace"));
+    }
 }
