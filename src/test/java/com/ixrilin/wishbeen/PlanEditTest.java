@@ -189,6 +189,7 @@ public class PlanEditTest extends AppTest {
         assertEquals(27, server.list("plan").get(0).get("events").get(1).get(1).get("time").asInt());
 
         assertShows(plan, "Gwangjang Market");
+        idle(1000);
         timeItem = find(plan.getWindow().getDecorView(), "Gwangjang Market");
         while (timeItem.getId() != R.id.layout_time_item) timeItem = (View) timeItem.getParent();
         timeItem.performLongClick();

@@ -1,6 +1,7 @@
 package com.ixrilin.wishbeen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -15,7 +16,13 @@ import com.google.android.gms.maps.model.Marker;
 import com.ixrilin.wishbeen.common.main.MainActivity;
 import com.ixrilin.wishbeen.common.main.city.sub.CityHeaderView;
 import com.ixrilin.wishbeen.common.plan.list.PlanListActivity;
+import com.ixrilin.wishbeen.common.spot.detail.InputImageSourceActivity;
 import com.ixrilin.wishbeen.common.spot.detail.SpotDetailActivity;
+import com.ixrilin.wishbeen.common.spot.detail.SpotImageViewerActivity;
+import com.ixrilin.wishbeen.common.spot.modification.SpotModActivity;
+import com.ixrilin.wishbeen.common.spot.registration.SelectCategory1Activity;
+import com.ixrilin.wishbeen.common.spot.registration.SelectCategory2Activity;
+import com.ixrilin.wishbeen.common.spot.registration.SpotRegActivity;
 import com.ixrilin.wishbeen.common.spot.search.list.SpotListActivity;
 import com.ixrilin.wishbeen.common.spot.search.list.SpotListActivity2;
 import com.ixrilin.wishbeen.common.spot.search.map.SpotMapActivity;
@@ -185,5 +192,120 @@ public class SpotTest extends AppTest {
         assertEquals("1", ((android.widget.TextView) card.findViewById(R.id.txt_been_count)).getText().toString());
         waitFor(() -> kim.read("/spots?scrapBoard=%7B%22userId%22:%22" + kimId + "%22,%22type%22:%22been%22%7D").toString().contains("Gyeongbokgung Palace"));
         assertTrue(kim.read("/spots?scrapBoard=%7B%22userId%22:%22" + kimId + "%22,%22type%22:%22been%22%7D").toString().contains("Gyeongbokgung Palace"));
+    }
+
+    /** A spot of Seoul's sights opened from its card. */
+    static SpotDetailActivity openSight(MainActivity main, String name) {
+        cityButton(main, "Seoul", R.id.btn_attraction);
+        SpotListActivity list = next(main, SpotListActivity.class);
+        tap(list, name);
+        SpotDetailActivity spot = next(list, SpotDetailActivity.class);
+        assertShows(spot, name);
+        return spot;
+    }
+
+    @Test
+    public void myPhotoOfASpotIsUploadedGivenASourceAndDeleted() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        HostMediaStore.withPictures(RuntimeEnvironment.getApplication(), 2);
+        SpotDetailActivity spot = openSight(startLoggedIn("kim"), "N Seoul Tower");
+        tap(spot, string(R.string.spot_add_photo));
+        assertTrue(dialogText().contains(string(R.string.message_061)));
+        pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+        com.ixrilin.wishbeen.common.common.gallery.ImageGalleryActivity gallery = next(spot, com.ixrilin.wishbeen.common.common.gallery.ImageGalleryActivity.class);
+        android.widget.GridView grid = gallery.findViewById(R.id.layout_image_grid);
+        waitFor(() -> grid.getChildCount() > 1);
+        click(grid.getChildAt(1).findViewById(R.id.layout_photo));
+        click(gallery.getTopActionBar().findViewById(R.id.img_actionBar_right));
+        com.ixrilin.wishbeen.common.common.gallery.ImageEditorActivity editor = next(gallery, com.ixrilin.wishbeen.common.common.gallery.ImageEditorActivity.class);
+        click(editor.findViewById(R.id.btn_done));
+        AppHost.returnResult(gallery, editor);
+        AppHost.returnResult(spot, gallery);
+        waitFor(() -> server.get("spot", "sp0000000000seo2").path("spotImages").size() == 2);
+        assertEquals("kim", server.get("spot", "sp0000000000seo2").path("spotImages").path(1).path("owner").path("nickname").asText());
+
+        assertShows(spot, "1/2");
+        androidx.viewpager.widget.ViewPager images = spot.findViewById(R.id.pager_spot_detail_img);
+        images.setCurrentItem(1, false);
+        idle(300);
+        for (int i = 0; i < images.getChildCount(); i++) if (Integer.valueOf(1).equals(images.getChildAt(i).getTag())) click(images.getChildAt(i));
+        SpotImageViewerActivity viewer = next(spot, SpotImageViewerActivity.class);
+        assertShows(viewer, "2/2", string(R.string.uploaded_by) + "kim");
+        click(viewer.findViewById(R.id.txt_register));
+        InputImageSourceActivity source = next(viewer, InputImageSourceActivity.class);
+        click(source.getTopActionBar().findViewById(R.id.img_actionBar_right));
+        assertTrue(dialogText().contains(string(R.string.message_060)));
+        pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+        type((android.widget.EditText) source.findViewById(R.id.edit_source_name), "Kim's camera");
+        click(source.getTopActionBar().findViewById(R.id.img_actionBar_right));
+        assertTrue(dialogText().contains(string(R.string.message_059)));
+        pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> "Kim's camera".equals(server.get("spot", "sp0000000000seo2").path("spotImages").path(1).path("sourceName").asText()));
+        assertShows(viewer, "1/2");
+        ((androidx.viewpager.widget.ViewPager) viewer.findViewById(R.id.pager_spot_detail_img)).setCurrentItem(1, false);
+        assertShows(viewer, "2/2", "Kim's camera");
+
+        click(viewer.findViewById(R.id.txt_delete));
+        assertTrue(dialogText().contains(string(R.string.message_055)));
+        pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> server.get("spot", "sp0000000000seo2").path("spotImages").size() == 1);
+        assertEquals(1, server.get("spot", "sp0000000000seo2").path("spotImages").size());
+    }
+
+    @Test
+    public void anotherUserFillsASpotsEmptyFieldsAndThenFindsNothingLeftToEdit() throws Exception {
+        SpotDetailActivity spot = openSight(startLoggedIn("kim"), "N Seoul Tower");
+        click(spot.findViewById(R.id.btn_report));
+        SpotModActivity mod = next(spot, SpotModActivity.class);
+        waitFor(() -> mod.findViewById(R.id.layout_input).getVisibility() == android.view.View.VISIBLE);
+        assertFalse(field(mod, R.string.spot_info_open).isEnabled());
+        assertTrue(field(mod, R.string.spot_info_cost).isEnabled());
+        type(field(mod, R.string.spot_info_cost), "Free");
+        type(field(mod, R.string.spot_info_way), "Cable car");
+        type(field(mod, R.string.spot_info_phone), "02-000-0000");
+        type(field(mod, R.string.spot_info_link), "tower.example");
+        click(mod.getTopActionBar().findViewById(R.id.img_actionBar_right));
+        assertTrue(dialogText().contains(string(R.string.message_059)));
+        pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> "Cable car".equals(server.get("spot", "sp0000000000seo2").path("way").asText()));
+        assertEquals("Free", server.get("spot", "sp0000000000seo2").path("cost").asText());
+        assertEquals("09:00", server.get("spot", "sp0000000000seo2").path("open").asText());
+
+        click(spot.findViewById(R.id.btn_report));
+        SpotModActivity again = next(spot, SpotModActivity.class);
+        waitFor(() -> again.findViewById(R.id.layout_input).getVisibility() == android.view.View.VISIBLE);
+        click(again.getTopActionBar().findViewById(R.id.img_actionBar_right));
+        assertTrue(dialogText().contains(string(R.string.message_108)));
+    }
+
+    @Test
+    public void aNewSpotWantsANameAndACategoryAndIsRegisteredAtTheAddressOfMyPosition() throws Exception {
+        hereIn(37.5512, 126.9882);
+        MainActivity main = startLoggedIn("kim");
+        main.startActivity(new android.content.Intent(main, SpotRegActivity.class).putExtra("spotName", "Namsan Library"));
+        SpotRegActivity reg = next(main, SpotRegActivity.class);
+        waitFor(() -> text(reg.findViewById(R.id.txt_address)).startsWith("Seoul"));
+        click(reg.getTopActionBar().findViewById(R.id.img_actionBar_right));
+        assertTrue(dialogText().contains(string(R.string.message_056)));
+        pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+
+        click(reg.findViewById(R.id.layout_category));
+        SelectCategory1Activity first = next(reg, SelectCategory1Activity.class);
+        tap(first, "Sights");
+        SelectCategory2Activity second = next(first, SelectCategory2Activity.class);
+        tap(second, "Landmarks");
+        AppHost.returnResult(first, second);
+        AppHost.returnResult(reg, first);
+        assertShows(reg, "Sights > Landmarks");
+        type(field(reg, R.string.spot_info_cost), "Free");
+        idle(600);
+        click(reg.getTopActionBar().findViewById(R.id.img_actionBar_right));
+        assertTrue(dialogText().contains(string(R.string.message_059)));
+        pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+        SpotDetailActivity spot = next(reg, SpotDetailActivity.class);
+        assertShows(spot, "Namsan Library");
+        com.fasterxml.jackson.databind.JsonNode added = null;
+        for (com.fasterxml.jackson.databind.JsonNode one : server.list("spot")) if (one.path("name").asText().equals("Namsan Library")) added = one;
+        assertEquals("Seoul|01|Free|KR", added.path("city").asText() + "|" + added.path("cat2").asText() + "|" + added.path("cost").asText() + "|" + added.path("location").path("cc").asText());
     }
 }
