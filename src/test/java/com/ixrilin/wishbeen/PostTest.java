@@ -1,0 +1,177 @@
+package com.ixrilin.wishbeen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.ixrilin.wishbeen.common.init.data.User;
+import com.ixrilin.wishbeen.common.main.MainActivity;
+import com.ixrilin.wishbeen.common.post.detail.PostDetailActivity;
+import com.ixrilin.wishbeen.common.post.detail.YoutubePlayerActivity;
+import com.ixrilin.wishbeen.common.post.transaction.PostModActivity;
+import com.ixrilin.wishbeen.common.post.transaction.PostRegActivity;
+import com.ixrilin.wishbeen.common.post.transaction.PostRegMethodSelectActivity;
+import com.ixrilin.wishbeen.common.post.transaction.tag.TagInputActivity;
+import com.ixrilin.wishbeen.common.setting.ReportActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** Jobs 9 to 13 and 42: a post's likes, comments and sharing, new posts, the author's edits, reports and videos. */
+public class PostTest extends AppTest {
+    static PostDetailActivity openPost(String postId, String title) {
+        PostDetailActivity post = next(PushAndLinkTest.link("ixrilin://localhost/post/" + postId, true), PostDetailActivity.class);
+        assertShows(post, title);
+        return post;
+    }
+
+    @Test
+    public void aReaderLikesAPostAndRepliesToItsCommentsAndACommentWithRepliesStays() throws Exception {
+        Seed lee = Seed.user("lee");
+        String postId = lee.post(0, "Pancakes", "Go early", null, "food");
+        startLoggedIn("kim");
+        PostDetailActivity post = openPost(postId, "Pancakes");
+        click(post.findViewById(R.id.layout_like_count));
+        waitFor(() -> lee.read("/note/" + postId).path("likeCount").asInt() == 1);
+        assertEquals(1, lee.read("/note/" + postId).path("likeCount").asInt());
+
+        EditText input = post.findViewById(R.id.edit_comment_input);
+        click(post.findViewById(R.id.txt_send));
+        assertTrue(dialogText().contains(string(R.string.message_040)));
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        type(input, "Looks tasty");
+        click(post.findViewById(R.id.txt_send));
+        assertShows(post, "Looks tasty");
+        String mine = server.list("comment").get(0).get("_id").asText();
+        lee.call("POST", "/comment", "{\"discussionType\":\"note\",\"discussionId\":\"" + postId + "\",\"content\":{\"text\":\"Thanks\"},\"rct\":\"" + mine
+                + "\",\"to\":{\"_id\":\"" + User.getInstance().getId() + "\"}}");
+        post = openPost(postId, "Thanks");
+        input = post.findViewById(R.id.edit_comment_input);
+
+        tap(rowOf(post, "Thanks"), string(R.string.comment_reply));
+        type(input, "Welcome");
+        click(post.findViewById(R.id.txt_send));
+        assertShows(post, "Welcome");
+        JsonNode reply = null;
+        for (JsonNode comment : server.list("comment")) if (comment.path("content").path("text").asText().equals("Welcome")) reply = comment;
+        assertEquals(mine, reply.path("rct").asText());
+
+        tap(rowOf(post, "Looks tasty"), string(R.string.post_menu_delete));
+        assertTrue(dialogText().contains(string(R.string.message_002)));
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        tap(rowOf(post, "Welcome"), string(R.string.post_menu_delete));
+        assertTrue(dialogText().contains(string(R.string.message_003)));
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> server.list("comment").size() == 2);
+        assertEquals(2, server.list("comment").size());
+    }
+
+    @Test
+    public void aPostSharedPlainlyLinksToItself() throws Exception {
+        String postId = Seed.user("lee").post(0, "Pancakes", "Go early", null, "food");
+        startLoggedIn("kim");
+        PostDetailActivity post = openPost(postId, "Pancakes");
+        click(post.getTopActionBar().findViewById(R.id.img_actionBar_right2));
+        Intent chooser = Shadows.shadowOf(post).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/post/" + postId));
+    }
+
+    @Test
+    public void aPostWrittenFromHomeNeedsTagsEachOnceAndOpensWhenPublished() throws Exception {
+        MainActivity main = startLoggedIn("kim");
+        click(main.findViewById(R.id.btn_write));
+        PostRegMethodSelectActivity method = next(main, PostRegMethodSelectActivity.class);
+        tap(method, string(R.string.title_community));
+        PostRegActivity reg = next(method, PostRegActivity.class);
+        type(field(reg, R.string.title_post), "Street food");
+        type(field(reg, R.string.post_write_hint), "Try the dumplings");
+        tap(reg, string(R.string.title_tag));
+        TagInputActivity tags = next(reg, TagInputActivity.class);
+        click(tags.getTopActionBar().findViewById(R.id.img_actionBar_right));
+        assertTrue(dialogText().contains(string(R.string.message_102)));
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        EditText tag = tags.findViewById(R.id.edit_input_tag);
+        type(tag, "food ");
+        type(tag, "food ");
+        assertTrue(dialogText().contains(string(R.string.message_125)));
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        type(tag, "seoul");
+        click(tags.getTopActionBar().findViewById(R.id.img_actionBar_right));
+        AppHost.returnResult(reg, tags);
+        assertShows(reg, "#food #seoul");
+
+        click(reg.getTopActionBar().findViewById(R.id.img_actionBar_right));
+        assertShows(next(reg, PostDetailActivity.class), "Street food", "Try the dumplings");
+        JsonNode written = server.list("note").get(0);
+        assertEquals("[\"food\",\"seoul\"]", written.get("tags").toString());
+    }
+
+    @Test
+    public void theAuthorEditsAndDeletesAPost() throws Exception {
+        startLoggedIn("lee");
+        String postId = me.post(0, "Pancakes", "Go early", null, "food");
+        PostDetailActivity post = openPost(postId, "Pancakes");
+        click(post.getTopActionBar().findViewById(R.id.img_actionBar_right));
+        tapMenu(string(R.string.post_menu_modify));
+        PostModActivity mod = next(post, PostModActivity.class);
+        waitFor(() -> field(mod, R.string.title_post).getText().toString().equals("Pancakes"));
+        type(field(mod, R.string.title_post), "Pancakes at dawn");
+        click(mod.getTopActionBar().findViewById(R.id.img_actionBar_right));
+        waitFor(() -> server.get("note", postId).path("title").asText().equals("Pancakes at dawn"));
+        assertEquals("[\"food\"]", server.get("note", postId).get("tags").toString());
+        assertShows(post, "Pancakes at dawn");
+
+        click(post.getTopActionBar().findViewById(R.id.img_actionBar_right));
+        tapMenu(string(R.string.post_menu_delete));
+        assertTrue(dialogText().contains(string(R.string.message_003)));
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> dialogText().contains(string(R.string.message_058)));
+        assertTrue(server.get("note", postId) == null);
+    }
+
+    @Test
+    public void aReaderReportsAPostOnceACauseIsChosen() throws Exception {
+        String postId = Seed.user("lee").post(0, "Pancakes", "Go early", null, "food");
+        startLoggedIn("kim");
+        PostDetailActivity post = openPost(postId, "Pancakes");
+        click(post.getTopActionBar().findViewById(R.id.img_actionBar_right));
+        tapMenu(string(R.string.report));
+        ReportActivity report = next(post, ReportActivity.class);
+        click(report.getTopActionBar().findViewById(R.id.img_actionBar_right));
+        assertTrue(dialogText().contains(string(R.string.message_121)));
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        find(report.getWindow().getDecorView(), string(R.string.report_cause_content_5)).performClick();
+        click(report.getTopActionBar().findViewById(R.id.img_actionBar_right));
+        waitFor(() -> dialogText().contains(string(R.string.report_send_success)));
+        assertEquals(postId, server.getReports().get(0).path("targetId").asText());
+    }
+
+    @Test
+    public void aVideoOfAPostPlaysInTheYouTubeAppOrOpensItsLink() throws Exception {
+        Seed lee = Seed.user("lee");
+        String postId = lee.call("POST", "/note", "{\"type\":0,\"title\":\"Night walk\",\"content\":[{\"type\":\"preview\",\"data\":{\"type\":\"youtube\",\"id\":\"walk42\"}}],\"tags\":[\"seoul\"]}")
+                .get("_id").asText();
+        startApp();
+        PostDetailActivity post = openPost(postId, "Night walk");
+        click(findAll(post.getWindow().getDecorView(), com.ixrilin.wishbeen.common.post.transaction.editorViews.PostYoutubeThumbnailView.class).get(0));
+        YoutubePlayerActivity player = next(post, YoutubePlayerActivity.class);
+        waitFor(player::isFinishing);
+        assertEquals("https://youtu.be/walk42", Shadows.shadowOf(player).getNextStartedActivity().getDataString());
+
+        android.content.pm.PackageInfo youtube = new android.content.pm.PackageInfo();
+        youtube.packageName = "com.google.android.youtube";
+        youtube.applicationInfo = new android.content.pm.ApplicationInfo();
+        youtube.applicationInfo.packageName = youtube.packageName;
+        youtube.applicationInfo.enabled = true;
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(youtube);
+        click(findAll(post.getWindow().getDecorView(), com.ixrilin.wishbeen.common.post.transaction.editorViews.PostYoutubeThumbnailView.class).get(0));
+        assertShows(next(post, YoutubePlayerActivity.class), "walk42");
+    }
+}
