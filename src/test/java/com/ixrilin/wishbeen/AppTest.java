@@ -170,6 +170,16 @@ public abstract class AppTest {
         click(view);
     }
 
+    /** A comment sent from a screen's comment input, after a blank one that the screen refuses. */
+    protected static void comment(Activity screen, String text) {
+        click(screen.findViewById(R.id.txt_send));
+        org.junit.Assert.assertTrue(dialogText().contains(string(R.string.message_040)));
+        pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+        type((android.widget.TextView) screen.findViewById(R.id.edit_comment_input), text);
+        click(screen.findViewById(R.id.txt_send));
+        assertShows(screen, text);
+    }
+
     /** A tap on a menu of the popup window on top. */
     protected static void tapMenu(String text) {
         Object global = org.robolectric.util.ReflectionHelpers.callStaticMethod(android.view.WindowManagerGlobal.class, "getInstance");

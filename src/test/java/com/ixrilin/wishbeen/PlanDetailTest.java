@@ -89,14 +89,8 @@ public class PlanDetailTest extends AppTest {
         assertShows(plan, "Two days in Seoul");
         click(plan.findViewById(R.id.button_comment));
         CommentListActivity comments = next(plan, CommentListActivity.class);
-        EditText input = comments.findViewById(R.id.edit_comment_input);
-        click(comments.findViewById(R.id.txt_send));
-        assertTrue(dialogText().contains(string(R.string.message_040)));
-        pressDialog(DialogInterface.BUTTON_POSITIVE);
-
-        type(input, "Great days");
-        click(comments.findViewById(R.id.txt_send));
-        assertShows(comments, "Great days", "kim");
+        comment(comments, "Great days");
+        assertShows(comments, "kim");
         assertEquals(1, server.list("comment").size());
 
         tap(rowOf(comments, "Great days"), string(R.string.post_menu_delete));

@@ -30,28 +30,30 @@ public class PostTest extends AppTest {
         return post;
     }
 
+    private Seed lee;
+    private String postId;
+
+    /** Lee's post, opened by Kim. */
+    private PostDetailActivity leesPostOpenedByKim() throws Exception {
+        lee = Seed.user("lee");
+        postId = lee.post(0, "Pancakes", "Go early", null, "food");
+        startLoggedIn("kim");
+        return openPost(postId, "Pancakes");
+    }
+
     @Test
     public void aReaderLikesAPostAndRepliesToItsCommentsAndACommentWithRepliesStays() throws Exception {
-        Seed lee = Seed.user("lee");
-        String postId = lee.post(0, "Pancakes", "Go early", null, "food");
-        startLoggedIn("kim");
-        PostDetailActivity post = openPost(postId, "Pancakes");
+        PostDetailActivity post = leesPostOpenedByKim();
         click(post.findViewById(R.id.layout_like_count));
         waitFor(() -> lee.read("/note/" + postId).path("likeCount").asInt() == 1);
         assertEquals(1, lee.read("/note/" + postId).path("likeCount").asInt());
 
-        EditText input = post.findViewById(R.id.edit_comment_input);
-        click(post.findViewById(R.id.txt_send));
-        assertTrue(dialogText().contains(string(R.string.message_040)));
-        pressDialog(DialogInterface.BUTTON_POSITIVE);
-        type(input, "Looks tasty");
-        click(post.findViewById(R.id.txt_send));
-        assertShows(post, "Looks tasty");
+        comment(post, "Looks tasty");
         String mine = server.list("comment").get(0).get("_id").asText();
         lee.call("POST", "/comment", "{\"discussionType\":\"note\",\"discussionId\":\"" + postId + "\",\"content\":{\"text\":\"Thanks\"},\"rct\":\"" + mine
                 + "\",\"to\":{\"_id\":\"" + User.getInstance().getId() + "\"}}");
         post = openPost(postId, "Thanks");
-        input = post.findViewById(R.id.edit_comment_input);
+        EditText input = post.findViewById(R.id.edit_comment_input);
 
         tap(rowOf(post, "Thanks"), string(R.string.comment_reply));
         type(input, "Welcome");
@@ -73,9 +75,7 @@ public class PostTest extends AppTest {
 
     @Test
     public void aPostSharedPlainlyLinksToItself() throws Exception {
-        String postId = Seed.user("lee").post(0, "Pancakes", "Go early", null, "food");
-        startLoggedIn("kim");
-        PostDetailActivity post = openPost(postId, "Pancakes");
+        PostDetailActivity post = leesPostOpenedByKim();
         click(post.getTopActionBar().findViewById(R.id.img_actionBar_right2));
         Intent chooser = Shadows.shadowOf(post).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -138,9 +138,7 @@ public class PostTest extends AppTest {
 
     @Test
     public void aReaderReportsAPostOnceACauseIsChosen() throws Exception {
-        String postId = Seed.user("lee").post(0, "Pancakes", "Go early", null, "food");
-        startLoggedIn("kim");
-        PostDetailActivity post = openPost(postId, "Pancakes");
+        PostDetailActivity post = leesPostOpenedByKim();
         click(post.getTopActionBar().findViewById(R.id.img_actionBar_right));
         tapMenu(string(R.string.report));
         ReportActivity report = next(post, ReportActivity.class);
