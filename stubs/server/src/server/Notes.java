@@ -232,6 +232,8 @@ class Notes {
 
     static ObjectNode note(BackendServer s, String id) {
         ObjectNode note = s.notes.get(id);
+        // The posts that describe the campaigns are the service's own and stay out of the lists.
+        for (JsonNode described : s.ref.path("notes")) if (note == null && described.get("_id").asText().equals(id)) note = (ObjectNode) described;
         if (note == null) throw Http.fail("This post does not exist.");
         return note;
     }

@@ -170,6 +170,20 @@ public abstract class AppTest {
         click(view);
     }
 
+    /** The app switched to Korean through its own language setting, and started again as the host starts it after the switch. */
+    protected static MainActivity inKorean(MainActivity main) {
+        drawer(main, R.id.layout_setting);
+        click(main.findViewById(R.id.btn_language));
+        com.ixrilin.wishbeen.common.setting.LanguageSettingActivity language = next(main, com.ixrilin.wishbeen.common.setting.LanguageSettingActivity.class);
+        tap(language, java.util.Locale.KOREA.getDisplayLanguage(java.util.Locale.KOREA));
+        click(((com.ixrilin.wishbeen.common.base.actionBar.WishBeenDefaultActionBar) language.getTopActionBar()).findViewById(R.id.img_actionBar_right));
+        waitFor(language::isFinishing);
+        org.junit.Assert.assertTrue(AppHost.endsProcess(() -> AppHost.returnResult(main, language)));
+        android.app.AlarmManager alarms = (android.app.AlarmManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE);
+        Intent restart = org.robolectric.Shadows.shadowOf(org.robolectric.Shadows.shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        return next(AppHost.show(Robolectric.buildActivity(StartUpActivity.class, restart).setup().get()), MainActivity.class);
+    }
+
     /** A comment sent from a screen's comment input, after a blank one that the screen refuses. */
     protected static void comment(Activity screen, String text) {
         click(screen.findViewById(R.id.txt_send));

@@ -165,19 +165,8 @@ public class SettingsTest extends AppTest {
     public void anotherLanguageRestartsTheAppInItAndTheServerKeepsIt() throws Exception {
         MainActivity main = startLoggedIn("kim");
         assertEquals(android.view.View.GONE, main.findViewById(R.id.layout_wishbeen_point).getVisibility());
-        drawer(main, R.id.layout_setting);
-        click(main.findViewById(R.id.btn_language));
-        com.ixrilin.wishbeen.common.setting.LanguageSettingActivity language = next(main, com.ixrilin.wishbeen.common.setting.LanguageSettingActivity.class);
-        tap(language, java.util.Locale.KOREA.getDisplayLanguage(java.util.Locale.KOREA));
-        click(((com.ixrilin.wishbeen.common.base.actionBar.WishBeenDefaultActionBar) language.getTopActionBar()).findViewById(R.id.img_actionBar_right));
-        waitFor(language::isFinishing);
+        MainActivity again = inKorean(main);
         assertEquals("ko-KR", server.findUserByEmail("kim@example.com").path("language").asText());
-        assertTrue(AppHost.endsProcess(() -> AppHost.returnResult(main, language)));
-
-        android.app.AlarmManager alarms = (android.app.AlarmManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE);
-        Intent restart = Shadows.shadowOf(Shadows.shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
-        Activity start = AppHost.show(Robolectric.buildActivity(com.ixrilin.wishbeen.StartUpActivity.class, restart).setup().get());
-        MainActivity again = next(start, MainActivity.class);
         assertShows(again, "Weekend trips");
         assertEquals("ko-KR", com.ixrilin.wishbeen.common.init.Initializer.getInstance().locale.getCurrentParamLanguage());
         waitFor(() -> again.findViewById(R.id.layout_wishbeen_point).getVisibility() == android.view.View.VISIBLE);
