@@ -7,7 +7,10 @@ import android.webkit.WebView;
 
 import com.ixrilin.wishbeen.common.setting.AccountInfoActivity;
 import com.ixrilin.wishbeen.common.setting.CommonWebviewActivity;
+import com.ixrilin.wishbeen.common.cashBack.RequestCashBackActivity;
+import com.ixrilin.wishbeen.common.cashBack.TransferCashBackActivity;
 import com.ixrilin.wishbeen.common.main.MainActivity;
+import com.ixrilin.wishbeen.common.wishBeenPoint.AccountTransferActivity;
 import com.ixrilin.wishbeen.common.post.detail.PostDetailActivity;
 
 import org.junit.Test;
@@ -64,5 +67,86 @@ public class RewardsTest extends AppTest {
         waitFor(() -> ((android.widget.Spinner) again.findViewById(R.id.spinner_bank)).getSelectedItemPosition() == 2);
         assertEquals("12345678", field(again, R.string.input_account_number).getText().toString());
         assertEquals("088", ((android.widget.Spinner) again.findViewById(R.id.spinner_bank)).getSelectedItem());
+    }
+
+    /** Kim logged in, her email verified through its mail, her account and the cash back and points paid to her, then the app in Korean. */
+    private MainActivity verifiedKimInKorean(String accountBody, double cashBack, double points) throws Exception {
+        MainActivity main = startLoggedIn("kim");
+        me.read(server.getSentMails().get(0).replace("/ajax", ""));
+        if (accountBody != null) me.call("PUT", "/user/account", accountBody);
+        String kim = server.findUserByEmail("kim@example.com").get("_id").asText();
+        if (cashBack > 0) server.credit(kim, "cashBack", cashBack, "Partner Hotels");
+        if (points > 0) server.credit(kim, "points", points, "Plan views");
+        return inKorean(main);
+    }
+
+    private static void confirm(android.app.Activity screen, int button, int message) {
+        click(screen.findViewById(button));
+        assertTrue(dialogText(), dialogText().contains(string(message)));
+        pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void cashBackIsRequestedWithAPartnerAndEachFieldOfItsFormButNotSentWithoutAnAccount() throws Exception {
+        MainActivity main = verifiedKimInKorean(null, 0, 0);
+        drawer(main, R.id.layout_cashback_request);
+        click(main.findViewById(R.id.button_request_cashback));
+        RequestCashBackActivity request = next(main, RequestCashBackActivity.class);
+        confirm(request, R.id.button_request_cashback, R.string.select_reservation_site);
+        tap(request, "Partner Hotels");
+        assertShows(request, "Reservation number :", "Check-in date :");
+        confirm(request, R.id.button_request_cashback, R.string.input_field);
+        android.widget.EditText[] fields = findAll(request.findViewById(R.id.reservation_infos), android.widget.EditText.class).toArray(new android.widget.EditText[0]);
+        type(fields[0], "R-100");
+        type(fields[1], "2026-02-30");
+        confirm(request, R.id.button_request_cashback, R.string.invalid_field);
+        type(fields[1], "2026-12-24");
+        confirm(request, R.id.button_request_cashback, R.string.would_you_like_request_cashback);
+        waitFor(() -> dialogText().contains(string(R.string.completed_your_cashback_request)));
+        pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Partner Hotels / Reservation number: R-100, Check-in date: 2026-12-24", me.read("/myCashBackRequests").path(0).path("formattedReservationInfo").asText());
+        assertShows(main, "Partner Hotels / Reservation number: R-100");
+
+        drawer(main, R.id.layout_cashback_transfer);
+        confirm(main, R.id.button_transfer_cashback, R.string.message_you_need_to_register_your_account_information);
+        drawer(main, R.id.layout_wishbeen_point);
+        confirm(main, R.id.button_account_transfer, R.string.message_you_need_to_register_your_account_information);
+    }
+
+    /** A transfer screen: nothing typed, then each amount, each answered by the next message; the last is confirmed and succeeds. */
+    private static void transfer(android.app.Activity screen, int amountField, String[] amounts, int... messages) {
+        for (int i = 0; i <= amounts.length; i++) {
+            if (i > 0) type((android.widget.EditText) screen.findViewById(amountField), amounts[i - 1]);
+            confirm(screen, R.id.button_account_transfer, messages[i]);
+        }
+        waitFor(() -> dialogText().contains(string(messages[messages.length - 1])));
+        assertTrue(dialogText().contains(string(messages[messages.length - 1])));
+    }
+
+    @Test
+    public void cashBackAndPointsGoToTheBankWithinTheirLimits() throws Exception {
+        MainActivity main = verifiedKimInKorean("{\"tel\":\"010-1234-5678\",\"bankCode\":\"088\",\"accountNumber\":\"12345678\",\"accountName\":\"Kim\",\"residentRegistrationNumber\":\"9001011234567\"}", 50000, 200000);
+        assertShows(main, string(R.string.title_wishbeen_cashback_transfer) + " : 50,000");
+        drawer(main, R.id.layout_cashback_transfer);
+        click(main.findViewById(R.id.button_transfer_cashback));
+        transfer(next(main, TransferCashBackActivity.class), R.id.account_transfer_cashback, new String[]{"5000", "60000", "20000"}, R.string.message_transfer_cashback_is_not_number,
+                R.string.message_transfer_cashback_too_small, R.string.message_transfer_cashback_too_much, R.string.message_transfer_cashback, R.string.message_success_transfer_cashback);
+        assertEquals("30,000.00", me.read("/myCashBacks").path(0).path("formattedTotal").asText());
+
+        drawer(main, R.id.layout_wishbeen_point);
+        click(main.findViewById(R.id.button_account_transfer));
+        transfer(next(main, AccountTransferActivity.class), R.id.account_transfer_point, new String[]{"50000", "300000", "150000"}, R.string.message_transfer_point_is_not_number,
+                R.string.message_transfer_point_too_small, R.string.message_transfer_point_too_much, R.string.message_transfer_point, R.string.message_success_transfer_point);
+        assertEquals("50,000.00", me.read("/myWishBeenPoints").path(0).path("formattedTotalWbp").asText());
+    }
+
+    @Test
+    public void withoutAVerifiedEmailNothingIsRequestedOrTransferred() throws Exception {
+        MainActivity main = inKorean(startLoggedIn("kim"));
+        int[][] rows = {{R.id.layout_cashback_request, R.id.button_request_cashback}, {R.id.layout_cashback_transfer, R.id.button_transfer_cashback}, {R.id.layout_wishbeen_point, R.id.button_account_transfer}};
+        for (int[] row : rows) {
+            drawer(main, row[0]);
+            confirm(main, row[1], R.string.message_you_must_accept_email_verification);
+        }
     }
 }
