@@ -154,6 +154,11 @@ public class BackendServer {
         return new ArrayList<JsonNode>(devices.values());
     }
 
+    /** The staff's answer to a user's travel-writer application. */
+    public synchronized void answerTravelWriter(String userId, boolean approved) {
+        user(userId).put("approvalTravelWriter", approved ? "yes" : "denied");
+    }
+
     /** Publishes a version that every older app must update to. */
     public synchronized void requireUpdate() {
         ((ObjectNode) ref.path("versionInfo").path("currentVer")).put("publish", true);

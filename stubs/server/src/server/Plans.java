@@ -352,6 +352,7 @@ class Plans {
         }
         into.put("sharedByInfluencer", r.userId != null && s.shares.getOrDefault(r.userId, new HashSet<String>()).contains("plan:" + id));
         if (!into.has("shareButtonText")) into.put("shareButtonText", "Share and earn");
+        if (!into.has("writePublishButtonText")) into.put("writePublishButtonText", "Publish for page-view revenue");
     }
 
     /** A whole plan: its days with the spots and posts of their events. */

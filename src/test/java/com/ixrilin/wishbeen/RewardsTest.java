@@ -9,7 +9,11 @@ import com.ixrilin.wishbeen.common.setting.AccountInfoActivity;
 import com.ixrilin.wishbeen.common.setting.CommonWebviewActivity;
 import com.ixrilin.wishbeen.common.cashBack.RequestCashBackActivity;
 import com.ixrilin.wishbeen.common.cashBack.TransferCashBackActivity;
+import com.ixrilin.wishbeen.common.influencer.ApplyInfluencerActivity;
+import com.ixrilin.wishbeen.common.influencer.SharedContentDetailRevenueActivity;
 import com.ixrilin.wishbeen.common.main.MainActivity;
+import com.ixrilin.wishbeen.common.travelWriter.ApplyTravelWriterActivity;
+import com.ixrilin.wishbeen.common.travelWriter.PublishedPlanDetailRevenueActivity;
 import com.ixrilin.wishbeen.common.wishBeenPoint.AccountTransferActivity;
 import com.ixrilin.wishbeen.common.post.detail.PostDetailActivity;
 
@@ -148,5 +152,88 @@ public class RewardsTest extends AppTest {
             drawer(main, row[0]);
             confirm(main, row[1], R.string.message_you_must_accept_email_verification);
         }
+    }
+
+    /** A row of the drawer tapped where it may answer with a message and leave the drawer open. */
+    private static void tapDrawer(MainActivity main, int row) {
+        androidx.drawerlayout.widget.DrawerLayout drawer = main.findViewById(R.id.layout_wishbeen_drawer);
+        click(((com.ixrilin.wishbeen.common.base.actionBar.WishBeenDefaultActionBar) main.getTopActionBar()).findViewById(R.id.img_actionBar_left));
+        waitFor(() -> drawer.isDrawerOpen(android.view.Gravity.START));
+        click(main.findViewById(row));
+    }
+
+    /** Content read by another user, then its revenue in the drawer's list and on its own screen: ten points a view. */
+    private void earns(MainActivity main, android.app.Activity content, int row, String kind, String id, String name, Class<? extends android.app.Activity> detail) throws Exception {
+        Seed reader = Seed.user("reader");
+        for (int i = 0; i < 2; i++) reader.read("/loaded/" + kind + "/" + id);
+        AppHost.back(content);
+        drawer(main, row);
+        int views = server.get(kind.equals("post") ? "note" : kind, id).path("queryCount").asInt();
+        assertTrue(views >= 2);
+        assertShows(main, name, String.valueOf(views * 10));
+        tap(main, name);
+        assertShows(next(main, detail), String.valueOf(views * 10));
+    }
+
+    @Test
+    public void aTravelWriterAppliesIsAnsweredAndEarnsFromAPlanPublishedForRevenue() throws Exception {
+        MainActivity main = verifiedKimInKorean(null, 0, 0);
+        String planId = me.plan("Seoul in spring", "sp0000000000seo1");
+        String kim = server.findUserByEmail("kim@example.com").get("_id").asText();
+        tapDrawer(main, R.id.layout_travel_writer);
+        ApplyTravelWriterActivity apply = next(main, ApplyTravelWriterActivity.class);
+        confirm(apply, R.id.btn_apply, R.string.message_accept_terms);
+        apply.findViewById(R.id.btn_accept_terms).performClick();
+        int[] messages = {R.string.message_input_your_name, R.string.message_input_phone_number, R.string.message_input_profile_url};
+        String[] values = {"Kim", "010-1234-5678", "https://blog.example/kim"};
+        for (int i = 0; i < messages.length; i++) {
+            confirm(apply, R.id.btn_apply, messages[i]);
+            type(field(apply, messages[i]), values[i]);
+        }
+        click(apply.findViewById(R.id.btn_apply));
+        waitFor(() -> dialogText().contains("Your application is received"));
+        pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertEquals("https://blog.example/kim", server.findUserByEmail("kim@example.com").path("refWriterUrl").asText());
+        tapDrawer(main, R.id.layout_travel_writer);
+        assertTrue(dialogText().contains(string(R.string.message_waiting_approval_travel_writer_by_admin)));
+        pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+        server.answerTravelWriter(kim, false);
+        tapDrawer(main, R.id.layout_travel_writer);
+        assertTrue(dialogText().contains(string(R.string.message_denied_to_apply_travel_writer_by_admin)));
+        pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+
+        server.answerTravelWriter(kim, true);
+        tapDrawer(main, R.id.layout_travel_writer);
+        com.ixrilin.wishbeen.common.plan.detail.PlanDetailActivity plan = PlanDetailTest.openPlan(planId);
+        assertShows(plan, "Seoul in spring");
+        click(((com.ixrilin.wishbeen.common.base.actionBar.WishBeenDefaultActionBar) plan.getTopActionBar()).findViewById(R.id.img_actionBar_right));
+        tapMenu("Publish for page-view revenue");
+        waitFor(() -> "w".equals(server.get("plan", planId).path("statePublishForPVR").asText()));
+        earns(main, plan, R.id.layout_travel_writer, "plan", planId, "Seoul in spring", PublishedPlanDetailRevenueActivity.class);
+    }
+
+    @Test
+    public void anInfluencerJoinsSharesAPostAndSeesWhatItEarns() throws Exception {
+        String postId = Seed.user("lee").post(0, "Pancakes", "Go early", null, "food");
+        MainActivity main = inKorean(startLoggedIn("kim"));
+        tapDrawer(main, R.id.layout_influencer);
+        ApplyInfluencerActivity apply = next(main, ApplyInfluencerActivity.class);
+        tap(apply, string(R.string.title_apply_influencer));
+        assertTrue(dialogText().contains(string(R.string.message_accept_terms)));
+        pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+        find(apply.getWindow().getDecorView(), string(R.string.agree)).performClick();
+        tap(apply, string(R.string.title_apply_influencer));
+        waitFor(() -> dialogText().contains("You are an influencer now"));
+        pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+
+        PostDetailActivity post = PostTest.openPost(postId, "Pancakes");
+        click(post.getTopActionBar().findViewById(R.id.img_actionBar_right2));
+        tapMenu("Share and earn");
+        assertTrue(dialogText().contains(string(R.string.share_this_content)));
+        pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> Shadows.shadowOf(post).peekNextStartedActivity() != null);
+        android.content.Intent send = Shadows.shadowOf(post).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(android.content.Intent.EXTRA_TEXT).contains("ifId=" + com.ixrilin.wishbeen.common.init.data.User.getInstance().getId()));
+        earns(main, post, R.id.layout_influencer, "post", postId, "Pancakes", SharedContentDetailRevenueActivity.class);
     }
 }
