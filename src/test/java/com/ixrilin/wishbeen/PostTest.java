@@ -15,6 +15,10 @@ import com.ixrilin.wishbeen.common.post.detail.YoutubePlayerActivity;
 import com.ixrilin.wishbeen.common.post.transaction.PostModActivity;
 import com.ixrilin.wishbeen.common.post.transaction.PostRegActivity;
 import com.ixrilin.wishbeen.common.post.transaction.PostRegMethodSelectActivity;
+import com.ixrilin.wishbeen.common.post.transaction.SpotPostRegActivity;
+import com.ixrilin.wishbeen.common.post.transaction.budget.BudgetInputActivity;
+import com.ixrilin.wishbeen.common.common.gallery.ImageEditorActivity;
+import com.ixrilin.wishbeen.common.common.gallery.ImageGalleryActivity;
 import com.ixrilin.wishbeen.common.post.transaction.tag.TagInputActivity;
 import com.ixrilin.wishbeen.common.setting.ReportActivity;
 
@@ -171,5 +175,48 @@ public class PostTest extends AppTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(youtube);
         click(findAll(post.getWindow().getDecorView(), com.ixrilin.wishbeen.common.post.transaction.editorViews.PostYoutubeThumbnailView.class).get(0));
         assertShows(next(post, YoutubePlayerActivity.class), "walk42");
+    }
+
+    @Test
+    public void aPostAtASpotCarriesItsPictureAndABudgetWhoseRowsAreComplete() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        HostMediaStore.withPictures(RuntimeEnvironment.getApplication(), 1);
+        com.ixrilin.wishbeen.common.spot.detail.SpotDetailActivity spot = SpotTest.openSight(startLoggedIn("kim"), "N Seoul Tower");
+        click(spot.findViewById(R.id.btn_review));
+        SpotPostRegActivity reg = next(spot, SpotPostRegActivity.class);
+        assertShows(reg, "N Seoul Tower");
+        type(field(reg, R.string.title_post), "Tower at night");
+        type(field(reg, R.string.post_write_hint), "Take the cable car");
+
+        tap(reg, string(R.string.title_budget));
+        BudgetInputActivity budget = next(reg, BudgetInputActivity.class);
+        type((EditText) budget.findViewById(R.id.edit_content), "Cable car");
+        type((EditText) budget.findViewById(R.id.edit_cost), "14000");
+        click(budget.getTopActionBar().findViewById(R.id.img_actionBar_right));
+        assertTrue(dialogText().contains(string(R.string.message_007)));
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        click(budget.findViewById(R.id.layout_type));
+        tapMenu("Tickets");
+        click(budget.getTopActionBar().findViewById(R.id.img_actionBar_right));
+        AppHost.returnResult(reg, budget);
+        assertShows(reg, "Cable car");
+
+        tap(reg, string(R.string.title_upload_photo));
+        ImageGalleryActivity gallery = next(reg, ImageGalleryActivity.class);
+        android.widget.GridView grid = gallery.findViewById(R.id.layout_image_grid);
+        waitFor(() -> grid.getChildCount() > 1);
+        click(grid.getChildAt(1).findViewById(R.id.layout_photo));
+        click(gallery.getTopActionBar().findViewById(R.id.img_actionBar_right));
+        ImageEditorActivity editor = next(gallery, ImageEditorActivity.class);
+        click(editor.findViewById(R.id.btn_done));
+        AppHost.returnResult(gallery, editor);
+        AppHost.returnResult(reg, gallery);
+
+        click(reg.getTopActionBar().findViewById(R.id.img_actionBar_right));
+        assertShows(next(reg, PostDetailActivity.class), "Tower at night", "Take the cable car");
+        JsonNode written = server.list("note").get(0);
+        assertEquals("sp0000000000seo2", written.path("wroteAtSpot").path("_id").asText());
+        assertEquals("Cable car|14000.0|3", written.path("costs").path(0).path("detail").asText() + "|" + written.path("costs").path(0).path("money").asDouble() + "|" + written.path("costs").path(0).path("moneyUsage").asInt());
+        assertTrue(written.path("content").toString(), written.path("content").toString().contains("\"type\":\"image\""));
     }
 }
