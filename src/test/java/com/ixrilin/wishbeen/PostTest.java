@@ -78,13 +78,21 @@ public class PostTest extends AppTest {
     }
 
     @Test
-    public void aPostSharedPlainlyLinksToItself() throws Exception {
+    public void aPostOrASpotSharedPlainlyLinksToItself() throws Exception {
         PostDetailActivity post = leesPostOpenedByKim();
         click(post.getTopActionBar().findViewById(R.id.img_actionBar_right2));
-        Intent chooser = Shadows.shadowOf(post).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sharedText(post).endsWith("/post/" + postId));
+        com.ixrilin.wishbeen.common.spot.detail.SpotDetailActivity spot = next(PushAndLinkTest.link("ixrilin://localhost/spot/sp0000000000seo2", true), com.ixrilin.wishbeen.common.spot.detail.SpotDetailActivity.class);
+        assertShows(spot, "N Seoul Tower");
+        click(spot.getTopActionBar().findViewById(R.id.img_actionBar_right));
+        assertTrue(sharedText(spot).startsWith("N Seoul Tower") && sharedText(spot).endsWith("/spot/sp0000000000seo2"));
+    }
+
+    /** The text a screen handed to the share sheet. */
+    private static String sharedText(android.app.Activity screen) {
+        Intent send = Shadows.shadowOf(screen).peekNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/post/" + postId));
+        return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
     @Test
@@ -156,7 +164,7 @@ public class PostTest extends AppTest {
     }
 
     @Test
-    public void aVideoOfAPostPlaysInTheYouTubeAppOrOpensItsLink() throws Exception {
+    public void aVideoOfAPostOpensItsLinkWithoutTheYouTubeAppAndPlaysOnceTheAppIsEnabled() throws Exception {
         Seed lee = Seed.user("lee");
         String postId = lee.call("POST", "/note", "{\"type\":0,\"title\":\"Night walk\",\"content\":[{\"type\":\"preview\",\"data\":{\"type\":\"youtube\",\"id\":\"walk42\"}}],\"tags\":[\"seoul\"]}")
                 .get("_id").asText();
@@ -171,10 +179,18 @@ public class PostTest extends AppTest {
         youtube.packageName = "com.google.android.youtube";
         youtube.applicationInfo = new android.content.pm.ApplicationInfo();
         youtube.applicationInfo.packageName = youtube.packageName;
-        youtube.applicationInfo.enabled = true;
+        youtube.applicationInfo.enabled = false;
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(youtube);
         click(findAll(post.getWindow().getDecorView(), com.ixrilin.wishbeen.common.post.transaction.editorViews.PostYoutubeThumbnailView.class).get(0));
-        assertShows(next(post, YoutubePlayerActivity.class), "walk42");
+        YoutubePlayerActivity disabled = next(post, YoutubePlayerActivity.class);
+        waitFor(() -> dialogText().contains("Enable YouTube App"));
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        Intent settings = Shadows.shadowOf(disabled).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        youtube.applicationInfo.enabled = true;
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(youtube);
+        Shadows.shadowOf(disabled).receiveResult(settings, android.app.Activity.RESULT_CANCELED, null);
+        assertShows(disabled, "walk42");
     }
 
     @Test

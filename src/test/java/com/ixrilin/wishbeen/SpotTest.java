@@ -253,7 +253,7 @@ public class SpotTest extends AppTest {
     }
 
     @Test
-    public void anotherUserFillsASpotsEmptyFieldsAndThenFindsNothingLeftToEdit() throws Exception {
+    public void anotherUserFillsASpotsEmptyFieldsThenFindsNothingLeftToEditAndReportsIt() throws Exception {
         SpotDetailActivity spot = openSight(startLoggedIn("kim"), "N Seoul Tower");
         click(spot.findViewById(R.id.btn_report));
         SpotModActivity mod = next(spot, SpotModActivity.class);
@@ -276,6 +276,13 @@ public class SpotTest extends AppTest {
         waitFor(() -> again.findViewById(R.id.layout_input).getVisibility() == android.view.View.VISIBLE);
         click(again.getTopActionBar().findViewById(R.id.img_actionBar_right));
         assertTrue(dialogText().contains(string(R.string.message_108)));
+        pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+        click(again.findViewById(R.id.layout_report));
+        com.ixrilin.wishbeen.common.setting.ReportActivity report = next(again, com.ixrilin.wishbeen.common.setting.ReportActivity.class);
+        find(report.getWindow().getDecorView(), string(R.string.report_cause_spot_2)).performClick();
+        click(report.getTopActionBar().findViewById(R.id.img_actionBar_right));
+        waitFor(() -> dialogText().contains(string(R.string.report_send_success)));
+        assertEquals("sp0000000000seo2", server.getReports().get(0).path("spotId").asText());
     }
 
     @Test
