@@ -40,7 +40,7 @@ public class ImageTest extends AppTest {
     }
 
     /** A picture picked in the gallery and passed through the editor, handed back to the screen that asked for it. */
-    private static void pickAndUpload(MainActivity main, int picture) {
+    static void pickAndUpload(Activity main, int picture) {
         ImageGalleryActivity gallery = next(main, ImageGalleryActivity.class);
         pickPicture(gallery, picture);
         confirm(gallery);

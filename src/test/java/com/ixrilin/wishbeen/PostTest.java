@@ -17,8 +17,6 @@ import com.ixrilin.wishbeen.common.post.transaction.PostRegActivity;
 import com.ixrilin.wishbeen.common.post.transaction.PostRegMethodSelectActivity;
 import com.ixrilin.wishbeen.common.post.transaction.SpotPostRegActivity;
 import com.ixrilin.wishbeen.common.post.transaction.budget.BudgetInputActivity;
-import com.ixrilin.wishbeen.common.common.gallery.ImageEditorActivity;
-import com.ixrilin.wishbeen.common.common.gallery.ImageGalleryActivity;
 import com.ixrilin.wishbeen.common.post.transaction.tag.TagInputActivity;
 import com.ixrilin.wishbeen.common.setting.ReportActivity;
 
@@ -126,7 +124,9 @@ public class PostTest extends AppTest {
     }
 
     @Test
-    public void theAuthorEditsAndDeletesAPost() throws Exception {
+    public void theAuthorEditsAPostWithANewPictureAndDeletesIt() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        HostMediaStore.withPictures(RuntimeEnvironment.getApplication(), 1);
         startLoggedIn("lee");
         String postId = me.post(0, "Pancakes", "Go early", null, "food");
         PostDetailActivity post = openPost(postId, "Pancakes");
@@ -135,9 +135,12 @@ public class PostTest extends AppTest {
         PostModActivity mod = next(post, PostModActivity.class);
         waitFor(() -> field(mod, R.string.title_post).getText().toString().equals("Pancakes"));
         type(field(mod, R.string.title_post), "Pancakes at dawn");
+        tap(mod, string(R.string.title_upload_photo));
+        ImageTest.pickAndUpload(mod, 1);
         click(mod.getTopActionBar().findViewById(R.id.img_actionBar_right));
         waitFor(() -> server.get("note", postId).path("title").asText().equals("Pancakes at dawn"));
         assertEquals("[\"food\"]", server.get("note", postId).get("tags").toString());
+        assertTrue(server.get("note", postId).get("content").toString().contains("\"type\":\"image\""));
         assertShows(post, "Pancakes at dawn");
 
         click(post.getTopActionBar().findViewById(R.id.img_actionBar_right));
@@ -218,15 +221,7 @@ public class PostTest extends AppTest {
         assertShows(reg, "Cable car");
 
         tap(reg, string(R.string.title_upload_photo));
-        ImageGalleryActivity gallery = next(reg, ImageGalleryActivity.class);
-        android.widget.GridView grid = gallery.findViewById(R.id.layout_image_grid);
-        waitFor(() -> grid.getChildCount() > 1);
-        click(grid.getChildAt(1).findViewById(R.id.layout_photo));
-        click(gallery.getTopActionBar().findViewById(R.id.img_actionBar_right));
-        ImageEditorActivity editor = next(gallery, ImageEditorActivity.class);
-        click(editor.findViewById(R.id.btn_done));
-        AppHost.returnResult(gallery, editor);
-        AppHost.returnResult(reg, gallery);
+        ImageTest.pickAndUpload(reg, 1);
 
         click(reg.getTopActionBar().findViewById(R.id.img_actionBar_right));
         assertShows(next(reg, PostDetailActivity.class), "Tower at night", "Take the cable car");

@@ -212,15 +212,7 @@ public class SpotTest extends AppTest {
         tap(spot, string(R.string.spot_add_photo));
         assertTrue(dialogText().contains(string(R.string.message_061)));
         pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
-        com.ixrilin.wishbeen.common.common.gallery.ImageGalleryActivity gallery = next(spot, com.ixrilin.wishbeen.common.common.gallery.ImageGalleryActivity.class);
-        android.widget.GridView grid = gallery.findViewById(R.id.layout_image_grid);
-        waitFor(() -> grid.getChildCount() > 1);
-        click(grid.getChildAt(1).findViewById(R.id.layout_photo));
-        click(gallery.getTopActionBar().findViewById(R.id.img_actionBar_right));
-        com.ixrilin.wishbeen.common.common.gallery.ImageEditorActivity editor = next(gallery, com.ixrilin.wishbeen.common.common.gallery.ImageEditorActivity.class);
-        click(editor.findViewById(R.id.btn_done));
-        AppHost.returnResult(gallery, editor);
-        AppHost.returnResult(spot, gallery);
+        ImageTest.pickAndUpload(spot, 1);
         waitFor(() -> server.get("spot", "sp0000000000seo2").path("spotImages").size() == 2);
         assertEquals("kim", server.get("spot", "sp0000000000seo2").path("spotImages").path(1).path("owner").path("nickname").asText());
 
