@@ -230,4 +230,36 @@ public class PostTest extends AppTest {
         assertEquals("Cable car|14000.0|3", written.path("costs").path(0).path("detail").asText() + "|" + written.path("costs").path(0).path("money").asDouble() + "|" + written.path("costs").path(0).path("moneyUsage").asInt());
         assertTrue(written.path("content").toString(), written.path("content").toString().contains("\"type\":\"image\""));
     }
+
+    @Test
+    public void aPostPreviewsWhatItLinksToPagesItsCommentsAndLeadsToItsAuthor() throws Exception {
+        Seed lee = Seed.user("lee");
+        String planId = lee.plan("Two days in Seoul", "sp0000000000seo1");
+        String markets = lee.post(0, "Markets", "Gwangjang", null, "food");
+        StringBuilder content = new StringBuilder("[{\"type\":\"html\",\"data\":\"<p>See these</p>\"}");
+        for (String link : new String[]{"/spot/sp0000000000seo2", "/plan/" + planId, "/post/" + markets}) {
+            content.append(",{\"type\":\"preview\",\"data\":").append(lee.read("/preview?url=" + java.net.URLEncoder.encode("http://localhost:" + server.port() + link, "UTF-8"))).append('}');
+        }
+        String postId = lee.call("POST", "/note", "{\"type\":0,\"title\":\"Links\",\"content\":" + content + "],\"tags\":[\"seoul\"]}").get("_id").asText();
+        for (int i = 1; i <= 25; i++) lee.call("POST", "/comment", "{\"discussionType\":\"note\",\"discussionId\":\"" + postId + "\",\"content\":{\"text\":\"Comment " + i + "\"}}");
+        startApp();
+        PostDetailActivity post = openPost(postId, "Links");
+        assertShows(post, "N Seoul Tower", "Two days in Seoul", "Markets");
+        androidx.recyclerview.widget.RecyclerView list = post.findViewById(R.id.list_content);
+        com.ixrilin.wishbeen.common.common.recyclerView.RecycleHFAdapter comments = (com.ixrilin.wishbeen.common.common.recyclerView.RecycleHFAdapter) list.getAdapter();
+        waitFor(() -> comments.getBodyItems().size() == 20);
+        assertEquals(20, comments.getBodyItems().size());
+        list.scrollToPosition(comments.getItemCount() - 1);
+        waitFor(() -> comments.getBodyItems().size() == 25);
+        assertEquals(25, comments.getBodyItems().size());
+
+        list.scrollToPosition(0);
+        tap(post, "N Seoul Tower");
+        AppHost.back(next(post, com.ixrilin.wishbeen.common.spot.detail.SpotDetailActivity.class));
+        tap(post, "Two days in Seoul");
+        AppHost.back(next(post, com.ixrilin.wishbeen.common.plan.detail.PlanDetailActivity.class));
+        click(post.findViewById(R.id.layout_user_info));
+        tapMenu(string(R.string.menu_my_page));
+        assertShows(next(post, com.ixrilin.wishbeen.common.mypage.MyPageActivity.class), "lee");
+    }
 }
