@@ -262,4 +262,17 @@ public class PostTest extends AppTest {
         tapMenu(string(R.string.menu_my_page));
         assertShows(next(post, com.ixrilin.wishbeen.common.mypage.MyPageActivity.class), "lee");
     }
+
+    @Test
+    public void myPlansAreOfferedToWriteIntoAndOpenForEditing() throws Exception {
+        MainActivity main = startLoggedIn("kim");
+        me.plan("Weekend in Seoul", "sp0000000000seo1");
+        click(main.findViewById(R.id.btn_write));
+        PostRegMethodSelectActivity method = next(main, PostRegMethodSelectActivity.class);
+        assertShows(method, string(R.string.my_plan), "Weekend in Seoul");
+        tap(method, "Weekend in Seoul");
+        com.ixrilin.wishbeen.common.plan.detail.PlanDetailActivity plan = next(method, com.ixrilin.wishbeen.common.plan.detail.PlanDetailActivity.class);
+        assertShows(plan, "Weekend in Seoul");
+        assertTrue(plan.isEditMode);
+    }
 }
