@@ -288,14 +288,7 @@ public class SpotTest extends AppTest {
         assertTrue(dialogText().contains(string(R.string.message_056)));
         pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
 
-        click(reg.findViewById(R.id.layout_category));
-        SelectCategory1Activity first = next(reg, SelectCategory1Activity.class);
-        tap(first, "Sights");
-        SelectCategory2Activity second = next(first, SelectCategory2Activity.class);
-        tap(second, "Landmarks");
-        AppHost.returnResult(first, second);
-        AppHost.returnResult(reg, first);
-        assertShows(reg, "Sights > Landmarks");
+        chooseCategory(reg, "Sights", "Landmarks");
         type(field(reg, R.string.spot_info_cost), "Free");
         idle(600);
         click(reg.getTopActionBar().findViewById(R.id.img_actionBar_right));
@@ -306,5 +299,45 @@ public class SpotTest extends AppTest {
         com.fasterxml.jackson.databind.JsonNode added = null;
         for (com.fasterxml.jackson.databind.JsonNode one : server.list("spot")) if (one.path("name").asText().equals("Namsan Library")) added = one;
         assertEquals("Seoul|01|Free|KR", added.path("city").asText() + "|" + added.path("cat2").asText() + "|" + added.path("cost").asText() + "|" + added.path("location").path("cc").asText());
+    }
+
+    /** A category picked for a new spot through its two lists. */
+    static void chooseCategory(SpotRegActivity reg, String category1, String category2) {
+        click(reg.findViewById(R.id.layout_category));
+        SelectCategory1Activity first = next(reg, SelectCategory1Activity.class);
+        tap(first, category1);
+        SelectCategory2Activity second = next(first, SelectCategory2Activity.class);
+        tap(second, category2);
+        AppHost.returnResult(first, second);
+        AppHost.returnResult(reg, first);
+        assertShows(reg, category1 + " > " + category2);
+    }
+
+    @Test
+    public void aNewSpotWhoseAddressIsNotFoundTakesOneTypedIn() throws Exception {
+        hereIn(10.0, -140.0);
+        MainActivity main = startLoggedIn("kim");
+        main.startActivity(new android.content.Intent(main, SpotRegActivity.class).putExtra("spotName", "Lone Reef"));
+        SpotRegActivity reg = next(main, SpotRegActivity.class);
+        assertShows(reg, string(R.string.message_054));
+        chooseCategory(reg, "Sights", "Museums and views");
+        click(reg.getTopActionBar().findViewById(R.id.img_actionBar_right));
+        com.ixrilin.wishbeen.common.spot.registration.InputManualAddressActivity address = next(reg, com.ixrilin.wishbeen.common.spot.registration.InputManualAddressActivity.class);
+        click(address.getTopActionBar().findViewById(R.id.img_actionBar_right));
+        assertTrue(dialogText().contains(string(R.string.message_056)));
+        pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+        android.widget.Spinner countries = address.findViewById(R.id.spinner_country);
+        for (int i = 0; i < countries.getCount(); i++) if ("JP".equals(countries.getItemAtPosition(i))) countries.setSelection(i);
+        type((android.widget.EditText) address.findViewById(R.id.edit_city), "Ogasawara");
+        type((android.widget.EditText) address.findViewById(R.id.edit_address), "Reef road 1");
+        idle(600);
+        click(address.getTopActionBar().findViewById(R.id.img_actionBar_right));
+        AppHost.returnResult(reg, address);
+        assertTrue(dialogText().contains(string(R.string.message_059)));
+        pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertShows(next(reg, SpotDetailActivity.class), "Lone Reef");
+        com.fasterxml.jackson.databind.JsonNode added = null;
+        for (com.fasterxml.jackson.databind.JsonNode one : server.list("spot")) if (one.path("name").asText().equals("Lone Reef")) added = one;
+        assertEquals("JP|Ogasawara|Reef road 1", added.path("location").path("cc").asText() + "|" + added.path("city").asText() + "|" + added.path("location").path("address").asText());
     }
 }
