@@ -29,8 +29,6 @@ import java.util.regex.Pattern;
 class Http {
     static final ObjectMapper JSON = new ObjectMapper();
     static final String SESSION_COOKIE = "sid";
-    /** Each request and its result code are printed when the backend.log property or BACKEND_LOG variable is set. */
-    static final boolean log = Boolean.getBoolean("backend.log") || System.getenv("BACKEND_LOG") != null;
 
     /** An answer that is not the envelope of a success. */
     static class Failure extends RuntimeException {
@@ -220,7 +218,6 @@ class Http {
                     if (f.code == 404) status = 404;
                 }
             }
-            if (log) System.out.println("backend: " + request.method + " " + ex.getRequestURI() + "?" + ex.getQueryString() + " -> " + envelope.path("resultCode") + " " + envelope.path("resultMsg").asText(""));
             send(ex, status, "application/json; charset=UTF-8", envelope.toString().getBytes(StandardCharsets.UTF_8), request.setCookies);
         } catch (IOException e) {
             // the app went away before the answer: nothing to answer

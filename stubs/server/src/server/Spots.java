@@ -236,9 +236,10 @@ class Spots {
         return copy;
     }
 
-    /** The places a list asks for: filtered, ranked and, around a point, measured. */
+    /** How far around a point a list that names no distance looks. */
     static final double NEARBY_METERS = 30000;
 
+    /** The places a list asks for: filtered, ranked and, around a point, measured. */
     static List<ObjectNode> find(BackendServer s, Http.Request r) throws Exception {
         JsonNode location = r.param("location") == null ? null : Http.JSON.readTree(r.param("location"));
         double radius = location == null ? -1 : location.path("d").asDouble(r.intParam("distance", -1));

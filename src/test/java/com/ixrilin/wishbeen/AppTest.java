@@ -65,11 +65,16 @@ public abstract class AppTest {
         return main;
     }
 
-    /** The login that the app asks for from a screen, through its intro and login screens. */
-    protected static void logIn(Activity from, String nickname) {
+    /** The login screen, through the intro that a login gate of a screen opens. */
+    protected static com.ixrilin.wishbeen.common.sign.LoginActivity loginScreen(Activity from) {
         com.ixrilin.wishbeen.common.sign.IntroActivity intro = next(from, com.ixrilin.wishbeen.common.sign.IntroActivity.class);
         click(intro.findViewById(R.id.btn_signin));
-        com.ixrilin.wishbeen.common.sign.LoginActivity login = next(intro, com.ixrilin.wishbeen.common.sign.LoginActivity.class);
+        return next(intro, com.ixrilin.wishbeen.common.sign.LoginActivity.class);
+    }
+
+    /** The login that the app asks for from a screen, through its intro and login screens. */
+    protected static void logIn(Activity from, String nickname) {
+        com.ixrilin.wishbeen.common.sign.LoginActivity login = loginScreen(from);
         type((android.widget.EditText) login.findViewById(R.id.txt_email), nickname + "@example.com");
         type((android.widget.EditText) login.findViewById(R.id.txt_password), "secret1");
         click(login.findViewById(R.id.btn_login));
@@ -77,12 +82,18 @@ public abstract class AppTest {
         if (!com.ixrilin.wishbeen.common.init.data.User.getInstance().isLogined()) throw new AssertionError("the login failed");
     }
 
-    /** A row of the drawer: the menu button opens the drawer, the row closes it and shows its screen. */
-    protected static void drawer(MainActivity main, int row) {
+    /** A row of the drawer tapped: the menu button opens the drawer, which a row answering with a message leaves open. */
+    protected static void tapDrawer(MainActivity main, int row) {
         androidx.drawerlayout.widget.DrawerLayout drawer = main.findViewById(R.id.layout_wishbeen_drawer);
         click(((com.ixrilin.wishbeen.common.base.actionBar.WishBeenDefaultActionBar) main.getTopActionBar()).findViewById(R.id.img_actionBar_left));
         waitFor(() -> drawer.isDrawerOpen(android.view.Gravity.START));
         click(main.findViewById(row));
+    }
+
+    /** A row of the drawer: the menu button opens the drawer, the row closes it and shows its screen. */
+    protected static void drawer(MainActivity main, int row) {
+        androidx.drawerlayout.widget.DrawerLayout drawer = main.findViewById(R.id.layout_wishbeen_drawer);
+        tapDrawer(main, row);
         waitFor(() -> !drawer.isDrawerOpen(android.view.Gravity.START) && !drawer.isDrawerVisible(android.view.Gravity.START));
         idle(300);
     }

@@ -13,8 +13,8 @@ import org.junit.Test;
 
 /** Job 36: the notices raised by another user's likes and comments, read one by one and all at once. */
 public class NotificationTest extends AppTest {
-    private int unread() throws Exception {
-        return me.call("GET", "/newmynotice/count", null).path("newMyNoticeCount").asInt();
+    private int unread() {
+        return me.read("/newmynotice/count").path("newMyNoticeCount").asInt();
     }
 
     @Test
@@ -34,25 +34,13 @@ public class NotificationTest extends AppTest {
 
         tap(notices, "lee liked your post Kim's tip.");
         assertShows(next(notices, PostDetailActivity.class), "Go early");
-        waitFor(() -> {
-            try {
-                return unread() == 2;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor(() -> unread() == 2);
         assertEquals(2, unread());
         tap(notices, "lee commented on your plan Kim in Seoul.");
         assertShows(next(notices, PlanDetailActivity.class), "Kim in Seoul");
 
         click(((com.ixrilin.wishbeen.common.base.actionBar.WishBeenDefaultActionBar) notices.getTopActionBar()).findViewById(R.id.img_actionBar_right));
-        waitFor(() -> {
-            try {
-                return unread() == 0;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor(() -> unread() == 0);
         assertEquals(0, unread());
         for (JsonNode notice : me.call("GET", "/mynotices?pageNum=0&perPage=100", null).path("myNotices")) assertTrue(notice.path("confirm").asBoolean());
     }

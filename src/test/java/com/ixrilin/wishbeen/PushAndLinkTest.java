@@ -52,19 +52,31 @@ public class PushAndLinkTest extends AppTest {
         throw new AssertionError("no notification shows " + text);
     }
 
+    /** A launcher screen started by an intent, over the running app or as the root of a new task. */
+    static <T extends Activity> T launch(Class<T> type, Intent intent, boolean running) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        Shadows.shadowOf(controller.get()).setIsTaskRoot(!running);
+        return AppHost.show(controller.setup().get());
+    }
+
+    private String planId;
+    private String postId;
+
+    /** Kim's plan and her post at a spot. */
+    private void kimsPlanAndPost() throws Exception {
+        Seed kim = Seed.user("kim");
+        planId = kim.plan("Seoul in a day", "sp0000000000seo1");
+        postId = kim.post(1, "Market lunch", "Pancakes", "sp0000000000seo3");
+    }
+
     /** A tap on the notification while the app runs. */
     private static NotiLauncherActivity open(Notification notification) {
-        Intent intent = Shadows.shadowOf(notification.contentIntent).getSavedIntent();
-        ActivityController<NotiLauncherActivity> controller = Robolectric.buildActivity(NotiLauncherActivity.class, intent);
-        Shadows.shadowOf(controller.get()).setIsTaskRoot(false);
-        return AppHost.show(controller.setup().get());
+        return launch(NotiLauncherActivity.class, Shadows.shadowOf(notification.contentIntent).getSavedIntent(), true);
     }
 
     @Test
     public void pushedNoticesOpenTheirTargets() throws Exception {
-        Seed kim = Seed.user("kim");
-        String planId = kim.plan("Seoul in a day", "sp0000000000seo1");
-        String postId = kim.post(1, "Market lunch", "Pancakes", "sp0000000000seo3");
+        kimsPlanAndPost();
         startApp();
 
         Notification notice = push("{\"type\":0,\"text\":\"A plan for you\",\"linkType\":\"plan\",\"linkKey\":\"" + planId + "\"}");
@@ -89,17 +101,12 @@ public class PushAndLinkTest extends AppTest {
 
     /** A link opened while the app runs, or from a cold start through the start screen. */
     static Activity link(String uri, boolean running) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-        ActivityController<UriLauncherActivity> controller = Robolectric.buildActivity(UriLauncherActivity.class, intent);
-        Shadows.shadowOf(controller.get()).setIsTaskRoot(!running);
-        return AppHost.show(controller.setup().get());
+        return launch(UriLauncherActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri)), running);
     }
 
     @Test
     public void deepLinksOpenTheirScreens() throws Exception {
-        Seed kim = Seed.user("kim");
-        String planId = kim.plan("Seoul in a day", "sp0000000000seo1");
-        String postId = kim.post(1, "Market lunch", "Pancakes", "sp0000000000seo3");
+        kimsPlanAndPost();
         String kimId = server.findUserByEmail("kim@example.com").get("_id").asText();
         startApp();
 

@@ -154,14 +154,6 @@ public class RewardsTest extends AppTest {
         }
     }
 
-    /** A row of the drawer tapped where it may answer with a message and leave the drawer open. */
-    private static void tapDrawer(MainActivity main, int row) {
-        androidx.drawerlayout.widget.DrawerLayout drawer = main.findViewById(R.id.layout_wishbeen_drawer);
-        click(((com.ixrilin.wishbeen.common.base.actionBar.WishBeenDefaultActionBar) main.getTopActionBar()).findViewById(R.id.img_actionBar_left));
-        waitFor(() -> drawer.isDrawerOpen(android.view.Gravity.START));
-        click(main.findViewById(row));
-    }
-
     /** Content read by another user, then its revenue in the drawer's list and on its own screen: ten points a view. */
     private void earns(MainActivity main, android.app.Activity content, int row, String kind, String id, String name, Class<? extends android.app.Activity> detail) throws Exception {
         Seed reader = Seed.user("reader");

@@ -7,23 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ixrilin.wishbeen.common.init.data.User;
-import com.ixrilin.wishbeen.common.launcher.uri.UriLauncherActivity;
 import com.ixrilin.wishbeen.common.main.MainActivity;
 import com.ixrilin.wishbeen.common.setting.SettingEmailActivity;
 import com.ixrilin.wishbeen.common.sign.EmailVerifyActivity;
 import com.ixrilin.wishbeen.common.sign.ForgotPasswordActivity;
-import com.ixrilin.wishbeen.common.sign.IntroActivity;
 import com.ixrilin.wishbeen.common.sign.LoginActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 29 to 33: password and email, logging out, linked accounts, language, currency, push and the pages of the settings. */
 public class SettingsTest extends AppTest {
@@ -32,9 +26,7 @@ public class SettingsTest extends AppTest {
         Seed.user("kim");
         MainActivity main = startApp();
         click(main.findViewById(R.id.img_empty_cover));
-        IntroActivity intro = next(main, IntroActivity.class);
-        click(intro.findViewById(R.id.btn_signin));
-        LoginActivity login = next(intro, LoginActivity.class);
+        LoginActivity login = loginScreen(main);
         click(login.findViewById(R.id.btn_forgot_pwd));
         ForgotPasswordActivity forgot = next(login, ForgotPasswordActivity.class);
 
@@ -57,11 +49,7 @@ public class SettingsTest extends AppTest {
         Seed.user("kim");
         startApp();
         String link = server.getSentMails().get(0);
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("ixrilin://localhost" + link));
-        ActivityController<UriLauncherActivity> controller = Robolectric.buildActivity(UriLauncherActivity.class, intent);
-        Shadows.shadowOf(controller.get()).setIsTaskRoot(false);
-        Activity launcher = AppHost.show(controller.setup().get());
-        EmailVerifyActivity verify = next(launcher, EmailVerifyActivity.class);
+        EmailVerifyActivity verify = next(PushAndLinkTest.link("ixrilin://localhost" + link, true), EmailVerifyActivity.class);
         assertTrue(dialogText().contains("Your email address is verified."));
         pressDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(verify.isFinishing());
@@ -129,9 +117,7 @@ public class SettingsTest extends AppTest {
                 .addAccount(new android.accounts.Account("fbonly@example.com", com.facebook.FacebookActivity.ACCOUNT_TYPE));
         MainActivity main = startApp();
         click(main.findViewById(R.id.img_empty_cover));
-        IntroActivity intro = next(main, IntroActivity.class);
-        click(intro.findViewById(R.id.btn_signin));
-        LoginActivity login = next(intro, LoginActivity.class);
+        LoginActivity login = loginScreen(main);
         click(login.findViewById(R.id.layout_facebook_login));
         facebook(login);
         waitFor(() -> User.getInstance().isLogined());

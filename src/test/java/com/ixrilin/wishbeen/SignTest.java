@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 

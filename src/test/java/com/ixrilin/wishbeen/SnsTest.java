@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -17,7 +16,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.ixrilin.wishbeen.common.init.data.User;
 import com.ixrilin.wishbeen.common.main.MainActivity;
-import com.ixrilin.wishbeen.common.sign.IntroActivity;
 import com.ixrilin.wishbeen.common.sign.LoginActivity;
 import com.ixrilin.wishbeen.common.sign.sns.AccountRegistActivity;
 import com.ixrilin.wishbeen.common.sign.sns.facebook.FacebookAccessTokenGetterActivity;
@@ -35,9 +33,7 @@ public class SnsTest extends AppTest {
 
     private LoginActivity openLogin(MainActivity main) {
         click(main.findViewById(R.id.img_empty_cover));
-        IntroActivity intro = next(main, IntroActivity.class);
-        click(intro.findViewById(R.id.btn_signin));
-        return next(intro, LoginActivity.class);
+        return loginScreen(main);
     }
 
     /** The Facebook screen answers with one of its buttons; its getter hands the answer on. */
@@ -48,13 +44,19 @@ public class SnsTest extends AppTest {
         return getter;
     }
 
+    private LoginActivity login;
+
+    /** The device's Facebook account chosen from the login screen, whose Facebook screen answers with one of its buttons. */
+    private FacebookAccessTokenGetterActivity facebookFromLogin(int button) {
+        deviceAccount("fbuser@example.com", FacebookActivity.ACCOUNT_TYPE);
+        login = openLogin(startApp());
+        click(login.findViewById(R.id.layout_facebook_login));
+        return facebook(next(login, FacebookAccessTokenGetterActivity.class), button);
+    }
+
     @Test
     public void facebookSignInMakesAnAccountAndLogsIn() {
-        deviceAccount("fbuser@example.com", FacebookActivity.ACCOUNT_TYPE);
-        MainActivity main = startApp();
-        LoginActivity login = openLogin(main);
-        click(login.findViewById(R.id.layout_facebook_login));
-        FacebookAccessTokenGetterActivity getter = facebook(next(login, FacebookAccessTokenGetterActivity.class), DialogInterface.BUTTON_POSITIVE);
+        FacebookAccessTokenGetterActivity getter = facebookFromLogin(DialogInterface.BUTTON_POSITIVE);
         AppHost.returnResult(login, getter);
         waitFor(() -> User.getInstance().isLogined());
         assertEquals("fbuser", User.getInstance().getNickName());
@@ -64,11 +66,7 @@ public class SnsTest extends AppTest {
 
     @Test
     public void aDeclinedEmailPermissionIsAskedAgain() {
-        deviceAccount("fbuser@example.com", FacebookActivity.ACCOUNT_TYPE);
-        MainActivity main = startApp();
-        LoginActivity login = openLogin(main);
-        click(login.findViewById(R.id.layout_facebook_login));
-        FacebookAccessTokenGetterActivity getter = facebook(next(login, FacebookAccessTokenGetterActivity.class), DialogInterface.BUTTON_NEUTRAL);
+        FacebookAccessTokenGetterActivity getter = facebookFromLogin(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(dialogText().contains(string(R.string.message_010)));
         pressDialog(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(getter.isFinishing());
