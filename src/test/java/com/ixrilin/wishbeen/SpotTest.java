@@ -279,10 +279,7 @@ public class SpotTest extends AppTest {
 
     @Test
     public void aNewSpotWantsANameAndACategoryAndIsRegisteredAtTheAddressOfMyPosition() throws Exception {
-        hereIn(37.5512, 126.9882);
-        MainActivity main = startLoggedIn("kim");
-        main.startActivity(new android.content.Intent(main, SpotRegActivity.class).putExtra("spotName", "Namsan Library"));
-        SpotRegActivity reg = next(main, SpotRegActivity.class);
+        SpotRegActivity reg = newSpotAt(37.5512, 126.9882, "Namsan Library");
         waitFor(() -> text(reg.findViewById(R.id.txt_address)).startsWith("Seoul"));
         click(reg.getTopActionBar().findViewById(R.id.img_actionBar_right));
         assertTrue(dialogText().contains(string(R.string.message_056)));
@@ -296,9 +293,22 @@ public class SpotTest extends AppTest {
         pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
         SpotDetailActivity spot = next(reg, SpotDetailActivity.class);
         assertShows(spot, "Namsan Library");
-        com.fasterxml.jackson.databind.JsonNode added = null;
-        for (com.fasterxml.jackson.databind.JsonNode one : server.list("spot")) if (one.path("name").asText().equals("Namsan Library")) added = one;
+        com.fasterxml.jackson.databind.JsonNode added = registered("Namsan Library");
         assertEquals("Seoul|01|Free|KR", added.path("city").asText() + "|" + added.path("cat2").asText() + "|" + added.path("cost").asText() + "|" + added.path("location").path("cc").asText());
+    }
+
+    /** The registration of a spot, opened with its name by a logged-in user at a position of the host. */
+    private SpotRegActivity newSpotAt(double latitude, double longitude, String name) throws Exception {
+        hereIn(latitude, longitude);
+        MainActivity main = startLoggedIn("kim");
+        main.startActivity(new android.content.Intent(main, SpotRegActivity.class).putExtra("spotName", name));
+        return next(main, SpotRegActivity.class);
+    }
+
+    /** The spot the backend replacement keeps under a name. */
+    private com.fasterxml.jackson.databind.JsonNode registered(String name) {
+        for (com.fasterxml.jackson.databind.JsonNode spot : server.list("spot")) if (spot.path("name").asText().equals(name)) return spot;
+        throw new AssertionError(name + " was not registered");
     }
 
     /** A category picked for a new spot through its two lists. */
@@ -315,10 +325,7 @@ public class SpotTest extends AppTest {
 
     @Test
     public void aNewSpotWhoseAddressIsNotFoundTakesOneTypedIn() throws Exception {
-        hereIn(10.0, -140.0);
-        MainActivity main = startLoggedIn("kim");
-        main.startActivity(new android.content.Intent(main, SpotRegActivity.class).putExtra("spotName", "Lone Reef"));
-        SpotRegActivity reg = next(main, SpotRegActivity.class);
+        SpotRegActivity reg = newSpotAt(10.0, -140.0, "Lone Reef");
         assertShows(reg, string(R.string.message_054));
         chooseCategory(reg, "Sights", "Museums and views");
         click(reg.getTopActionBar().findViewById(R.id.img_actionBar_right));
@@ -336,8 +343,7 @@ public class SpotTest extends AppTest {
         assertTrue(dialogText().contains(string(R.string.message_059)));
         pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
         assertShows(next(reg, SpotDetailActivity.class), "Lone Reef");
-        com.fasterxml.jackson.databind.JsonNode added = null;
-        for (com.fasterxml.jackson.databind.JsonNode one : server.list("spot")) if (one.path("name").asText().equals("Lone Reef")) added = one;
+        com.fasterxml.jackson.databind.JsonNode added = registered("Lone Reef");
         assertEquals("JP|Ogasawara|Reef road 1", added.path("location").path("cc").asText() + "|" + added.path("city").asText() + "|" + added.path("location").path("address").asText());
     }
 }
