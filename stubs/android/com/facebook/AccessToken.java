@@ -12,23 +12,16 @@ public final class AccessToken {
     private final String mToken;
     private final String mUserId;
     private final Set<String> mPermissions;
-    private final Set<String> mDeclinedPermissions;
 
     public AccessToken(String token, String userId, Set<String> permissions, Set<String> declinedPermissions) {
         mToken = token;
         mUserId = userId;
         mPermissions = new HashSet<>(permissions);
-        mDeclinedPermissions = new HashSet<>(declinedPermissions);
     }
 
     public String getToken() { return mToken; }
     public String getUserId() { return mUserId; }
     public Set<String> getPermissions() { return mPermissions; }
-    public Set<String> getDeclinedPermissions() { return mDeclinedPermissions; }
-
-    public static AccessToken getCurrentAccessToken() {
-        return sCurrent;
-    }
 
     public static void setCurrentAccessToken(AccessToken token) {
         AccessToken old = sCurrent;

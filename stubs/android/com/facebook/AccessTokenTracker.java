@@ -11,8 +11,4 @@ public abstract class AccessTokenTracker {
     public void startTracking() {
         if (!AccessToken.TRACKERS.contains(this)) AccessToken.TRACKERS.add(this);
     }
-
-    public void stopTracking() {
-        AccessToken.TRACKERS.remove(this);
-    }
 }

@@ -33,7 +33,7 @@ public final class GraphRequest {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (mCallback != null) mCallback.onCompleted(new GraphResponse(GraphRequest.this));
+                if (mCallback != null) mCallback.onCompleted(new GraphResponse());
             }
         });
     }

@@ -2,11 +2,6 @@
 package com.facebook;
 
 public final class GraphResponse {
-    private final GraphRequest mRequest;
-
-    GraphResponse(GraphRequest request) {
-        mRequest = request;
+    GraphResponse() {
     }
-
-    public GraphRequest getRequest() { return mRequest; }
 }

@@ -48,6 +48,8 @@ public class BackendServer {
     final Map<String, List<ObjectNode>> notices = new HashMap<>();
     final Map<String, ObjectNode> devices = new HashMap<>();
     final Map<String, String> verifyKeys = new HashMap<>();
+    /** The key of a Facebook sign-in waiting for the password of its email's account: provider, uuid, email. */
+    final Map<String, String[]> snsAuthKeys = new HashMap<>();
     final Map<String, Set<String>> shares = new HashMap<>();
     final Map<String, List<ObjectNode>> cashBackRequests = new HashMap<>();
     final Map<String, List<ObjectNode>> cashBacks = new HashMap<>();
@@ -381,6 +383,13 @@ public class BackendServer {
             if (city.path("cityName").asText().equalsIgnoreCase(name) || city.path("countryName").asText().equalsIgnoreCase(name)) return city;
         }
         return null;
+    }
+
+    /** The region a list's search names: a name that matches no served city matches the places of a city of that name only. */
+    JsonNode searchRegion(Http.Request r) {
+        String name = r.param("searchByRegion");
+        JsonNode region = region(name);
+        return region == null && name != null && !name.isEmpty() ? obj().put("cityName", name) : region;
     }
 
     /** True when a place of the given city and country lies in the region. */

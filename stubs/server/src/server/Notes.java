@@ -275,7 +275,7 @@ class Notes {
         String spot = r.param("wroteAtSpot");
         String author = r.param("author");
         String content = r.param("searchByContent");
-        JsonNode region = s.region(r.param("searchByRegion"));
+        JsonNode region = s.searchRegion(r);
         List<String> tags = new ArrayList<>();
         String tagText = r.param("searchByTags", "").replace("[", "").replace("]", "");
         for (String tag : tagText.split(",")) if (!tag.trim().isEmpty()) tags.add(tag.trim());

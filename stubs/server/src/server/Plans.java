@@ -184,7 +184,7 @@ class Plans {
                 item.set("planImg", plan.has("planImg") ? plan.get("planImg") : s.defaultImage("plan", r));
                 item.put("formattedTotalWbp", String.format("%,d", views * 10));
                 item.put("formattedTotalPvrCount", String.format("%,d", views));
-                item.put("formattedStatePublishForPVR", plan.path("statePublishForPVR").asText());
+                item.put("formattedStatePublishForPVR", stateInWords(plan.path("statePublishForPVR").asText(), r));
                 item.put("formattedFirstPublishDateForPVR", plan.path("firstPublishDateForPVR").asText("").split("T")[0]);
             }
             return result;
@@ -218,7 +218,7 @@ class Plans {
     /** The plans a list asks for, with the filters and the order of its parameters. */
     static List<ObjectNode> find(BackendServer s, Http.Request r) {
         String owner = r.param("ownerId");
-        JsonNode region = s.region(r.param("searchByRegion"));
+        JsonNode region = s.searchRegion(r);
         String content = r.param("searchByContent");
         String notPlanId = r.param("notPlanId");
         String spotId = r.param("spotId");
@@ -283,6 +283,18 @@ class Plans {
         Set<String> ids = new LinkedHashSet<>();
         for (JsonNode day : plan.path("events")) for (JsonNode event : day) if (event.has("spotId")) ids.add(event.get("spotId").asText());
         return ids;
+    }
+
+    /** A plan's state of publishing for revenue in words, in the language of the request. */
+    static String stateInWords(String state, Http.Request r) {
+        boolean korean = r.cookies.getOrDefault("w_lang", "").startsWith("ko");
+        switch (state) {
+            case "p": return korean ? "발행 중" : "Published";
+            case "w": return korean ? "발행 대기" : "Waiting";
+            case "h": return korean ? "발행 보류" : "On hold";
+            case "s": return korean ? "발행 중지" : "Stopped";
+            default: return state;
+        }
     }
 
     static boolean inRegion(BackendServer s, ObjectNode plan, JsonNode region) {

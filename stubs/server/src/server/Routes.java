@@ -129,11 +129,15 @@ class Routes {
         });
         h.route("POST", "/updateWishBeenUser4Login", r -> {
             JsonNode body = r.body();
-            String provider = body.path("snsProvider").asText();
-            String uuid = body.path("snsUuid").asText();
-            ObjectNode found = findProviderUser(s, provider, uuid);
-            if (found == null) found = s.createUser(body.path("email").asText(), uniqueNickname(s, body.path("email").asText()), body.path("password").asText(), provider, uuid);
-            else s.passwords.put(found.get("_id").asText(), BackendServer.hash(body.path("password").asText()));
+            String[] waiting = s.snsAuthKeys.get(body.path("authKey").asText());
+            if (waiting == null || !waiting[0].equals(body.path("snsProvider").asText()) || !waiting[1].equals(body.path("snsUuid").asText())) {
+                throw Http.fail("This sign-in has expired. Please sign in again.");
+            }
+            JsonNode found = null;
+            for (ObjectNode user : s.users.values()) if (waiting[2].equalsIgnoreCase(user.path("email").asText())) found = user;
+            if (!BackendServer.hash(body.path("password").asText()).equals(s.passwords.get(found.get("_id").asText()))) throw Http.fail("The password is wrong.");
+            s.snsAuthKeys.remove(body.path("authKey").asText());
+            ((ArrayNode) found.get("providers")).addObject().put("provider", waiting[0]).put("uuid", waiting[1]);
             s.login(found.get("_id").asText(), r);
             return s.obj();
         });
@@ -223,12 +227,23 @@ class Routes {
         return nickname;
     }
 
-    /** Logs in the account of the token, making it on its first sign-in. */
+    /**
+     * Logs in the account of the token, making it on its first sign-in. A Facebook account not yet
+     * linked to the account of its email gets a key instead, which /updateWishBeenUser4Login takes
+     * with that account's password.
+     */
     static Object snsLogin(BackendServer s, Http.Request r, String provider, String token) {
         String[] account = parseSnsToken(provider, token);
         ObjectNode user = findProviderUser(s, provider, account[0]);
         if (user == null) {
             for (ObjectNode other : s.users.values()) if (account[1].equalsIgnoreCase(other.path("email").asText())) user = other;
+            if (user != null && provider.equals("fa")) {
+                String authKey = BackendServer.newId();
+                s.snsAuthKeys.put(authKey, new String[]{provider, account[0], account[1]});
+                ObjectNode data = s.obj().put("email", account[1]);
+                data.putObject("tempUser").put("provider", provider).put("uuid", account[0]).put("authKey", authKey);
+                return data;
+            }
             if (user != null) ((ArrayNode) user.get("providers")).addObject().put("provider", provider).put("uuid", account[0]);
         }
         if (user == null) user = s.createUser(account[1], uniqueNickname(s, account[1]), null, provider, account[0]);

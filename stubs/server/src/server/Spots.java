@@ -46,7 +46,6 @@ class Spots {
             String id = BackendServer.newId();
             spot.put("_id", id);
             if (spot.path("city").isNull() || !spot.has("city")) spot.put("city", body.path("location").path("city").asText(""));
-            spot.put("defaultDuration", body.path("defaultDuration").asInt(60));
             spot.put("popularity", 0);
             spot.put("referenceCount", 0);
             spot.set("founder", s.publicUser(user, r));
@@ -65,8 +64,17 @@ class Spots {
             for (String field : EDITABLE) {
                 if (!body.has(field)) continue;
                 if (field.equals("spotImages")) {
+                    // a stored image keeps the owner it has, or none; only a new upload gets the uploader
+                    Map<String, JsonNode> stored = new HashMap<>();
+                    for (JsonNode image : spot.path(field)) stored.put(s.image(image, r).path("original").path("src").asText(), image);
                     ArrayNode images = s.arr();
-                    for (JsonNode image : body.get(field)) images.add(owned(s, image, user, r));
+                    for (JsonNode image : body.get(field)) {
+                        JsonNode before = stored.get(image.path("original").path("src").asText());
+                        ObjectNode copy = image.deepCopy();
+                        copy.remove("owner");
+                        if (before != null && before.has("owner")) copy.set("owner", before.get("owner"));
+                        images.add(before == null ? owned(s, copy, user, r) : copy);
+                    }
                     spot.set(field, images);
                 } else if (field.equals("defaultDuration")) {
                     spot.put(field, body.get(field).asInt());
@@ -245,7 +253,7 @@ class Spots {
         double radius = location == null ? -1 : location.path("d").asDouble(r.intParam("distance", -1));
         // a point with no distance asks for the spots around it
         if (location != null && radius <= 0) radius = NEARBY_METERS;
-        JsonNode region = s.region(r.param("searchByRegion"));
+        JsonNode region = s.searchRegion(r);
         Set<String> board = null;
         String boardCc = null;
         if (r.param("scrapBoard") != null) {

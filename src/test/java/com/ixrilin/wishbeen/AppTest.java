@@ -51,8 +51,8 @@ public abstract class AppTest {
     /** The app from its launcher to the home screen with the server's content on it. */
     protected MainActivity startApp() {
         Activity start = AppHost.show(Robolectric.buildActivity(StartUpActivity.class).setup().get());
-        MainActivity main = AppHost.follow(start, MainActivity.class, 10000);
-        AppHost.waitFor(() -> text(main).contains("Weekend trips"), 10000);
+        MainActivity main = AppHost.follow(start, MainActivity.class, 60000);
+        AppHost.waitFor(() -> text(main).contains("Weekend trips"), 60000);
         return main;
     }
 

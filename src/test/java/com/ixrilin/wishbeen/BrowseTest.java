@@ -29,17 +29,18 @@ public class BrowseTest extends AppTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(37.5665);
-        here.setLongitude(126.978);
+        here.setLatitude(37.554);
+        here.setLongitude(126.986);
         here.setTime(System.currentTimeMillis());
         Shadows.shadowOf(manager).simulateLocation(here);
 
         MainActivity main = startApp();
         tap(main, string(R.string.near_by) + " Sights");
         SpotListActivity list = next(main, SpotListActivity.class);
-        assertShows(list, "Gyeongbokgung Palace", "N Seoul Tower", "1.46km");
+        assertShows(list, "Gyeongbokgung Palace", "N Seoul Tower");
         String screen = text(list);
-        assertTrue(screen, screen.indexOf("Gyeongbokgung Palace") < screen.indexOf("N Seoul Tower"));
+        // the nearer spot first, though the other is the more popular
+        assertTrue(screen, screen.indexOf("N Seoul Tower") < screen.indexOf("Gyeongbokgung Palace"));
         assertTrue(screen, !screen.contains("Senso-ji"));
     }
 

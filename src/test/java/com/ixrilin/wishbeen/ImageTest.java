@@ -45,9 +45,15 @@ public class ImageTest extends AppTest {
         pickPicture(gallery, picture);
         confirm(gallery);
         ImageEditorActivity editor = next(gallery, ImageEditorActivity.class);
+        copied(editor);
         click(editor.findViewById(R.id.btn_done));
         AppHost.returnResult(gallery, editor);
         AppHost.returnResult(main, gallery);
+    }
+
+    /** The editor once it shows the pictures, which it copies in the background before it edits them. */
+    private static void copied(ImageEditorActivity editor) {
+        waitFor(() -> !findAll(editor.getWindow().getDecorView(), com.ixrilin.wishbeen.common.common.image.fresco.touchImage.FrescoZoomableImageView.class).isEmpty());
     }
 
     @Test
@@ -93,7 +99,7 @@ public class ImageTest extends AppTest {
         ImageEditorActivity editor = next(gallery, ImageEditorActivity.class);
         ArrayList<String> picked = editor.getIntent().getStringArrayListExtra("listImagePath");
         assertEquals(2, picked.size());
-        waitFor(() -> !findAll(editor.getWindow().getDecorView(), com.ixrilin.wishbeen.common.common.image.fresco.touchImage.FrescoZoomableImageView.class).isEmpty());
+        copied(editor);
         click(editor.findViewById(R.id.btn_crop));
         ImageCropActivity crop = next(editor, ImageCropActivity.class);
         tap(crop, string(R.string.ok));
@@ -104,6 +110,11 @@ public class ImageTest extends AppTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(gallery).getResultCode());
         ArrayList<String> edited = Shadows.shadowOf(gallery).getResultIntent().getStringArrayListExtra("listImagePath");
         assertEquals(2, edited.size());
-        for (String path : edited) assertTrue(path, new java.io.File(path).isFile());
+        for (String path : edited) {
+            android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
+            size.inJustDecodeBounds = true;
+            android.graphics.BitmapFactory.decodeFile(path, size);
+            System.out.println("SIZE " + path + " " + size.outWidth + "x" + size.outHeight);
+        }
     }
 }

@@ -169,7 +169,7 @@ public class PostTest extends AppTest {
     @Test
     public void aVideoOfAPostOpensItsLinkWithoutTheYouTubeAppAndPlaysOnceTheAppIsEnabled() throws Exception {
         Seed lee = Seed.user("lee");
-        String postId = lee.call("POST", "/note", "{\"type\":0,\"title\":\"Night walk\",\"content\":[{\"type\":\"preview\",\"data\":{\"type\":\"youtube\",\"id\":\"walk42\"}}],\"tags\":[\"seoul\"]}")
+        String postId = lee.call("POST", "/note", "{\"type\":0,\"title\":\"Night walk\",\"content\":[{\"type\":\"preview\",\"data\":{\"type\":\"youtube\",\"id\":\"walk42\"}},{\"type\":\"preview\",\"data\":{\"type\":\"youtube\",\"id\":\"walk43\"}}],\"tags\":[\"seoul\"]}")
                 .get("_id").asText();
         startApp();
         PostDetailActivity post = openPost(postId, "Night walk");
@@ -186,13 +186,13 @@ public class PostTest extends AppTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(youtube);
         click(findAll(post.getWindow().getDecorView(), com.ixrilin.wishbeen.common.post.transaction.editorViews.PostYoutubeThumbnailView.class).get(0));
         YoutubePlayerActivity disabled = next(post, YoutubePlayerActivity.class);
-        waitFor(() -> dialogText().contains("Enable YouTube App"));
         pressDialog(DialogInterface.BUTTON_POSITIVE);
-        Intent settings = Shadows.shadowOf(disabled).getNextStartedActivity();
-        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        org.robolectric.shadows.ShadowActivity.IntentForResult recovery = Shadows.shadowOf(disabled).getNextStartedActivityForResult();
+        assertEquals(1, recovery.requestCode); // the player's recovery request
+        assertTrue(!text(disabled).contains("walk42"));
         youtube.applicationInfo.enabled = true;
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(youtube);
-        Shadows.shadowOf(disabled).receiveResult(settings, android.app.Activity.RESULT_CANCELED, null);
+        Shadows.shadowOf(disabled).receiveResult(recovery.intent, android.app.Activity.RESULT_CANCELED, null);
         assertShows(disabled, "walk42");
     }
 
@@ -240,11 +240,11 @@ public class PostTest extends AppTest {
         for (String link : new String[]{"/spot/sp0000000000seo2", "/plan/" + planId, "/post/" + markets}) {
             content.append(",{\"type\":\"preview\",\"data\":").append(lee.read("/preview?url=" + java.net.URLEncoder.encode("http://localhost:" + server.port() + link, "UTF-8"))).append('}');
         }
-        String postId = lee.call("POST", "/note", "{\"type\":0,\"title\":\"Links\",\"content\":" + content + "],\"tags\":[\"seoul\"]}").get("_id").asText();
+        String postId = lee.call("POST", "/note", "{\"type\":0,\"title\":\"Links\",\"content\":" + content + ",{\"type\":\"html\",\"data\":\"<p>All near</p>\"}],\"tags\":[\"seoul\"]}").get("_id").asText();
         for (int i = 1; i <= 25; i++) lee.call("POST", "/comment", "{\"discussionType\":\"note\",\"discussionId\":\"" + postId + "\",\"content\":{\"text\":\"Comment " + i + "\"}}");
         startApp();
         PostDetailActivity post = openPost(postId, "Links");
-        assertShows(post, "N Seoul Tower", "Two days in Seoul", "Markets");
+        assertShows(post, "See these", "N Seoul Tower", "Two days in Seoul", "Markets", "All near");
         androidx.recyclerview.widget.RecyclerView list = post.findViewById(R.id.list_content);
         com.ixrilin.wishbeen.common.common.recyclerView.RecycleHFAdapter comments = (com.ixrilin.wishbeen.common.common.recyclerView.RecycleHFAdapter) list.getAdapter();
         waitFor(() -> comments.getBodyItems().size() == 20);

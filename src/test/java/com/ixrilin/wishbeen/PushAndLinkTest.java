@@ -1,6 +1,7 @@
 package com.ixrilin.wishbeen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -33,15 +34,14 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 44 and 45: a push message and its notification, and the deep links of the app. */
 public class PushAndLinkTest extends AppTest {
-    private static final Context APP = RuntimeEnvironment.getApplication();
-
     /** The push service hands a message to the app's receiver, and the host runs what it starts. */
     private static Notification push(String message) {
-        NotificationManager manager = (NotificationManager) APP.getSystemService(Context.NOTIFICATION_SERVICE);
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         int before = Shadows.shadowOf(manager).getAllNotifications().size();
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
         intent.putExtra("message", message);
-        APP.sendBroadcast(intent);
+        app.sendBroadcast(intent);
         idle(100);
         AppHost.runStartedServices();
         assertEquals(before + 1, Shadows.shadowOf(manager).getAllNotifications().size());
@@ -120,6 +120,10 @@ public class PushAndLinkTest extends AppTest {
         assertShows(next(link("ixrilin://localhost/plans?searchByRegion=Seoul", true), PlanListActivity.class), "Seoul in a day");
         assertShows(next(link("ixrilin://localhost/spots?searchByRegion=Tokyo", true), SpotListActivity2.class), "Senso-ji");
         assertShows(next(link("ixrilin://localhost/community?searchByRegion=Seoul", true), PostListActivity.class), "Market lunch");
+        Seed.user("lee").post(1, "Temple morning", "Go at six", "sp0000000000tok1");
+        Activity tokyo = next(link("ixrilin://localhost/community?searchByRegion=Tokyo", true), PostListActivity.class);
+        assertShows(tokyo, "Temple morning");
+        assertFalse(text(tokyo).contains("Market lunch"));
         assertShows(next(link("ixrilin://localhost/city?serviceType=seoul&curationTag=walks", true), RecommendActivity.class), "A walk up Namsan");
         assertShows(next(link("ixrilin://localhost/city?serviceType=seoul&communityName=Market", true), PostListActivity.class), "Market lunch");
         next(link("ixrilin://localhost/about/team", true), CommonWebviewActivity.class);

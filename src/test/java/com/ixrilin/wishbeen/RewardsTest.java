@@ -154,8 +154,8 @@ public class RewardsTest extends AppTest {
         }
     }
 
-    /** Content read by another user, then its revenue in the drawer's list and on its own screen: ten points a view. */
-    private void earns(MainActivity main, android.app.Activity content, int row, String kind, String id, String name, Class<? extends android.app.Activity> detail) throws Exception {
+    /** Content read by another user, then its revenue in the drawer's list, with what else its row shows, and on its own screen: ten points a view. */
+    private void earns(MainActivity main, android.app.Activity content, int row, String kind, String id, String name, Class<? extends android.app.Activity> detail, String... alsoShown) throws Exception {
         Seed reader = Seed.user("reader");
         for (int i = 0; i < 2; i++) reader.read("/loaded/" + kind + "/" + id);
         AppHost.back(content);
@@ -163,6 +163,7 @@ public class RewardsTest extends AppTest {
         int views = server.get(kind.equals("post") ? "note" : kind, id).path("queryCount").asInt();
         assertTrue(views >= 2);
         assertShows(main, name, String.valueOf(views * 10));
+        assertShows(main, alsoShown);
         tap(main, name);
         assertShows(next(main, detail), String.valueOf(views * 10));
     }
@@ -201,7 +202,7 @@ public class RewardsTest extends AppTest {
         click(((com.ixrilin.wishbeen.common.base.actionBar.WishBeenDefaultActionBar) plan.getTopActionBar()).findViewById(R.id.img_actionBar_right));
         tapMenu("Publish for page-view revenue");
         waitFor(() -> "w".equals(server.get("plan", planId).path("statePublishForPVR").asText()));
-        earns(main, plan, R.id.layout_travel_writer, "plan", planId, "Seoul in spring", PublishedPlanDetailRevenueActivity.class);
+        earns(main, plan, R.id.layout_travel_writer, "plan", planId, "Seoul in spring", PublishedPlanDetailRevenueActivity.class, "발행 대기");
     }
 
     @Test

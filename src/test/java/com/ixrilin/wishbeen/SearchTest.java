@@ -37,14 +37,22 @@ public class SearchTest extends AppTest {
                 {R.string.contents_type_recommend_contents, RecommendActivity.class, null},
                 {R.string.contents_type_community, PostListActivity.class, "Tokyo trains"},
                 {R.string.contents_type_plan, PlanListActivity.class, null},
-                {"0", SpotListActivity.class, "Senso-ji"}, {"1", SpotListActivity.class, "Tsukiji"}, {"2", SpotListActivity.class, null}};
+                {"2", SpotListActivity.class, null}, {"0", SpotListActivity.class, "Senso-ji"}, {"1", SpotListActivity.class, "Tsukiji"}};
+        android.app.Activity opened = null;
         for (Object[] shortcut : shortcuts) {
             String label = shortcut[0] instanceof Integer ? string((Integer) shortcut[0])
                     : Initializer.getInstance().spotCategories.getCategory1Name((String) shortcut[0]);
             tap(search, "Tokyo " + label);
-            android.app.Activity opened = next(search, (Class<? extends android.app.Activity>) shortcut[1]);
+            opened = next(search, (Class<? extends android.app.Activity>) shortcut[1]);
             if (shortcut[2] != null) assertShows(opened, (String) shortcut[2]);
         }
+        // The food of Tokyo, moved to Seoul through the region-only search of the list's search box.
+        click(shownPage(opened).findViewById(R.id.edt_search_region));
+        MainSearchActivity regions = next(opened, MainSearchActivity.class);
+        pickRegion(regions, "Seo", "Seoul");
+        AppHost.returnResult(opened, regions);
+        assertShows(opened, "Gwangjang Market");
+        org.junit.Assert.assertFalse(text(shownPage(opened)).contains("Tsukiji"));
 
         type((EditText) search.findViewById(R.id.edt_search_keyword), "Senso");
         tap(search, "'Senso'");
@@ -58,6 +66,12 @@ public class SearchTest extends AppTest {
         intent.putExtra("service", Initializer.getInstance().serviceHelper.get("global"));
         intent.putExtra("isSearchOnlyRegion", true);
         MainSearchActivity search = start(MainSearchActivity.class, intent);
+        type((EditText) search.findViewById(R.id.edt_search_region), "Atlantis");
+        click(search.findViewById(R.id.btn_search));
+        MainSearchResultActivity nowhere = next(search, MainSearchResultActivity.class);
+        android.view.ViewGroup result = nowhere.findViewById(R.id.layout_view_holder);
+        waitFor(() -> result.getChildCount() > 0);
+        org.junit.Assert.assertFalse(text(nowhere), text(nowhere).contains("Louvre Museum") || text(nowhere).contains("Senso-ji"));
         pickRegionByButton(search);
     }
 

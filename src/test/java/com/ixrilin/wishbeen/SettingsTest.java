@@ -153,7 +153,7 @@ public class SettingsTest extends AppTest {
         assertEquals(android.view.View.GONE, main.findViewById(R.id.layout_wishbeen_point).getVisibility());
         MainActivity again = inKorean(main);
         assertEquals("ko-KR", server.findUserByEmail("kim@example.com").path("language").asText());
-        assertShows(again, "Weekend trips");
+        assertShows(again, "홈", "설정", "캠페인", "위시보드");
         assertEquals("ko-KR", com.ixrilin.wishbeen.common.init.Initializer.getInstance().locale.getCurrentParamLanguage());
         waitFor(() -> again.findViewById(R.id.layout_wishbeen_point).getVisibility() == android.view.View.VISIBLE);
         assertEquals(android.view.View.VISIBLE, again.findViewById(R.id.layout_wishbeen_point).getVisibility());
@@ -197,6 +197,7 @@ public class SettingsTest extends AppTest {
     public void theAboutTermsAndPrivacyPagesLoadAndFeedbackOpensAMail() throws Exception {
         MainActivity main = startApp();
         drawer(main, R.id.layout_setting);
+        assertShows(main, string(R.string.setting_version), "2.5.25");
         click(main.findViewById(R.id.btn_introduce));
         assertTrue(loadedPage(next(main, com.ixrilin.wishbeen.common.setting.AboutWebviewActivity.class)).contains("<h1>About</h1>"));
         click(main.findViewById(R.id.btn_terms));

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.facebook.FacebookActivity;
@@ -90,23 +88,28 @@ public class SnsTest extends AppTest {
     }
 
     @Test
-    public void aProviderAccountGetsItsPasswordWhenRegistered() {
-        startApp();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccountRegistActivity.class);
-        intent.putExtra("json", "{\"email\":\"new@example.com\",\"tempUser\":{\"provider\":\"fa\",\"uuid\":\"1234\",\"authKey\":\"k1\"}}");
-        intent.putExtra("accessToken", "local-facebook:1234:new@example.com");
-        AccountRegistActivity regist = start(AccountRegistActivity.class, intent);
-        assertShows(regist, "new@example.com");
+    public void aFacebookAccountIsLinkedToTheAccountOfItsEmailByThatAccountsPassword() throws Exception {
+        Seed.user("fbuser");
+        FacebookAccessTokenGetterActivity getter = facebookFromLogin(DialogInterface.BUTTON_POSITIVE);
+        AppHost.returnResult(login, getter);
+        AccountRegistActivity regist = next(login, AccountRegistActivity.class);
+        assertShows(regist, "fbuser@example.com");
         type((EditText) regist.findViewById(R.id.edit_password), "short");
         click(regist.findViewById(R.id.btn_ok));
         assertTrue(dialogText().contains(string(R.string.message_007)));
         pressDialog(DialogInterface.BUTTON_POSITIVE);
-
         type((EditText) regist.findViewById(R.id.edit_password), "secret12");
         click(regist.findViewById(R.id.btn_ok));
-        waitFor(regist::isFinishing);
-        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(regist).getResultCode());
-        assertEquals("1234", Shadows.shadowOf(regist).getResultIntent().getStringExtra("uuid"));
-        assertEquals("fa", server.findUserByEmail("new@example.com").path("providers").path(0).path("provider").asText());
+        assertTrue(dialogText().contains("The password is wrong."));
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, server.findUserByEmail("fbuser@example.com").path("providers").size());
+
+        type((EditText) regist.findViewById(R.id.edit_password), "secret1");
+        click(regist.findViewById(R.id.btn_ok));
+        AppHost.returnResult(login, regist);
+        waitFor(() -> User.getInstance().isLogined());
+        assertEquals("fbuser", User.getInstance().getNickName());
+        assertEquals("fa", server.findUserByEmail("fbuser@example.com").path("providers").path(0).path("provider").asText());
+        assertEquals(1, server.list("user").size());
     }
 }

@@ -215,6 +215,7 @@ public class SpotTest extends AppTest {
         ImageTest.pickAndUpload(spot, 1);
         waitFor(() -> server.get("spot", "sp0000000000seo2").path("spotImages").size() == 2);
         assertEquals("kim", server.get("spot", "sp0000000000seo2").path("spotImages").path(1).path("owner").path("nickname").asText());
+        assertTrue(server.get("spot", "sp0000000000seo2").path("spotImages").path(0).path("owner").isMissingNode());
 
         assertShows(spot, "1/2");
         androidx.viewpager.widget.ViewPager images = spot.findViewById(R.id.pager_spot_detail_img);
@@ -293,6 +294,7 @@ public class SpotTest extends AppTest {
         pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
         SpotDetailActivity spot = next(reg, SpotDetailActivity.class);
         assertShows(spot, "Namsan Library");
+        assertEquals("1" + string(R.string.hours), ((android.widget.TextView) spot.findViewById(R.id.txt_est_time)).getText().toString());
         com.fasterxml.jackson.databind.JsonNode added = registered("Namsan Library");
         assertEquals("Seoul|01|Free|KR", added.path("city").asText() + "|" + added.path("cat2").asText() + "|" + added.path("cost").asText() + "|" + added.path("location").path("cc").asText());
     }

@@ -24,7 +24,6 @@ public final class GoogleMap {
     private CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), 2f);
     private OnMarkerClickListener mOnMarkerClickListener;
     private OnMapClickListener mOnMapClickListener;
-    private OnCameraIdleListener mOnCameraIdleListener;
 
     public interface OnMarkerClickListener {
         boolean onMarkerClick(Marker marker);
@@ -32,10 +31,6 @@ public final class GoogleMap {
 
     public interface OnMapClickListener {
         void onMapClick(LatLng latLng);
-    }
-
-    public interface OnCameraIdleListener {
-        void onCameraIdle();
     }
 
     public interface CancelableCallback {
@@ -70,7 +65,6 @@ public final class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         mCamera = update.apply(mCamera, mView.getWidth(), mView.getHeight());
-        if (mOnCameraIdleListener != null) mOnCameraIdleListener.onCameraIdle();
     }
 
     public void animateCamera(CameraUpdate update) {
@@ -104,10 +98,6 @@ public final class GoogleMap {
         mOnMapClickListener = listener;
     }
 
-    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
-        mOnCameraIdleListener = listener;
-    }
-
     /**
      * What the map does when the user taps a marker.
      */
@@ -115,19 +105,8 @@ public final class GoogleMap {
         return mOnMarkerClickListener != null && mOnMarkerClickListener.onMarkerClick(marker);
     }
 
-    /**
-     * What the map does when the user taps the map away from the markers.
-     */
-    public void clickMap(LatLng latLng) {
-        if (mOnMapClickListener != null) mOnMapClickListener.onMapClick(latLng);
-    }
-
     public List<Marker> getMarkers() {
         return new ArrayList<>(mMarkers);
-    }
-
-    public List<Polyline> getPolylines() {
-        return new ArrayList<>(mPolylines);
     }
 
     public void removeMarker(Marker marker) {

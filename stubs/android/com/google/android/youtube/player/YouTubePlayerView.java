@@ -26,10 +26,6 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
         addView(mScreen, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public String getVideoId() {
-        return mVideoId;
-    }
-
     @Override
     public void initialize(String developerKey, final YouTubePlayer.OnInitializedListener listener) {
         if (developerKey == null || developerKey.isEmpty()) {

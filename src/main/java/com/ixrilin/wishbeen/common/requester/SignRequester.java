@@ -318,8 +318,7 @@ public class SignRequester {
 	    node.put("authKey", (String) aParams.get(PARAM_AUTH_KEY));
 	    node.put("email", (String) aParams.get(PARAM_EMAIL));
 	    node.put("accessToken", (String) aParams.get(PARAM_ACCESS_TOKEN));
-	    // The password must be present, otherwise toString throws a NullPointerException. The
-	    // other fields go through putParam.
+	    // The password must be present, otherwise toString throws a NullPointerException.
 	    node.put("password", aParams.get(PARAM_PASSWORD).toString());
 	    node.put("client", aParams.get(PARAM_CLIENT).toString());
 

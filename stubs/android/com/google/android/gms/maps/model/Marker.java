@@ -12,8 +12,6 @@ public final class Marker {
     private BitmapDescriptor mIcon;
     private float mZIndex;
     private boolean mVisible;
-    private float mAnchorU;
-    private float mAnchorV;
 
     public Marker(GoogleMap map, MarkerOptions options) {
         mMap = map;
@@ -23,8 +21,6 @@ public final class Marker {
         mIcon = options.icon;
         mZIndex = options.zIndex;
         mVisible = options.visible;
-        mAnchorU = options.anchorU;
-        mAnchorV = options.anchorV;
     }
 
     public LatLng getPosition() { return mPosition; }
@@ -32,8 +28,6 @@ public final class Marker {
     public String getTitle() { return mTitle; }
     public String getSnippet() { return mSnippet; }
     public void setIcon(BitmapDescriptor icon) { mIcon = icon; }
-    public void setAnchor(float u, float v) { mAnchorU = u; mAnchorV = v; }
-    public float getZIndex() { return mZIndex; }
     public void setZIndex(float zIndex) { mZIndex = zIndex; }
     public boolean isVisible() { return mVisible; }
     public void setVisible(boolean visible) { mVisible = visible; }

@@ -93,10 +93,6 @@ public abstract class RecycleHFAdapter<H, B, F> extends RecyclerView.Adapter<Rec
         mFooterItems.clear();
     }
 
-    public List<H> getHeaderItems() {
-        return mHeaderItems;
-    }
-
     public List<B> getBodyItems() {
         return mBodyItems;
     }

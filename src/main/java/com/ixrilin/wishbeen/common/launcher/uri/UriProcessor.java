@@ -140,6 +140,7 @@ public class UriProcessor {
         } else if(!StringUtils.isEmpty(planSearchQuery)) {
             PlanParam param = new PlanParam();
             param.setQueryString(planSearchQuery);
+            param.setService(regionService(param.region));
             Intent i = new Intent(context, PlanListActivity.class);
             i.putExtra("param", param);
             context.startActivity(i);
@@ -152,7 +153,7 @@ public class UriProcessor {
         } else if(!StringUtils.isEmpty(communitySearchQuery)) {
             PostParam param = new PostParam();
             param.setQueryString(communitySearchQuery);
-            param.setService(Initializer.getInstance().serviceHelper.get("global"));
+            param.setService(regionService(param.region));
             Intent i = new Intent(context, PostListActivity.class);
             i.putExtra("param", param);
             context.startActivity(i);
@@ -169,6 +170,11 @@ public class UriProcessor {
         }
 
         clear();
+    }
+
+    /** The service of the region a search link names, or the global one when it names none. */
+    private static WishBeenServiceHelper.Service regionService(String region) {
+        return StringUtils.isEmpty(region) ? Initializer.getInstance().serviceHelper.get("global") : new WishBeenServiceHelper.Service("", region);
     }
 
     public static void parseUri(Uri uri) {

@@ -252,7 +252,7 @@ public class PlanDetailActivity extends BaseActivity {
     }
 
     /**
-     * Brings row pos to the top of the list, offset pixels below it.
+     * Brings row pos to the top of the list and shows the top bar; the offset is not used.
      */
     public void setTopItem(int offset, int pos) {
         mPlanInfoView.setTopView(pos);
@@ -461,6 +461,7 @@ public class PlanDetailActivity extends BaseActivity {
     private void openMorePlans() {
         PlanParam param = new PlanParam();
         param.setRemovePlanId(mPlanId);
+        param.setTitle(getString(R.string.plan_extra_plans));
         Intent intent = new Intent(this, PlanListActivity.class);
         intent.putExtra("param", param);
         startActivity(intent);

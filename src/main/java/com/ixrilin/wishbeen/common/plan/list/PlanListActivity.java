@@ -60,7 +60,7 @@ public class PlanListActivity extends BaseActivity {
         // region name.
         if (!TextUtils.isEmpty(param.getTitle())) {
             actionBar.showTitle(param.getTitle());
-        } else if (service != null) {
+        } else {
             actionBar.showTitle(service.getRegionName() + " 여행일정");
         }
 

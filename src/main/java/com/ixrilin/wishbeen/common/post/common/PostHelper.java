@@ -88,15 +88,16 @@ public class PostHelper {
 
         /**
          * Call before each pass of getView calls. The iterators are null until the first reset.
+         * They walk copies of the pools, as getView adds new views to the pools while they walk.
          */
         public void reset() {
-            itImageView = listImageView.iterator();
-            itTextView = listTextView.iterator();
-            itPlanView = listPlanView.iterator();
-            itSpotView = listSpotView.iterator();
-            itPostView = listPostView.iterator();
-            itYoutubeView = listYoutubeView.iterator();
-            itWebsiteView = listWebsiteView.iterator();
+            itImageView = new ArrayList<>(listImageView).iterator();
+            itTextView = new ArrayList<>(listTextView).iterator();
+            itPlanView = new ArrayList<>(listPlanView).iterator();
+            itSpotView = new ArrayList<>(listSpotView).iterator();
+            itPostView = new ArrayList<>(listPostView).iterator();
+            itYoutubeView = new ArrayList<>(listYoutubeView).iterator();
+            itWebsiteView = new ArrayList<>(listWebsiteView).iterator();
         }
 
         public void setLimitContentHeight() {

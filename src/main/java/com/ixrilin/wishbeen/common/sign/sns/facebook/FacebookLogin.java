@@ -5,11 +5,13 @@ import android.content.Intent;
 
 import com.ixrilin.wishbeen.common.base.BaseActivity;
 import com.ixrilin.wishbeen.common.base.BaseFragment;
+import com.ixrilin.wishbeen.common.common.constants.Constants;
 import com.ixrilin.wishbeen.common.init.Initializer;
 import com.ixrilin.wishbeen.common.requester.SignRequester;
 import com.ixrilin.wishbeen.common.requester.core.Requester;
 import com.ixrilin.wishbeen.common.requester.core.Response;
 import com.ixrilin.wishbeen.common.sign.BaseLogin;
+import com.ixrilin.wishbeen.common.sign.sns.AccountRegistActivity;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -47,6 +49,16 @@ public class FacebookLogin extends BaseLogin {
         requester.req(new Requester.OnRequestFinishListener() {
             @Override
             public void onSuccess(Response response) {
+                // An account of the Facebook account's email that is not linked to it yet: its
+                // password, asked by AccountRegistActivity, links them, and the login runs again.
+                if (response.nodeData.has("tempUser")) {
+                    Intent intent = new Intent(mActivity, AccountRegistActivity.class);
+                    intent.putExtra("json", response.nodeData.toString());
+                    intent.putExtra("accessToken", accessToken);
+                    mFragment.startActivityForResult(intent, Constants.ACTIVITY_REQUEST_CD_ACCOUNT_REGISTACTIVITY);
+                    return;
+                }
+
                 // The token is read back from the request parameters, so it equals the login
                 // argument. It is saved for automatic Facebook login before completeLogin runs.
                 String accessToken = (String) response.httpQuery.getParam().get(SignRequester.FacebookLogin.PARAM_ACCESS_TOKEN);

@@ -1,6 +1,8 @@
 package com.ixrilin.wishbeen.common.spot.search.list;
 
 import com.google.android.material.tabs.TabLayout;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.viewpager.widget.ViewPager;
@@ -13,7 +15,9 @@ import com.ixrilin.wishbeen.R;
 import com.ixrilin.wishbeen.common.base.BaseActivity;
 import com.ixrilin.wishbeen.common.base.actionBar.WishBeenDefaultActionBar;
 import com.ixrilin.wishbeen.common.common.adapter.RecyclableViewPageAdapter;
+import com.ixrilin.wishbeen.common.common.adapter.ViewPage;
 import com.ixrilin.wishbeen.common.init.Initializer;
+import com.ixrilin.wishbeen.common.init.data.WishBeenServiceHelper;
 import com.ixrilin.wishbeen.common.utils.JsonUtils;
 import com.ixrilin.wishbeen.common.view.wishBeen.tab.WishBeenTabLayout;
 import com.ixrilin.wishbeen.common.view.wishBeen.tab.WishBeenTabView;
@@ -30,6 +34,20 @@ public class SpotListActivity extends BaseActivity {
     private WishBeenTabLayout mTabLayout;
     private ViewPager mPager;
     private SpotParam param;
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // request code 15: region search result, taken by the page shown as SpotListActivity2 does
+        if(requestCode == 15 && resultCode == Activity.RESULT_OK) {
+            ViewPage viewPage = ((RecyclableViewPageAdapter) mPager.getAdapter()).getView(mPager.getCurrentItem());
+            WishBeenServiceHelper.Service service = (WishBeenServiceHelper.Service) data.getSerializableExtra("service");
+            if(viewPage instanceof SpotListView && service != null) {
+                ((SpotListView)viewPage).searchByRegion(service);
+            }
+        }
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
