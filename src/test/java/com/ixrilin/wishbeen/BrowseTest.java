@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 /** Jobs 5 to 7: spots near the user, recommended content, and a region's community posts. */
 public class BrowseTest extends AppTest {
     @Test
-    public void nearbySightsComeSortedByDistanceFromTheHostsPosition() {
+    public void nearbySightsAreSortedByDistanceFromTheHostsPositionOnceAsked() {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -37,9 +37,12 @@ public class BrowseTest extends AppTest {
         MainActivity main = startApp();
         tap(main, string(R.string.near_by) + " Sights");
         SpotListActivity list = next(main, SpotListActivity.class);
-        assertShows(list, "Gyeongbokgung Palace", "N Seoul Tower");
-        String screen = text(list);
-        // the nearer spot first, though the other is the more popular
+        // the more popular spot first, then the nearer one first once the distance sort is chosen
+        assertShows(list, "Gyeongbokgung Palace", "N Seoul Tower", "367m");
+        assertTrue(text(shownPage(list)).indexOf("Gyeongbokgung Palace") < text(shownPage(list)).indexOf("N Seoul Tower"));
+        tap(shownPage(list), string(R.string.sort_by_distance_near));
+        waitFor(() -> text(shownPage(list)).indexOf("N Seoul Tower") < text(shownPage(list)).indexOf("Gyeongbokgung Palace"));
+        String screen = text(shownPage(list));
         assertTrue(screen, screen.indexOf("N Seoul Tower") < screen.indexOf("Gyeongbokgung Palace"));
         assertTrue(screen, !screen.contains("Senso-ji"));
     }

@@ -110,11 +110,14 @@ public class ImageTest extends AppTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(gallery).getResultCode());
         ArrayList<String> edited = Shadows.shadowOf(gallery).getResultIntent().getStringArrayListExtra("listImagePath");
         assertEquals(2, edited.size());
+        // the first picture cropped to the editor's starting frame, a tenth in from each side; the second as it was
+        StringBuilder sizes = new StringBuilder();
         for (String path : edited) {
             android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
             size.inJustDecodeBounds = true;
             android.graphics.BitmapFactory.decodeFile(path, size);
-            System.out.println("SIZE " + path + " " + size.outWidth + "x" + size.outHeight);
+            sizes.append(size.outWidth).append('x').append(size.outHeight).append(' ');
         }
+        assertEquals("52x38 64x48 ", sizes.toString());
     }
 }

@@ -60,19 +60,23 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void theSearchButtonOfTheRegionOnlyModeSearchesTheRegion() {
-        startApp();
+    public void theRegionOnlyModeSearchesTheRegionAndARegionOfNoCityFindsNoPosts() throws Exception {
+        Seed.user("kim").post(1, "Tokyo trains", "Get a day pass", "sp0000000000tok1");
+        MainActivity main = startApp();
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainSearchActivity.class);
         intent.putExtra("service", Initializer.getInstance().serviceHelper.get("global"));
         intent.putExtra("isSearchOnlyRegion", true);
-        MainSearchActivity search = start(MainSearchActivity.class, intent);
-        type((EditText) search.findViewById(R.id.edt_search_region), "Atlantis");
-        click(search.findViewById(R.id.btn_search));
-        MainSearchResultActivity nowhere = next(search, MainSearchResultActivity.class);
-        android.view.ViewGroup result = nowhere.findViewById(R.id.layout_view_holder);
-        waitFor(() -> result.getChildCount() > 0);
-        org.junit.Assert.assertFalse(text(nowhere), text(nowhere).contains("Louvre Museum") || text(nowhere).contains("Senso-ji"));
-        pickRegionByButton(search);
+        pickRegionByButton(start(MainSearchActivity.class, intent));
+
+        MainSearchActivity search = openSearch(main);
+        EditText region = search.findViewById(R.id.edt_search_region);
+        type(region, "Atlantis");
+        waitFor(() -> !text(search).contains("Korea"));
+        enter(region);
+        tap(search, "Atlantis " + string(R.string.contents_type_community));
+        PostListActivity posts = next(search, PostListActivity.class);
+        assertShows(posts, string(R.string.message_no_data_post_list_01));
+        org.junit.Assert.assertFalse(text(posts).contains("Tokyo trains"));
     }
 
     private void pickRegionByButton(MainSearchActivity search) {

@@ -153,7 +153,7 @@ public class SettingsTest extends AppTest {
         assertEquals(android.view.View.GONE, main.findViewById(R.id.layout_wishbeen_point).getVisibility());
         MainActivity again = inKorean(main);
         assertEquals("ko-KR", server.findUserByEmail("kim@example.com").path("language").asText());
-        assertShows(again, "홈", "설정", "캠페인", "위시보드");
+        assertShows(again, "주변 ", "더보기", "일정이 없습니다");
         assertEquals("ko-KR", com.ixrilin.wishbeen.common.init.Initializer.getInstance().locale.getCurrentParamLanguage());
         waitFor(() -> again.findViewById(R.id.layout_wishbeen_point).getVisibility() == android.view.View.VISIBLE);
         assertEquals(android.view.View.VISIBLE, again.findViewById(R.id.layout_wishbeen_point).getVisibility());

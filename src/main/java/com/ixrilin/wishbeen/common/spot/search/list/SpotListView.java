@@ -76,7 +76,7 @@ public class SpotListView extends ViewPage<SpotParam> {
     private void init() {
         LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setPadding(0, getResources().getDimensionPixelSize(R.dimen.action_bar_platform_height), 0, 0);
+        layout.setPadding(0, getResources().getDimensionPixelSize(R.dimen.action_bar_platform_height_with_second_line), 0, 0);
         addView(layout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         mSearchBox = new AdvancedSpotSearchBox(getContext());
