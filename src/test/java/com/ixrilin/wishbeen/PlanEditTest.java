@@ -141,11 +141,15 @@ public class PlanEditTest extends AppTest {
         assertEquals(false, server.list("plan").get(0).get("publish").asBoolean());
     }
 
-    /** A value picked in a wheel of the time picker: the wheel turns to it and it is tapped. */
+    /** A value picked in a wheel of the time picker: the wheel turns to it and it is tapped. The wheel takes one turn in 100 ms of its clock. */
     static void pick(WishbeenPicker wheel, String value) {
         int position = 0;
         while (!value.equals(wheel.getAdapter().getItem(position))) position++;
-        wheel.setSelection(position - 2);
+        final int top = position - 2;
+        waitFor(() -> {
+            wheel.setSelection(top);
+            return wheel.getFirstVisiblePosition() == top;
+        });
         idle(200);
         tap(wheel, value);
     }

@@ -6,17 +6,13 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ixrilin.wishbeen.R;
 import com.ixrilin.wishbeen.common.base.BaseActivity;
 import com.ixrilin.wishbeen.common.download.service.PlanDownloadService;
-import com.ixrilin.wishbeen.common.utils.Utils;
 
 /**
  * Downloads the plan of the "planId" extra for offline use and shows how far it got; when it is
@@ -45,29 +41,17 @@ public class PlanDownloadActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mPlanId = getIntent().getStringExtra("planId");
-        int padding = Utils.getPixelFormDp(this, 24);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setGravity(Gravity.CENTER);
-        layout.setPadding(padding, padding, padding, padding);
-        setContentView(layout);
+        setContentView(R.layout.activity_plan_download);
         setDefaultTopActionBar(false).showLeftBackBtn();
-        mTxtProgress = new TextView(this);
-        mTxtProgress.setText(R.string.download);
-        mTxtProgress.setTextColor(getResources().getColor(R.color.font_default));
-        layout.addView(mTxtProgress);
-        mProgressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
-        layout.addView(mProgressBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        Button stop = new Button(this);
-        stop.setText(R.string.cancel);
-        stop.setOnClickListener(new View.OnClickListener() {
+        mTxtProgress = (TextView) findViewById(R.id.txt_progress);
+        mProgressBar = (ProgressBar) findViewById(R.id.progress_download);
+        findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mService != null) mService.stop(mPlanId);
                 finish();
             }
         });
-        layout.addView(stop);
         bindService(new Intent(this, PlanDownloadService.class), mConnection, Context.BIND_AUTO_CREATE);
     }
 

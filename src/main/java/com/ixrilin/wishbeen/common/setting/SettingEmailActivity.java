@@ -1,11 +1,8 @@
 package com.ixrilin.wishbeen.common.setting;
 
 import android.os.Bundle;
-import android.text.InputType;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixrilin.wishbeen.R;
@@ -18,7 +15,6 @@ import com.ixrilin.wishbeen.common.requester.SignRequester;
 import com.ixrilin.wishbeen.common.requester.core.Requester;
 import com.ixrilin.wishbeen.common.requester.core.Response;
 import com.ixrilin.wishbeen.common.sign.VerifyUtils;
-import com.ixrilin.wishbeen.common.utils.Utils;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -31,85 +27,69 @@ import java.util.UUID;
 public class SettingEmailActivity extends BaseActivity {
     private static final String STATE_NO_EMAIL_ACCOUNT = "noEmailAccount";
     private static final String STATE_CONNECTED = "connected";
-    private LinearLayout mLayoutContent;
+    private EditText mEditEmail;
+    private EditText mEditCurrentPassword;
+    private EditText mEditNewPassword;
+    private EditText mEditConfirmPassword;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mLayoutContent = new LinearLayout(this);
-        mLayoutContent.setOrientation(LinearLayout.VERTICAL);
-        int padding = Utils.getPixelFormDp(this, 16);
-        mLayoutContent.setPadding(padding, getResources().getDimensionPixelSize(R.dimen.action_bar_platform_height) + padding, padding, padding);
-        setContentView(mLayoutContent);
+        setContentView(R.layout.activity_setting_email);
         WishBeenDefaultActionBar actionBar = setDefaultTopActionBar(false);
         actionBar.showLeftBackBtn();
         actionBar.showTitle(R.string.setting_email_account);
+
+        mEditEmail = (EditText) findViewById(R.id.edit_email);
+        mEditCurrentPassword = (EditText) findViewById(R.id.edit_current_password);
+        mEditNewPassword = (EditText) findViewById(R.id.edit_new_password);
+        mEditConfirmPassword = (EditText) findViewById(R.id.edit_confirm_password);
+        findViewById(R.id.btn_resend).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                resendVerifyEmail();
+            }
+        });
+        findViewById(R.id.btn_change_password).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changePassword(mEditCurrentPassword.getText().toString(), mEditNewPassword.getText().toString(), mEditConfirmPassword.getText().toString());
+            }
+        });
+        findViewById(R.id.btn_connect).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                connectEmail(mEditEmail.getText().toString().trim(), mEditNewPassword.getText().toString(), mEditConfirmPassword.getText().toString());
+            }
+        });
         showState();
     }
 
+    /**
+     * An account without an email login gets the form that connects one; an account with one sees
+     * its address, the verification mail while it is not verified, and the password change. The
+     * fields start empty each time.
+     */
     private void showState() {
-        mLayoutContent.removeAllViews();
         String state = User.getInstance().getStateConnectedEmail();
-        if (STATE_NO_EMAIL_ACCOUNT.equals(state)) {
-            showConnectForm();
-            return;
-        }
-        addText(User.getInstance().getEmailAddress());
-        if (!STATE_CONNECTED.equals(state)) {
-            addText(getString(R.string.message_you_must_accept_email_verification));
-            addButton(R.string.setting_email_resend, new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    resendVerifyEmail();
-                }
-            });
-        }
-        final EditText current = addEdit(R.string.setting_email_current_password, true);
-        final EditText password = addEdit(R.string.setting_email_new_password, true);
-        final EditText confirm = addEdit(R.string.setting_email_confirm_password, true);
-        addButton(R.string.setting_email_change_password, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                changePassword(current.getText().toString(), password.getText().toString(), confirm.getText().toString());
-            }
-        });
+        boolean hasEmail = !STATE_NO_EMAIL_ACCOUNT.equals(state);
+        boolean isVerified = STATE_CONNECTED.equals(state);
+        ((TextView) findViewById(R.id.txt_email)).setText(User.getInstance().getEmailAddress());
+        show(R.id.txt_email, hasEmail);
+        show(R.id.txt_verify_message, hasEmail && !isVerified);
+        show(R.id.btn_resend, hasEmail && !isVerified);
+        show(R.id.edit_email, !hasEmail);
+        show(R.id.edit_current_password, hasEmail);
+        show(R.id.btn_change_password, hasEmail);
+        show(R.id.btn_connect, !hasEmail);
+        mEditEmail.setText("");
+        mEditCurrentPassword.setText("");
+        mEditNewPassword.setText("");
+        mEditConfirmPassword.setText("");
     }
 
-    private void showConnectForm() {
-        final EditText email = addEdit(R.string.title_email_login, false);
-        email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        final EditText password = addEdit(R.string.setting_email_new_password, true);
-        final EditText confirm = addEdit(R.string.setting_email_confirm_password, true);
-        addButton(R.string.setting_email_connect, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                connectEmail(email.getText().toString().trim(), password.getText().toString(), confirm.getText().toString());
-            }
-        });
-    }
-
-    private void addText(String text) {
-        TextView view = new TextView(this);
-        view.setText(text);
-        view.setTextColor(getResources().getColor(R.color.font_default));
-        view.setPadding(0, 0, 0, Utils.getPixelFormDp(this, 8));
-        mLayoutContent.addView(view);
-    }
-
-    private EditText addEdit(int hint, boolean isPassword) {
-        EditText edit = new EditText(this);
-        edit.setHint(hint);
-        edit.setSingleLine();
-        if (isPassword) edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        mLayoutContent.addView(edit);
-        return edit;
-    }
-
-    private void addButton(int text, View.OnClickListener listener) {
-        Button button = new Button(this);
-        button.setText(text);
-        button.setOnClickListener(listener);
-        mLayoutContent.addView(button);
+    private void show(int id, boolean isShown) {
+        findViewById(id).setVisibility(isShown ? View.VISIBLE : View.GONE);
     }
 
     /**

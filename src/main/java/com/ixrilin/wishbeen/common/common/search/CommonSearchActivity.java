@@ -21,7 +21,6 @@ import com.ixrilin.wishbeen.common.common.search.view.SpotSearchView;
 import com.ixrilin.wishbeen.common.common.search.view.TagSearchView;
 import com.ixrilin.wishbeen.common.common.search.view.UserSearchView;
 import com.ixrilin.wishbeen.common.utils.PrevEventFilter;
-import com.ixrilin.wishbeen.common.utils.Utils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -62,21 +61,13 @@ public class CommonSearchActivity extends BaseActivity {
         @SuppressWarnings("unchecked")
         ArrayList<Type> listType = (ArrayList<Type>) getIntent().getSerializableExtra("listType");
 
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setPadding(0, getResources().getDimensionPixelSize(R.dimen.action_bar_platform_height), 0, 0);
-        setContentView(layout);
+        setContentView(R.layout.activity_common_search);
         WishBeenDefaultActionBar actionBar = setDefaultTopActionBar(false);
         actionBar.showLeftBackBtn();
 
-        int padding = Utils.getPixelFormDp(this, 12);
-        mEditKeyword = new EditText(this);
-        mEditKeyword.setSingleLine();
-        layout.addView(mEditKeyword);
-        LinearLayout tabs = new LinearLayout(this);
-        layout.addView(tabs);
-        FrameLayout holder = new FrameLayout(this);
-        layout.addView(holder, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        mEditKeyword = (EditText) findViewById(R.id.edit_keyword);
+        LinearLayout tabs = (LinearLayout) findViewById(R.id.layout_tabs);
+        FrameLayout holder = (FrameLayout) findViewById(R.id.layout_view_holder);
 
         for (int i = 0; i < listType.size(); i++) {
             final int index = i;
@@ -95,17 +86,15 @@ public class CommonSearchActivity extends BaseActivity {
             });
             holder.addView(searchView);
             mSearchViews.add(searchView);
-            TextView tab = new TextView(this);
+            TextView tab = (TextView) getLayoutInflater().inflate(R.layout.view_search_tab, tabs, false);
             tab.setText(listType.get(i).resTitle);
-            tab.setPadding(padding, padding, padding, padding);
-            tab.setBackgroundResource(R.drawable.state_toggle);
             tab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     select(index);
                 }
             });
-            tabs.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+            tabs.addView(tab);
             mTabs.add(tab);
         }
         tabs.setVisibility(listType.size() > 1 ? View.VISIBLE : View.GONE);

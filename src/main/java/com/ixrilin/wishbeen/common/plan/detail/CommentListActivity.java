@@ -3,7 +3,6 @@ package com.ixrilin.wishbeen.common.plan.detail;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,15 +64,12 @@ public class CommentListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         mPlanId = getIntent().getStringExtra("planId");
 
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setPadding(0, getResources().getDimensionPixelSize(R.dimen.action_bar_platform_height), 0, 0);
-        setContentView(layout);
+        setContentView(R.layout.activity_comment_list);
         WishBeenDefaultActionBar actionBar = setDefaultTopActionBar(false);
         actionBar.showLeftBackBtn();
         actionBar.showTitle(R.string.social_comments);
 
-        RecyclerView listContent = new RecyclerView(this);
+        RecyclerView listContent = (RecyclerView) findViewById(R.id.list_content);
         ExtLinearLayoutManager layoutManager = new ExtLinearLayoutManager(this);
         listContent.setLayoutManager(layoutManager);
         mAdapter = new CommentAdapter();
@@ -84,16 +80,14 @@ public class CommentListActivity extends BaseActivity {
                 if (mAdapter.getFooterItems().size() > 0) requestComments();
             }
         }));
-        layout.addView(listContent, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
-        mCommentInputView = new CommentInputView(this, null);
+        mCommentInputView = (CommentInputView) findViewById(R.id.layout_register_comment);
         mCommentInputView.init("plan", mPlanId, new DefaultEventListener<Void>() {
             @Override
             public void onEvent(Void data) {
                 reset();
             }
         });
-        layout.addView(mCommentInputView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         reset();
     }
 
