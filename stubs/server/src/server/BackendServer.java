@@ -114,7 +114,13 @@ public class BackendServer {
     // ------------------------------------------------------------------ what tests may read
 
     public synchronized JsonNode findUserByEmail(String email) {
-        for (ObjectNode user : users.values()) if (email.equalsIgnoreCase(user.path("email").asText())) return user.deepCopy();
+        ObjectNode user = userWithEmail(email);
+        return user == null ? null : user.deepCopy();
+    }
+
+    /** The account of an email; an email belongs to one account at most. */
+    ObjectNode userWithEmail(String email) {
+        for (ObjectNode user : users.values()) if (email.equalsIgnoreCase(user.path("email").asText())) return user;
         return null;
     }
 

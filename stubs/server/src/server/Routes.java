@@ -74,9 +74,7 @@ class Routes {
 
         // ---------------------------------------------------------- sign in, sign up, account
         h.route("POST", "/users/login", r -> {
-            String email = r.body().path("email").asText();
-            JsonNode found = null;
-            for (ObjectNode user : s.users.values()) if (email.equalsIgnoreCase(user.path("email").asText())) found = user;
+            ObjectNode found = s.userWithEmail(r.body().path("email").asText());
             if (found == null || !BackendServer.hash(r.body().path("password").asText()).equals(s.passwords.get(found.get("_id").asText()))) {
                 throw Http.fail("The email or the password is wrong.");
             }
@@ -133,8 +131,7 @@ class Routes {
             if (waiting == null || !waiting[0].equals(body.path("snsProvider").asText()) || !waiting[1].equals(body.path("snsUuid").asText())) {
                 throw Http.fail("This sign-in has expired. Please sign in again.");
             }
-            JsonNode found = null;
-            for (ObjectNode user : s.users.values()) if (waiting[2].equalsIgnoreCase(user.path("email").asText())) found = user;
+            ObjectNode found = s.userWithEmail(waiting[2]);
             if (!BackendServer.hash(body.path("password").asText()).equals(s.passwords.get(found.get("_id").asText()))) throw Http.fail("The password is wrong.");
             s.snsAuthKeys.remove(body.path("authKey").asText());
             ((ArrayNode) found.get("providers")).addObject().put("provider", waiting[0]).put("uuid", waiting[1]);
@@ -236,7 +233,7 @@ class Routes {
         String[] account = parseSnsToken(provider, token);
         ObjectNode user = findProviderUser(s, provider, account[0]);
         if (user == null) {
-            for (ObjectNode other : s.users.values()) if (account[1].equalsIgnoreCase(other.path("email").asText())) user = other;
+            user = s.userWithEmail(account[1]);
             if (user != null && provider.equals("fa")) {
                 String authKey = BackendServer.newId();
                 s.snsAuthKeys.put(authKey, new String[]{provider, account[0], account[1]});

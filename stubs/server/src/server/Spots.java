@@ -70,10 +70,11 @@ class Spots {
                     ArrayNode images = s.arr();
                     for (JsonNode image : body.get(field)) {
                         JsonNode before = stored.get(image.path("original").path("src").asText());
+                        JsonNode owner = before == null ? s.publicUser(user, r) : before.get("owner");
                         ObjectNode copy = image.deepCopy();
                         copy.remove("owner");
-                        if (before != null && before.has("owner")) copy.set("owner", before.get("owner"));
-                        images.add(before == null ? owned(s, copy, user, r) : copy);
+                        if (owner != null) copy.set("owner", owner);
+                        images.add(copy);
                     }
                     spot.set(field, images);
                 } else if (field.equals("defaultDuration")) {
