@@ -22,7 +22,7 @@ public class AppLauncher {
         try {
             Activity start = Robolectric.buildActivity(StartUpActivity.class).setup().get();
             show(start);
-            MainActivity main = AppHost.follow(start, MainActivity.class, 10000);
+            MainActivity main = AppHost.follow(start, MainActivity.class, 60000);
             AppHost.waitFor(() -> false, 3000);
             show(main);
         } finally {

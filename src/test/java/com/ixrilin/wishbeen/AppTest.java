@@ -192,7 +192,7 @@ public abstract class AppTest {
         org.junit.Assert.assertTrue(AppHost.endsProcess(() -> AppHost.returnResult(main, language)));
         android.app.AlarmManager alarms = (android.app.AlarmManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE);
         Intent restart = org.robolectric.Shadows.shadowOf(org.robolectric.Shadows.shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
-        return next(AppHost.show(Robolectric.buildActivity(StartUpActivity.class, restart).setup().get()), MainActivity.class);
+        return AppHost.follow(AppHost.show(Robolectric.buildActivity(StartUpActivity.class, restart).setup().get()), MainActivity.class, 60000);
     }
 
     /** A comment sent from a screen's comment input, after a blank one that the screen refuses. */

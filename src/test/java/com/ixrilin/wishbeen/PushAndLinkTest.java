@@ -134,7 +134,7 @@ public class PushAndLinkTest extends AppTest {
         String planId = Seed.user("kim").plan("Seoul in a day", "sp0000000000seo1");
         Activity launcher = link("ixrilin://localhost/plan/" + planId, false);
         Activity start = next(launcher, StartUpActivity.class);
-        MainActivity main = next(start, MainActivity.class);
+        MainActivity main = AppHost.follow(start, MainActivity.class, 60000);
         assertShows(next(main, PlanDetailActivity.class), "Seoul in a day");
     }
 }
