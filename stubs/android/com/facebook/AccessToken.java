@@ -13,7 +13,7 @@ public final class AccessToken {
     private final String mUserId;
     private final Set<String> mPermissions;
 
-    public AccessToken(String token, String userId, Set<String> permissions, Set<String> declinedPermissions) {
+    public AccessToken(String token, String userId, Set<String> permissions) {
         mToken = token;
         mUserId = userId;
         mPermissions = new HashSet<>(permissions);

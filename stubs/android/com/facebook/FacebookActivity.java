@@ -24,7 +24,6 @@ public class FacebookActivity extends Activity {
     public static final String EXTRA_PERMISSIONS = "permissions";
     public static final String EXTRA_TOKEN = "token";
     public static final String EXTRA_USER_ID = "userId";
-    public static final String EXTRA_DECLINED = "declined";
     private static final String PREFS = "facebook_grants";
 
     @Override
@@ -78,7 +77,6 @@ public class FacebookActivity extends Activity {
         data.putExtra(EXTRA_TOKEN, "local-facebook:" + userId + ":" + email);
         data.putExtra(EXTRA_USER_ID, userId);
         data.putStringArrayListExtra(EXTRA_PERMISSIONS, new ArrayList<>(granted));
-        data.putStringArrayListExtra(EXTRA_DECLINED, new ArrayList<>(declined));
         setResult(RESULT_OK, data);
         finish();
     }

@@ -38,9 +38,8 @@ public class LoginManager {
                     return;
                 }
                 List<String> granted = data.getStringArrayListExtra(FacebookActivity.EXTRA_PERMISSIONS);
-                List<String> declined = data.getStringArrayListExtra(FacebookActivity.EXTRA_DECLINED);
                 AccessToken token = new AccessToken(data.getStringExtra(FacebookActivity.EXTRA_TOKEN),
-                        data.getStringExtra(FacebookActivity.EXTRA_USER_ID), new HashSet<>(granted), new HashSet<>(declined));
+                        data.getStringExtra(FacebookActivity.EXTRA_USER_ID), new HashSet<>(granted));
                 AccessToken.setCurrentAccessToken(token);
                 callback.onSuccess(new LoginResult(token));
             }
