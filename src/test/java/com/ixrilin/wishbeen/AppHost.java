@@ -76,6 +76,17 @@ public class AppHost {
         }
     }
 
+    /** True when no request of the app runs or waits and no timer of it is due to fire. */
+    public static boolean quiet() {
+        java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        if (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()) return false;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            // a timer's thread waits without a time limit only when none of its tasks is due
+            if (thread.getName().startsWith("Timer-") && thread.getState() != Thread.State.WAITING) return false;
+        }
+        return true;
+    }
+
     /** Runs the main looper until the condition holds, giving background requests time to answer. */
     public static boolean waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;

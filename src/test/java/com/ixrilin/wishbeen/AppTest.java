@@ -45,6 +45,8 @@ public abstract class AppTest {
 
     @After
     public void stopBackend() {
+        // The app's requests and timers end with the test, as with its process: left running, they answer into the next test's screens.
+        AppHost.waitFor(AppHost::quiet, 10000);
         server.stop();
     }
 
