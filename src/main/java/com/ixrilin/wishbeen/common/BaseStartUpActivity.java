@@ -48,7 +48,13 @@ public abstract class BaseStartUpActivity extends BaseActivity {
      */
     private boolean isLongClicked = false;
 
+    /**
+     * Bumped by each initAndStart() call so that only the latest delayed handoff runs.
+     */
+    private int handoffGeneration = 0;
+
     private void initAndStart() {
+        final int generation = ++handoffGeneration;
         BaseWishBeenApplication.isStarted = true;
         Log.i(BaseWishBeenApplication.packageName, "=========================================================== ");
         Log.i(BaseWishBeenApplication.packageName, "  Server Host          : " + BaseWishBeenApplication.getInstance().getRequestHostPrefix());
@@ -78,8 +84,8 @@ public abstract class BaseStartUpActivity extends BaseActivity {
                         public void run() {
                             // A long press during the delay means the dialog's choice will call
                             // initAndStart() again. Starting the main screen here as well would
-                            // run the handoff twice.
-                            if (isLongClicked) {
+                            // run the handoff twice, so a handoff from an earlier call also stops.
+                            if (isLongClicked || generation != handoffGeneration) {
                                 return;
                             }
                             PushConfigure.configPush(BaseStartUpActivity.this);
