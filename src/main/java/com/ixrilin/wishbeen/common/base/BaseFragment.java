@@ -64,9 +64,8 @@ public abstract class BaseFragment extends Fragment implements ScreenPage,
 		if (mRootView == null) {
 			return;
 		}
-		// Unlike showLoadingView, this demands exactly FrameLayout; a FrameLayout subclass as root
-		// throws here.
-		if (!mRootView.getClass().equals(FrameLayout.class)) {
+		// Like showLoadingView, this accepts FrameLayout and its subclasses as root.
+		if (!(mRootView instanceof FrameLayout)) {
 			throw new RuntimeException(
 					"The root view of Fragment must be FrameLayout to hide LoadingView!!");
 		}
