@@ -21,6 +21,7 @@ public class BaseParam implements Serializable {
 			cloned.service = service.clone();
 		}
 		cloned.region = region;
+		cloned.regionName = regionName;
 	}
 
 	public WishBeenServiceHelper.Service getService() {
