@@ -66,7 +66,9 @@ public abstract class BaseView extends FrameLayout implements
 
 	@Override
 	public void onDetachedFromWindow() {
-		((BaseActivity) getContext()).removeBroadCastReceiver(this);
+		if (!isInEditMode()) {
+			((BaseActivity) getContext()).removeBroadCastReceiver(this);
+		}
 		super.onDetachedFromWindow();
 	}
 
