@@ -98,7 +98,7 @@ public class WishBeenFrameLayout extends SwipeCloseLayout
 				{
 					position = mTopActionBar.size();
 				}
-				mTopActionBar.add(actionBar);
+				mTopActionBar.add(position, actionBar);
 				
 				params.width = FrameLayout.LayoutParams.MATCH_PARENT;
 				params.height = FrameLayout.LayoutParams.WRAP_CONTENT;
@@ -110,7 +110,7 @@ public class WishBeenFrameLayout extends SwipeCloseLayout
 				{
 					position = mBottomActionBar.size();
 				}
-				mBottomActionBar.add(actionBar);
+				mBottomActionBar.add(position, actionBar);
 				
 				params.width = FrameLayout.LayoutParams.MATCH_PARENT;
 				params.height = FrameLayout.LayoutParams.WRAP_CONTENT;
@@ -122,7 +122,7 @@ public class WishBeenFrameLayout extends SwipeCloseLayout
 				{
 					position = mLeftActionBar.size();
 				}
-				mLeftActionBar.add(actionBar);
+				mLeftActionBar.add(position, actionBar);
 				
 				params.width = FrameLayout.LayoutParams.WRAP_CONTENT;
 				params.height = FrameLayout.LayoutParams.MATCH_PARENT;
@@ -134,7 +134,7 @@ public class WishBeenFrameLayout extends SwipeCloseLayout
 				{
 					position = mRightActionBar.size();
 				}
-				mRightActionBar.add(actionBar);
+				mRightActionBar.add(position, actionBar);
 				
 				params.width = FrameLayout.LayoutParams.WRAP_CONTENT;
 				params.height = FrameLayout.LayoutParams.MATCH_PARENT;
