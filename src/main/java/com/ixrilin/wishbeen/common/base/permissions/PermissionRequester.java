@@ -183,8 +183,8 @@ public class PermissionRequester
 	 */
 	public void onResult(int requestCd, String[] permissions, int[] grantResults)
 	{
-		// granted starts true, so an empty grantResults counts as granted.
-		boolean granted = true;
+		// An empty grantResults (cancelled request) counts as not granted.
+		boolean granted = grantResults.length > 0;
 		for(int i : grantResults)
 		{
 			if(i == PackageManager.PERMISSION_DENIED) granted = false;
@@ -202,7 +202,7 @@ public class PermissionRequester
 				// True means the user denied but may be asked again, so only false is reported.
 				// False after a denial, or any result below Android 6.0, shows a dialog explaining
 				// the permission instead. Only the first permission's rationale is checked.
-				shownRationale = mActivity.shouldShowRequestPermissionRationale(permissions[0]);
+				shownRationale = permissions.length == 0 || mActivity.shouldShowRequestPermissionRationale(permissions[0]);
 			}
 			
 			if(shownRationale)
