@@ -148,7 +148,7 @@ public class CashBackRequestsView extends ViewPage<CashBackRequestParam> {
     }
 
     public void setPaddingTop(int top) {
-        listContent.setPadding(listContent.getPaddingLeft(), top, listContent.getPaddingLeft(), listContent.getPaddingBottom());
+        listContent.setPadding(listContent.getPaddingLeft(), top, listContent.getPaddingRight(), listContent.getPaddingBottom());
     }
 
     @Override
