@@ -121,7 +121,7 @@ public class CashBacksView extends ViewPage<CashBackParam> {
     }
 
     public void setPaddingTop(int top) {
-        listContent.setPadding(listContent.getPaddingLeft(), top, listContent.getPaddingLeft(), listContent.getPaddingBottom());
+        listContent.setPadding(listContent.getPaddingLeft(), top, listContent.getPaddingRight(), listContent.getPaddingBottom());
     }
 
     private void append() {
