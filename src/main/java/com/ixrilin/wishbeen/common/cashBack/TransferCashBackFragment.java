@@ -72,10 +72,10 @@ public class TransferCashBackFragment extends BaseFragment {
 
                     // Commas and dots are both stripped before regrouping. For example, "12,3456"
                     // becomes 123456 and shows as "123,456", and "1.5" becomes 15.
-                    double value = Double.parseDouble(s.toString().replaceAll("[,.]", ""));
+                    String digits = s.toString().replaceAll("[,.]", "");
                     DecimalFormat formatKRW = new DecimalFormat("#,###");
 
-                    String format = formatKRW.format(value);
+                    String format = digits.equals("") ? "" : formatKRW.format(Double.parseDouble(digits));
 
                     currentAccountTransferCashBack = format;
                     accountTransferCashBack.setText(format);
