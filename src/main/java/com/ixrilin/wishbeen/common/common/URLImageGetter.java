@@ -80,8 +80,9 @@ public class URLImageGetter implements Html.ImageGetter {
          * Any failure in the URL, the network read or the decode is logged and yields null.
          */
         public Drawable fetchDrawable(String urlString) {
+            InputStream is = null;
             try {
-                InputStream is = fetch(urlString);
+                is = fetch(urlString);
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
                 Bitmap cropedBitmap = ImageUtils.cropBitmap(bitmap, defaultWidth, defaultHeight);
                 Drawable drawable = new BitmapDrawable(mContext.getResources(), cropedBitmap);
@@ -90,6 +91,14 @@ public class URLImageGetter implements Html.ImageGetter {
             } catch (Exception e) {
                 Log.w(BaseWishBeenApplication.packageName, e);
                 return null;
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        Log.w(BaseWishBeenApplication.packageName, e);
+                    }
+                }
             }
         }
 
