@@ -14,6 +14,7 @@ public class CommonFragmentPagerAdapter extends FragmentPagerAdapter {
 
     public Context mContext;
     private List<Argument> mList = new ArrayList<>();
+    private int mGeneration = 0;
 
     /**
      * Fragment class plus an optional argument bundle. Fragment.instantiate builds the fragment by
@@ -67,5 +68,16 @@ public class CommonFragmentPagerAdapter extends FragmentPagerAdapter {
         // POSITION_NONE makes every page count as changed, so all pages are rebuilt on
         // notifyDataSetChanged.
         return POSITION_NONE;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return ((long) mGeneration << 32) | position;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        mGeneration++;
+        super.notifyDataSetChanged();
     }
 }
