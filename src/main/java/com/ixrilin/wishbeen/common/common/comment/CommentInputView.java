@@ -40,12 +40,16 @@ public class CommentInputView extends FrameLayout {
         // Key handling runs on the input field, so reply mode can be left by deleting past the
         // start of the text.
         mEditCommentInput.setOnKeyListener(new OnKeyListener() {
-            // Holds the text as it was after the previous delete key release. Reply mode is left
-            // only when delete is pressed on a field that was already empty. For example, "a",
-            // then DEL, leaves ""; a second DEL hides the reply target.
+            // Set when delete goes down, so it holds the text before that press is applied. Reply
+            // mode is left only when delete is pressed on a field that was already empty. For
+            // example, "a", then DEL, leaves ""; a second DEL hides the reply target.
             String prevText = "";
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DEL) {
+                    prevText = mEditCommentInput.getText().toString();
+                }
 
                 // Acting only on key release makes each press fire once.
                 if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
