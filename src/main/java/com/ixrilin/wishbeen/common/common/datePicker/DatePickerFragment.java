@@ -292,7 +292,9 @@ public class DatePickerFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        init();
+        if (getView() != null) {
+            init();
+        }
     }
 
     private void init() {
