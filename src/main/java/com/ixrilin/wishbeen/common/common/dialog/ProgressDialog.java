@@ -64,10 +64,11 @@ public class ProgressDialog {
                     if (event.getAction() == KeyEvent.ACTION_UP && mOnCancelClickListener != null) {
                         mOnCancelClickListener.onClick();
                     }
+                    // Returning true consumes every Back event, down and up, so Back never closes the
+                    // dialog on its own. The listener fires once, on ACTION_UP.
+                    return true;
                 }
-                // Returning true consumes every Back event, down and up, so Back never closes the
-                // dialog on its own. The listener fires once, on ACTION_UP.
-                return true;
+                return false;
             }
         });
 
