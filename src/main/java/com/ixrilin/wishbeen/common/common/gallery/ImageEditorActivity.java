@@ -149,7 +149,8 @@ public class ImageEditorActivity extends BaseActivity {
 				// Rotates the current page 90 degrees and writes the result over the same temp
 				// file at quality 100. While isRotating is true, crop and done only record the
 				// click; it is replayed below once the write finishes.
-				final FrescoZoomableImageView imageView = pageAdapter.getImageView(viewPager.getCurrentItem());
+				final int rotatePosition = viewPager.getCurrentItem();
+				final FrescoZoomableImageView imageView = pageAdapter.getImageView(rotatePosition);
 				isRotating = true;
 
 				imageView.rotate(90, new DefaultEventListener<Void>() {
@@ -158,7 +159,7 @@ public class ImageEditorActivity extends BaseActivity {
 
 						final Bitmap bitmap = imageView.fetchBitmap();
 
-						File file = new File(mListImagePath.get(viewPager.getCurrentItem()));
+						File file = new File(mListImagePath.get(rotatePosition));
 						ImageUtils.writeJpeg(bitmap, file, 100);
 
 						runOnUiThread(new Runnable() {
@@ -173,7 +174,7 @@ public class ImageEditorActivity extends BaseActivity {
 								} else if (isResultOk) {
 									findViewById(R.id.btn_done).performClick();
 								}
-								imageListView.refreshAtPosition(viewPager.getCurrentItem());
+								imageListView.refreshAtPosition(rotatePosition);
 							}
 						});
 					}
