@@ -41,6 +41,7 @@ public class ImageGalleryActivity extends BaseActivity {
 	private static final int DEFAULT_SELECTABLE_IMAGE_CNT = 10;
 	private SelectType mSelectType;
 	private int mSelectableImageCnt;
+	private Uri mCameraImageUri;
 
 	public enum SelectType {
 		SINGLE, MULTI
@@ -193,6 +194,7 @@ public class ImageGalleryActivity extends BaseActivity {
 						// Deletes both the file and its MediaStore row, then reloads the grid so
 						// the cell disappears.
 						file.delete();
+						mSelectedFiles.remove(file);
 						int fileId = ImageUtils.getImageFileId(ImageGalleryActivity.this, file.getAbsolutePath());
 						getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media._ID + "=" + fileId, null);
 						loadImages();
@@ -242,6 +244,10 @@ public class ImageGalleryActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
+		if (requestCode == 35 && resultCode != RESULT_OK && mCameraImageUri != null) {
+			getContentResolver().delete(mCameraImageUri, null, null);
+			mCameraImageUri = null;
+		}
 		if (resultCode != RESULT_OK)
 			return;
 		// 35 is the camera, so the grid reloads to show the new photo. 36 is the editor, and its
@@ -256,6 +262,7 @@ public class ImageGalleryActivity extends BaseActivity {
 
 	private void startCamera() {
 		Uri imageUri = getImageUri();
+		mCameraImageUri = imageUri;
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		startActivityForResult(intent, 35);
