@@ -156,9 +156,11 @@ public class FrescoZoomableImageView extends FrameLayout {
                     String id,
                     Object imageInfo,
                     Animatable animatable) {
-                // Assumes a static image; any other imageInfo type fails this cast.
-                Bitmap orgDecodedBitmap = ((CloseableStaticBitmap)imageInfo).getUnderlyingBitmap();
-                orgBitmap = Bitmap.createBitmap(orgDecodedBitmap, 0, 0, orgDecodedBitmap.getWidth(), orgDecodedBitmap.getHeight());
+                // Only a static image provides an underlying bitmap to copy.
+                if (imageInfo instanceof CloseableStaticBitmap) {
+                    Bitmap orgDecodedBitmap = ((CloseableStaticBitmap)imageInfo).getUnderlyingBitmap();
+                    orgBitmap = Bitmap.createBitmap(orgDecodedBitmap, 0, 0, orgDecodedBitmap.getWidth(), orgDecodedBitmap.getHeight());
+                }
 
                 builder.setListener(null);
                 if(listener != null) listener.onEvent(null);
