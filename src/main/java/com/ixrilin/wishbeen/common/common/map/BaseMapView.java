@@ -90,7 +90,7 @@ public abstract class BaseMapView extends BaseView {
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 // Dragging the map while it follows position and heading drops back to plain
                 // position mode, so the heading tracking does not fight the user's pan.
-                if(mMyPositionHandler.getPositionType() == MyPositionHandler.Type.MY_POSITION_WITH_DIRECTION) {
+                if(mMyPositionHandler != null && mMyPositionHandler.getPositionType() == MyPositionHandler.Type.MY_POSITION_WITH_DIRECTION) {
                     setMyposition(MyPositionHandler.Type.MY_POSITION);
                 }
                 // The caller at the touch listener below ignores this return value.
@@ -114,6 +114,9 @@ public abstract class BaseMapView extends BaseView {
             public void onClick(View v) {
                 // Each tap cycles CANCEL, then MY_POSITION, then MY_POSITION_WITH_DIRECTION, then
                 // back to CANCEL.
+                if (mMyPositionHandler == null) {
+                    return;
+                }
                 switch (mMyPositionHandler.getPositionType()) {
                     case CANCEL:
                         setMyposition(MyPositionHandler.Type.MY_POSITION);
@@ -476,6 +479,7 @@ public abstract class BaseMapView extends BaseView {
         } else if (nodeSpots != null && nodeSpots.size() == 0) {
             mSpotInfoPagerAdapter.setNodeSpots(nodeSpots);
             mPagerSpotInfo.setAdapter(mSpotInfoPagerAdapter);
+            mLayoutMap.setVisibility(VISIBLE);
 
         } else {
             // Null input only reveals the map layout.
