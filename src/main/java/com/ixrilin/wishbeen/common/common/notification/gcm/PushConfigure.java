@@ -114,10 +114,12 @@ public class PushConfigure {
 	 * counts as an empty id and triggers a retry.
 	 */
 	private void registerInBackground() {
+		final Timer timer = new Timer();
 		TimerTask doAsynchronousTask = new TimerTask() {
 
 			@Override
 			public void run() {
+				timer.cancel();
 				String regId;
 				try {
 					GoogleCloudMessaging gcm = GoogleCloudMessaging
@@ -150,7 +152,7 @@ public class PushConfigure {
 			}
 		};
 
-		new Timer().schedule(doAsynchronousTask, 1000L);
+		timer.schedule(doAsynchronousTask, 1000L);
 	}
 
 	private void success(String regId) {
@@ -203,15 +205,14 @@ public class PushConfigure {
 	}
 
 	/**
-	 * The listener is stored only when the check passes. On failure, failed() sees the previously
-	 * stored listener, which is null on a new instance such as the one configPush creates.
+	 * The listener is stored before the check, so failed() reports to it when Play Services is
+	 * unavailable.
 	 */
 	public void registerPush(PushConfigureListener listener) {
+		mListener = listener;
 		// Check device for Play Services APK. If check succeeds, proceed with
 		// GCM registration.
 		if (checkPlayServices()) {
-			mListener = listener;
-
 			registerInBackground();
 		} else {
 			failed();
