@@ -122,9 +122,15 @@ public class SocialHelper {
                     @Override
                     public void onError(Exception e) {
                         Log.w(BaseWishBeenApplication.packageName, e);
-                        // mNextPage is left as it was. A non-null page is requested again, and a
-                        // null one moves to the next post.
-                        checkAndReturnComments();
+                        // mNextPage is left as it was. A null one moves to the next post, and for a
+                        // non-null one the comments collected so far are returned.
+                        if (null == mNextPage) {
+                            checkAndReturnComments();
+                        } else if (mOnLoadFinishedListener != null) {
+                            mOnLoadFinishedListener.onLoadComments(mListSocialComment);
+                        } else {
+                            returnOneTimeRequestData();
+                        }
                     }
 
                     @Override
@@ -173,7 +179,7 @@ public class SocialHelper {
             // mRequireCommentCnt.
             for (int i = mListSocialComment.size() - 1; i >= mRequireCommentCnt; i--) {
                 SocialComment comment = mListSocialComment.remove(i);
-                mListRemainingSocialComment.add(comment);
+                mListRemainingSocialComment.add(0, comment);
             }
             if(mOnLoadFinishedListener != null) {
                 mOnLoadFinishedListener.onLoadComments(mListSocialComment);
