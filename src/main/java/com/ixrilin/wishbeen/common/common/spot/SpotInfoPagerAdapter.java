@@ -220,6 +220,11 @@ public class SpotInfoPagerAdapter extends PagerAdapter {
         notifyDataSetChanged();
     }
 
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     public void setOnInfoClickListener(DefaultEventListener<JsonNode> listener) {
         mOnInfoClickListener = listener;
     }
