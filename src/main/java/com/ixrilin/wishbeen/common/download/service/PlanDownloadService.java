@@ -48,6 +48,8 @@ public class PlanDownloadService extends Service {
 					planId,
 					0,
 					0);
+
+			downloadPendingPlan();
 		}
 
 		@Override
@@ -148,8 +150,8 @@ public class PlanDownloadService extends Service {
 
 	/**
 	 * Starts the next queued plan only when fewer than MAX_DOWNLOAD_CNT_ON_THE_SAME_TIME are
-	 * running. It runs from onStart, onDownloadCompleted and onStopped, so each finished or
-	 * stopped download pulls in the next one.
+	 * running. It runs from onStart, onPlanError, onDownloadCompleted and onStopped, so each
+	 * finished, failed or stopped download pulls in the next one.
 	 */
 	private void downloadPendingPlan() {
 
@@ -255,7 +257,8 @@ public class PlanDownloadService extends Service {
 		mapDownloadedPlan.putAll((Map<String, PlanDownloader>) mMapPendingPlan);
 
 		PlanDownloader planDownloader = mapDownloadedPlan.get(planId);
-		planDownloader.stop();
+		if(planDownloader != null)
+			planDownloader.stop();
 	}
 
 	public void stopAll() {
