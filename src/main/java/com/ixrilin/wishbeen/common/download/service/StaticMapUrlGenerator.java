@@ -1,5 +1,7 @@
 package com.ixrilin.wishbeen.common.download.service;
 
+import android.net.Uri;
+
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -16,7 +18,7 @@ import java.util.List;
  * own query parameter.
  */
 public class StaticMapUrlGenerator {
-    public static final String URL_STATIC_MAP = "http://maps.googleapis.com/maps/api/staticmap?sensor=false";
+    public static final String URL_STATIC_MAP = "https://maps.googleapis.com/maps/api/staticmap?sensor=false";
 
     private static String COLOR_PATH_SIMPLE = "black";
     private static int WEIGHT_PATH_SIMPLE = 1;
@@ -77,7 +79,7 @@ public class StaticMapUrlGenerator {
                 sPath += "&path=";
                 sPath += "color:" + COLOR_PATH_ROUTE;
                 sPath += "|weight:" + WEIGHT_PATH_ROUTE;
-                sPath += "|enc:" + path.encodedLatLng;
+                sPath += "|enc:" + Uri.encode(path.encodedLatLng);
             } else {
                 sPath += "&path=";
                 sPath += "color:" + COLOR_PATH_SIMPLE;
