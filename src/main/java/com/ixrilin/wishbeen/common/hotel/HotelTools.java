@@ -332,7 +332,7 @@ public class HotelTools {
             Date before = fmt.parse(dateAStr);
             Date after = fmt.parse(dateBStr);
             long diffDays = after.getTime() - before.getTime();
-            return TimeUnit.DAYS.convert(diffDays, TimeUnit.MILLISECONDS);
+            return Math.round(diffDays / (double) TimeUnit.DAYS.toMillis(1));
         } catch (ParseException e) {
             return 0;
         }
