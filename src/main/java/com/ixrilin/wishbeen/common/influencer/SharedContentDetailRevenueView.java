@@ -70,10 +70,11 @@ public class SharedContentDetailRevenueView extends ViewPage<SharedContentDetail
     }
 
     /**
-     * Starts the list over: body and footer are emptied, the header is added again and paging
+     * Starts the list over: header, body and footer are emptied, the header is added again and paging
      * restarts at page 0.
      */
     public void reset() {
+        adapter.clearHeaderItems();
         adapter.clearBodyItems();
         adapter.clearFooterItems();
         adapter.addHeaderItem(sharedContent);
