@@ -46,6 +46,11 @@ public class SharedContentRevenuesView extends ViewPage<SharedContentRevenuePara
      */
     private int currPage = 0;
 
+    /**
+     * Bumped by reset so replies to requests sent before it are ignored.
+     */
+    private int requestGeneration = 0;
+
     @Override
     public void setParam(SharedContentRevenueParam param) {
         // Shown before reset and hidden only by a successful response, so a failed request leaves
@@ -113,6 +118,7 @@ public class SharedContentRevenuesView extends ViewPage<SharedContentRevenuePara
         adapter.clearBodyItems();
         adapter.clearFooterItems();
 
+        requestGeneration++;
         currPage = 0;
 
         append();
@@ -122,9 +128,13 @@ public class SharedContentRevenuesView extends ViewPage<SharedContentRevenuePara
         // The page number is written into param before toMap(), so this request carries it. The
         // counter advances whether or not the request succeeds.
         param.setPageNum(currPage++);
+        final int generation = requestGeneration;
         new InfluencerRequester.List(getBaseActivity(), param.toMap()).req(new Requester.OnRequestFinishListener() {
             @Override
             public void onSuccess(Response response) {
+                if (generation != requestGeneration)
+                    return;
+
                 // Expects a JSON array. Any other node type throws ClassCastException here.
                 ArrayNode arrayDataList = (ArrayNode) response.nodeData;
 
