@@ -196,7 +196,7 @@ public class Initializer {
         } catch (FileNotFoundException e1) {
             // ignore ...
         } catch (IOException e) {
-            throw new RuntimeException();
+            throw new RuntimeException(e);
         }
 
         try {
