@@ -64,6 +64,7 @@ public class UriProcessor {
         postId = "";
         city = "";
         curationTag = "";
+        communityName = "";
         planSearchQuery = "";
         spotSearchQuery = "";
         communitySearchQuery = "";
@@ -108,6 +109,7 @@ public class UriProcessor {
                 }
             });
         } else if(!StringUtils.isEmpty(city) && !StringUtils.isEmpty(communityName)) {
+            final String communityNameValue = communityName;
             WishBeenServiceHelper.Service service = new WishBeenServiceHelper.Service(city, city);
             service.reset(new DefaultEventListener<WishBeenServiceHelper.Service>() {
                 @Override
@@ -117,7 +119,7 @@ public class UriProcessor {
                     PostParam.ParamSetting paramSetting = new PostParam.ParamSetting(node);
                     param.setParamSetting(paramSetting);
                     param.setService(service);
-                    param.setText(communityName);
+                    param.setText(communityNameValue);
                     Intent i = new Intent(c, PostListActivity.class);
                     i.putExtra("param", param);
                     c.startActivity(i);
