@@ -812,8 +812,6 @@ public class MainActivity extends BaseActivity {
             return;
 
         if (requestCode == 30) {
-            mImgUserCover.setVisibility(View.GONE);
-
             // Only the first path is used, which matches the SINGLE select type the gallery was
             // opened with.
             String srcFilePath = data.getStringArrayListExtra("listImagePath").get(0);
