@@ -120,6 +120,7 @@ public class CityView extends ViewPage<CityParam> {
                                     } else {
                                         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                                         launchSpotActivity(category, latLng);
+                                        ((BaseActivity) getContext()).hideLoadingView();
                                     }
                                 }
                             });
