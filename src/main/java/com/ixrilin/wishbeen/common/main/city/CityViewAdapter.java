@@ -240,8 +240,8 @@ public class CityViewAdapter extends RecyclerView.Adapter {
 				// Tags with an empty _id are skipped, and so are tags whose bucket is empty. For
 				// example, three tags with 4, 0 and 2 tips give two curation rows.
 				if (!"".equals(id)) {
-					JsonNode specialTips = specialTipsByTag.get(id);
-					if (specialTips.size() == 0) {
+					JsonNode specialTips = specialTipsByTag == null ? null : specialTipsByTag.get(id);
+					if (specialTips == null || specialTips.size() == 0) {
 						continue;
 					}
 					nodeItem = new ObjectMapper().createObjectNode();
