@@ -168,6 +168,21 @@ public class CityHeaderView extends FrameLayout {
         mHandler.sendEmptyMessageDelayed(0, CITY_INFO_FETCH_DEALY);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mCityInfo != null) {
+            mHandler.removeMessages(0);
+            mHandler.sendEmptyMessageDelayed(0, CITY_INFO_FETCH_DEALY);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
     public void setOnMoreClickListener(CityView.OnMoreClickListener onMoreClickListener) {
         this.onMoreClickListener = onMoreClickListener;
     }
