@@ -103,6 +103,7 @@ public class CityPlanView extends BaseView
 			JsonNode planImg = nodeItem.get("planImg");
 
 			previewPlanView.reset();
+			previewPlanView.setVisibility(View.VISIBLE);
 			previewPlanView.showTitle(name);
 			previewPlanView.showDescription(text);
 			previewPlanView.showImage(planImg);
