@@ -100,6 +100,7 @@ public class CityRecommendView extends BaseView
 			return;
 		}
 
+		gridLayout.setVisibility(View.VISIBLE);
 		gridLayout.setColumnCount(columnCount);
 
 		// Children are reused by index: all are hidden, then one is shown per curation, and extras
