@@ -94,9 +94,10 @@ public class HomeHeaderView extends BaseView {
 
     // Maps the virtually endless pager position onto a banner index
     private int getRealPosition(int pagerPosition) {
-        // Example with 3 banners: position 5000 maps to 0, 5004 maps to 1, and 4999 maps to 4999 %
-        // 3 = 1. mNodeBanners must be non-empty, or the modulo divides by zero.
-        return (pagerPosition % MID_PAGER_POSITION) % mNodeBanners.size();
+        // Example with 3 banners: position 5000 maps to 0, 5004 maps to 1, and 4999 maps to 2.
+        // mNodeBanners must be non-empty, or the modulo divides by zero.
+        int size = mNodeBanners.size();
+        return ((pagerPosition - MID_PAGER_POSITION) % size + size) % size;
     }
 
     /**
@@ -147,7 +148,7 @@ public class HomeHeaderView extends BaseView {
         @Override
         public int getCount() {
             // With no banners the pager has no pages, so nothing is instantiated.
-            if (mNodeBanners == null) {
+            if (mNodeBanners == null || mNodeBanners.size() == 0) {
                 return 0;
             }
             return MAX_PAGER_COUNT;
