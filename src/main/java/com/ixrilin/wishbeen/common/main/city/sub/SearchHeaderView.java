@@ -77,6 +77,8 @@ public class SearchHeaderView extends BaseView {
 
 	public void setData(JsonNode data) {
 		cityInfo = new CityInfo(data);
+		imgSwitch.setEnabled(true);
+		imgSwitch.setSelected(false);
 		// The switch has three states. A service in the default list disables it; a service
 		// already added shows it selected; otherwise it stays unselected.
 		if (Initializer.getInstance().serviceHelper.getListDefaultService().get(cityInfo.SERVICE_TYPE) != null) {
@@ -129,7 +131,24 @@ public class SearchHeaderView extends BaseView {
 
 		// The first tick comes one minute after setData; cityInfo is already set by then, which
 		// updateTime needs.
+		mHandler.removeMessages(0);
 		mHandler.sendEmptyMessageDelayed(0, CITY_INFO_FETCH_DEALY);
+	}
+
+	@Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (cityInfo != null) {
+			updateTime();
+			mHandler.removeMessages(0);
+			mHandler.sendEmptyMessageDelayed(0, CITY_INFO_FETCH_DEALY);
+		}
+	}
+
+	@Override
+	public void onDetachedFromWindow() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
 	}
 
 
