@@ -79,9 +79,11 @@ public class SelectRegionListAdapter extends RecycleHFAdapter<Void, SelectRegion
         // Rows for default services get a disabled switch. Rows for services already in the helper
         // show as on. isOn is only ever set to true during binding.
         img_switch.setEnabled(true);
+        button.setEnabled(true);
         img_switch.setSelected(false);
         if(service != null) {
             img_switch.setEnabled(false);
+            button.setEnabled(false);
         } else if(Initializer.getInstance().serviceHelper.get(item.serviceType) != null) {
             img_switch.setSelected(true);
             item.isOn = true;
