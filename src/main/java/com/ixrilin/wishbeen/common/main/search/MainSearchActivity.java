@@ -217,7 +217,7 @@ public class MainSearchActivity extends BaseActivity {
             }
         });
 
-        this.edtSearchRegion.addTextChangedListener(this.regionTextWatcher);
+        if (this.edtSearchRegion.hasFocus()) this.edtSearchRegion.addTextChangedListener(this.regionTextWatcher);
 
         // In region-only mode edtSearchKeyword stays null and the keyword row is hidden. Code that
         // touches the keyword field has to respect isSearchOnlyRegion.
