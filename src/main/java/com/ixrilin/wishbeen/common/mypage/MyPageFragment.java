@@ -372,9 +372,9 @@ public class MyPageFragment extends BaseFragment {
     public void onPlanDownloaded(int downloadStatus, int downloadId, String destinationPath, int statusCode, int downloadReason) {
         // Only statuses 1, 3 and 4 refresh the label at tab index 2, which is the download tab on
         // the user's own page.
-        if (downloadStatus == 1 ||
+        if (mIsMine && mTabLayout.getTabCount() > 2 && (downloadStatus == 1 ||
                 downloadStatus == 3 ||
-                downloadStatus == 4) {
+                downloadStatus == 4)) {
 
             mTabLayout.getTab(2)
                     .setText(getResources().getString(R.string.download)
@@ -386,7 +386,7 @@ public class MyPageFragment extends BaseFragment {
 
     @Override
     public void onOfflinePlanDeleted() {
-
+        if (!mIsMine || mTabLayout.getTabCount() < 3) return;
         mTabLayout.getTab(2)
                 .setText(getResources().getString(R.string.download)
                         + "(" + PlanDownloadListView.getDownloadPlanCount() + ")");
