@@ -126,7 +126,7 @@ public class MyPlanView extends ViewPage {
                 // appendPlans has always stored PARAM_PAGE_NUM before it is read here.
                 int mainPageNum = (int) mParam.get(PlanRequester.UserList.PARAM_PAGE_NUM);
                 int nextPageNum = mainPageNum + 1;
-                int perPage = 20;
+                int perPage = (int) mParam.get(PlanRequester.UserList.PARAM_PER_PAGE);
                 appendPlans(nextPageNum, perPage);
             }
         }
@@ -194,8 +194,8 @@ public class MyPlanView extends ViewPage {
     @Override
     public void onPlanUpdated(final String planId, final BroadcastHandler.CRUDCommand command) {
         // getBodyItems leaves out the header row. For example, 12 plans plus the header reloads
-        // page 0 with 12 rows.
-        reset(mAdapter.getBodyItems().size());
+        // page 0 with 20 rows, and 25 plans with 25 rows.
+        reset(Math.max(mAdapter.getBodyItems().size(), 20));
 
     }
 
