@@ -110,7 +110,7 @@ public class NotificationListAdapter
         // Placeholders {{0}}, {{1}}… are replaced by the value at the same index, in bold orange.
         // For example, "{{0}} liked {{1}}" with ["A","B"] shows A and B highlighted.
         for (int i = 0; i < titleValues.size(); i++) {
-            String value = titleValues.get(i).asText();
+            String value = Html.escapeHtml(titleValues.get(i).asText());
             titleText = titleText.replace("{{"+i+"}}", "<font color='#FF8000'><b>"+value+"</b></font>");
         }
 
