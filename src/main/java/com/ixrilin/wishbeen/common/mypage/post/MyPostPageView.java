@@ -35,6 +35,10 @@ public class MyPostPageView extends ViewPage{
     private ExtRecyclerView mListContent;
     private PostParam mPostParam = new PostParam();
     public boolean isSelected = false;
+    // Last offset requested. With 20 posts loaded, the first scroll event requests offset
+    // 20. Later events are ignored until the body count changes, so one page is never
+    // requested twice. reset() sets it back to 0.
+    private int prevOffset = 0;
 
     private MyPageFragment mMyPageFragment;
 
@@ -121,10 +125,6 @@ public class MyPostPageView extends ViewPage{
         VisibleLayoutController visibleLayoutController = new VisibleLayoutController();
         // Loads the next page while a footer is shown, once per new offset
         RecyclerViewUtils.OnLoadMoreListener onLoadMoreListener = new RecyclerViewUtils.OnLoadMoreListener(linearLayoutManager, new DefaultEventListener<Void>() {
-            // Last offset requested. With 20 posts loaded, the first scroll event requests offset
-            // 20. Later events are ignored until the body count changes, so one page is never
-            // requested twice.
-            public int prevOffset = 0;
             @Override
             public void onEvent(Void aVoid) {
                 if(mAdapter.getFooterItems().size() == 0)return;
@@ -168,6 +168,7 @@ public class MyPostPageView extends ViewPage{
     private void reset(){
         mAdapter.clearAll();
         mAdapter.notifyDataSetChanged();
+        prevOffset = 0;
 
         appendPost(mAdapter.getBodyItems().size());
     }
