@@ -94,6 +94,8 @@ public class WishBoardItemView extends FrameLayout{
 
             imgSpot1.setClickable(false);
             FrescoHelper.displayImage(imgSpot1, imgUrl);
+        } else {
+            imgSpot1.setController(null);
         }
 
         // Each slot is made VISIBLE first because a reused view may have been set INVISIBLE by an
@@ -107,6 +109,7 @@ public class WishBoardItemView extends FrameLayout{
             FrescoHelper.displayImage(imgSpot2, imgUrl);
             imgSpot2.setVisibility(VISIBLE);
             txtEmpty2.setVisibility(GONE);
+            layoutImgSpot2.setOnClickListener(null);
         } else {
             // On the owner's own board an empty slot becomes a tap target. The tag carries the
             // country name to the add-spot listener.
@@ -135,6 +138,7 @@ public class WishBoardItemView extends FrameLayout{
             FrescoHelper.displayImage(imgSpot3, imgUrl);
             imgSpot3.setVisibility(VISIBLE);
             txtEmpty3.setVisibility(GONE);
+            layoutImgSpot3.setOnClickListener(null);
         } else {
             if(type == WishBoardView.Type.MINE) {
                 imgSpot3.setVisibility(GONE);
@@ -159,6 +163,7 @@ public class WishBoardItemView extends FrameLayout{
             FrescoHelper.displayImage(imgSpot4, imgUrl);
             imgSpot4.setVisibility(VISIBLE);
             txtEmpty4.setVisibility(GONE);
+            layoutImgSpot4.setOnClickListener(null);
         }
         else{
             if(type == WishBoardView.Type.MINE) {
