@@ -137,10 +137,11 @@ public class WishBoardView extends ViewPage {
                 // The title is the string resource formatted with the value received from the item
                 // view.
                 String fmt = resources.getString(R.string.main_menu_title_spot_category2);
-                String title = String.format(fmt, cc);
+                String name = Initializer.getInstance().countries.getCountryName(cc);
+                String title = String.format(fmt, name);
 
                 SpotParam param = new SpotParam();
-                param.setRegion(cc, cc);
+                param.setRegion(cc, name);
                 param.setTitle(title);
 
                 Intent intent = new Intent(getContext(), SpotListActivity2.class);
