@@ -28,7 +28,7 @@ public class GoogleTransInfo extends EventInfo {
         JsonNode legsNode = eventNode.get("legs");
         // Steps come from the first leg only and are read by stop index, so stop j is paired with
         // step j.
-        JsonNode stepsNode = (legsNode instanceof NullNode || legsNode.size() <= 0) ? null : legsNode.get(0).get("steps");
+        JsonNode stepsNode = (legsNode == null || legsNode instanceof NullNode || legsNode.size() <= 0) ? null : legsNode.get(0).get("steps");
 
         if (stopsNode != null) {
             transIconPathList = new ArrayList<>();
@@ -68,7 +68,7 @@ public class GoogleTransInfo extends EventInfo {
                 // with the stops that have that kind of icon.
                 if (!(localImgPath instanceof NullNode) && localImgPath != null && !localImgPath.asText().trim().equals("")) {
                     transLocalIconPathList.add(localImgPath.asText());
-                    if (stepsTmpNode != null && !(stepsTmpNode instanceof NullNode) && !stepsTmpNode.get("travel_mode").equals(TRAVEL_MODE_WALKING)) {
+                    if (stepsTmpNode != null && !(stepsTmpNode instanceof NullNode) && !TRAVEL_MODE_WALKING.equals(stepsTmpNode.path("travel_mode").asText())) {
                         JsonNode transitDetailsNode = stepsTmpNode.get("transit");
                         if (transitDetailsNode != null) {
                             JsonNode lineNode = transitDetailsNode.get("line");
@@ -84,7 +84,7 @@ public class GoogleTransInfo extends EventInfo {
                 JsonNode icon = stopsTmpNode.get("icon");
                 if (!(icon instanceof NullNode) && icon != null && !icon.asText().trim().equals("")) {
                     transIconPathList.add(icon.asText());
-                    if (stepsTmpNode != null && !(stepsTmpNode instanceof NullNode) && !stepsTmpNode.get("travel_mode").equals(TRAVEL_MODE_WALKING)) {
+                    if (stepsTmpNode != null && !(stepsTmpNode instanceof NullNode) && !TRAVEL_MODE_WALKING.equals(stepsTmpNode.path("travel_mode").asText())) {
                         JsonNode transitDetailsNode = stepsTmpNode.get("transit");
                         if (transitDetailsNode != null) {
                             JsonNode lineNode = transitDetailsNode.get("line");
