@@ -22,7 +22,7 @@ public class SpotInfo extends EventInfo {
             id = spotNode.get("_id").asText();
             // A missing or non-numeric cat1 becomes 99, the same value written for events without
             // a nested spot.
-            spotType = spotNode.get("cat1").asInt(99);
+            spotType = spotNode.path("cat1").asInt(99);
             categoryName = spotNode.path("category2Name").asText();
             spotName = spotNode.get("name").asText();
             // The nested spot node is modified in place: the event's type, description and costs
