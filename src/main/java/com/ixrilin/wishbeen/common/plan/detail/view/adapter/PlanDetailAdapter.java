@@ -221,7 +221,7 @@ public class PlanDetailAdapter extends RecyclerView.Adapter implements PlanAdapt
                                     if (tempEventInfo == info) {
 
                                         int j = i - 1;
-                                        while (true) {
+                                        while (j >= 0) {
                                             startSpotInfo = tempDayInfo.getEventInfoList().get(j--);
                                             if (startSpotInfo instanceof SpotInfo) {
                                                 break;
@@ -229,7 +229,7 @@ public class PlanDetailAdapter extends RecyclerView.Adapter implements PlanAdapt
                                         }
 
                                         j = i + 1;
-                                        while (true) {
+                                        while (j < eventCnt) {
                                             endSpotInfo = tempDayInfo.getEventInfoList().get(j++);
                                             if (endSpotInfo instanceof SpotInfo) {
                                                 break;
@@ -289,8 +289,8 @@ public class PlanDetailAdapter extends RecyclerView.Adapter implements PlanAdapt
                 View addPost = viewHolder.view.findViewById(R.id.btn_add_post);
 
                 // In edit mode the add-post button shows only on the last post of a run, and is
-                // hidden when the next row is also a post. On the last row of the whole list its
-                // visibility is not touched here.
+                // hidden when the next row is also a post. On the last row of the whole list it is
+                // shown.
                 if (mActivity.isEditMode) {
                     String planId = mActivity.planInfo.getBasicInfo().getPlanId();
                     int day = info.getEventInfo().getDay();
@@ -303,6 +303,8 @@ public class PlanDetailAdapter extends RecyclerView.Adapter implements PlanAdapt
                         } else {
                             addPost.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        addPost.setVisibility(View.VISIBLE);
                     }
                 } else {
                     view.setEditMode(0);
