@@ -461,8 +461,6 @@ public class PlanInfoView extends ViewPage implements SwipeCloseLayout.SwipeClos
 
                     hideSideBtn();
 
-                    mVisibleLayoutController.setEnabled(true);
-
                     int lastItemIndex = mPlanInfoAdapter.getItemCount() - 1;
                     // If the last item is fully visible on release, the visible layouts are
                     // scrolled down.
