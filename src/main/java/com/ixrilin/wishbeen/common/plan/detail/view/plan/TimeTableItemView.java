@@ -288,6 +288,7 @@ public class TimeTableItemView extends FrameLayout {
 		mLayoutBg.getLayoutParams().height = CELL_HEIGHT * height - default_margin;
 		
 		/* 마지막 카드는 마진 */
+		((LayoutParams) mLayoutBg.getLayoutParams()).bottomMargin = 0;
 		if(item.getDuration() <= height) {
 			FrameLayout.LayoutParams params = (LayoutParams) mLayoutBg.getLayoutParams();
 			params.bottomMargin = default_margin;
@@ -336,7 +337,7 @@ public class TimeTableItemView extends FrameLayout {
 			}
 
 		} else if(item instanceof GoogleTransInfo) {
-			if(mLayoutTransit != null && mLayoutTransit.getChildCount() > 1)mLayoutTransit.removeAllViews();
+			if(mLayoutTransit != null && mLayoutTransit.getChildCount() > 0)mLayoutTransit.removeAllViews();
 			mLayoutTransit.setVisibility(View.VISIBLE);
 
 			mTvTitle.setVisibility(View.GONE);
@@ -378,7 +379,7 @@ public class TimeTableItemView extends FrameLayout {
 				}
 			}
 		} else if(item instanceof UserTransInfo){
-			if(mLayoutTransit != null && mLayoutTransit.getChildCount() > 1)mLayoutTransit.removeAllViews();
+			if(mLayoutTransit != null && mLayoutTransit.getChildCount() > 0)mLayoutTransit.removeAllViews();
 			mLayoutTransit.setVisibility(View.VISIBLE);
 
 			mTvTitle.setVisibility(View.GONE);
