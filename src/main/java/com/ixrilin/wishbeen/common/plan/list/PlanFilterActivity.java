@@ -106,7 +106,9 @@ public class PlanFilterActivity extends BaseActivity {
                 // initControls only ever activates theme buttons, so they are cleared first.
                 // Otherwise previously chosen themes would survive the reset.
                 clearAllThemeButton();
+                PlanParam current = mPlanParam;
                 initControls(PlanParam.defaultFilterParam);
+                mPlanParam = current;
             }
         });
 
@@ -379,7 +381,7 @@ public class PlanFilterActivity extends BaseActivity {
             }
 
         }
-        mBtnThemeAll.setActivated(true);
+        mBtnThemeAll.setActivated(getSelectedThemeList().size() == 0);
 
         // Uses both dialogs, so initSearchDialogs must have run first.
         setDuration(mDurationSelectDialog.findDialogItemByValue(mPlanParam.getDuration()));
