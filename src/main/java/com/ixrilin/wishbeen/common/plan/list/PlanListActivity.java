@@ -60,7 +60,7 @@ public class PlanListActivity extends BaseActivity {
         // region name.
         if (!TextUtils.isEmpty(param.getTitle())) {
             actionBar.showTitle(param.getTitle());
-        } else {
+        } else if (service != null) {
             actionBar.showTitle(service.getRegionName() + " 여행일정");
         }
 
@@ -196,6 +196,7 @@ public class PlanListActivity extends BaseActivity {
         private PlanListAdapter adapter;
         private NoDataLayout mLayoutNoData;
         private int currPage = 0;
+        private int requestGeneration = 0;
         public PlanParam param;
         private DefaultEventListener<Void> onLoadFinishedListener;
 
@@ -254,6 +255,7 @@ public class PlanListActivity extends BaseActivity {
             adapter.clearBodyItems();
             adapter.clearFooterItems();
             currPage = 0;
+            requestGeneration++;
 
             param.setText(text);
 
@@ -266,10 +268,12 @@ public class PlanListActivity extends BaseActivity {
             // Sends the current page and then advances it: the first request asks for page 0, the
             // next for page 1.
             param.setPageNum(currPage++);
+            final int generation = requestGeneration;
 
             new PlanRequester.List(getBaseActivity(), this.param.toMap()).req(new Requester.OnRequestFinishListener() {
                 @Override
                 public void onSuccess(Response response) {
+                    if (generation != requestGeneration) return;
                     hideLoadingView();
                     ArrayNode listNode = (ArrayNode) response.nodeData.get("plans");
                     // The page size is read back from the request's own query parameters, so it
