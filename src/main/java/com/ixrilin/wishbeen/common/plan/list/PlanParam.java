@@ -26,7 +26,7 @@ public class PlanParam extends BaseParam {
 	private String		title;						// Plan 제목
 	private String		sortBy		= "popular";	// 정렬 기준
 	private String		duration	= "all";			// 여행기간
-	private ArrayList<String> listTheme = DEFAULT_THEMES;						// 여행 테마
+	private ArrayList<String> listTheme = new ArrayList<String>(DEFAULT_THEMES);						// 여행 테마
 	private int			minDay		= DEFAULT_MIN_DAY;						// 최소 여행 기간
 	private int			maxDay		= DEFAULT_MAX_DAY;						// 최대 여행 기간
 	private TourStpe	tourStep	= TourStpe.ALL;				// 여행 진행 상태
