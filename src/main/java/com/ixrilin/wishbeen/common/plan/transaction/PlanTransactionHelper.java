@@ -601,11 +601,10 @@ public class PlanTransactionHelper {
                     try {
                         JsonNode node = nodeEvents.get(i);
                         if (node.get("time").asInt() == originTime) {
-                            // The check compares the spot id text to null. When it is true, the
-                            // handler returns before any edit, so nothing is sent and the listener
-                            // is not called.
-                            if (spotId != null && nodeEvents.get(i).path("spot").path("_id").asText() == null) {
-                                return;
+                            // When a spot id is given, events at this time that belong to another
+                            // spot are skipped.
+                            if (spotId != null && !spotId.equals(nodeEvents.get(i).path("spot").path("_id").asText())) {
+                                continue;
                             }
                             nodeDeletedSpot = (ObjectNode) mNodeClonedPlan.get("events").get(originDay - 1).get(i);
                             ArrayNode tmp = (ArrayNode) mNodeClonedPlan.get("events").get(originDay - 1);
@@ -693,15 +692,18 @@ public class PlanTransactionHelper {
         public Handler handler = HandlerProvider.newHandler(new HandlerProvider.HandleMessageListener() {
             @Override
             public void handleMessage(Message msg) {
+                mNodeClonedPlan = clonedPlan;
                 listener.onEvent(null);
             }
         });
 
         public DefaultEventListener listener;
 
+        private ObjectNode clonedPlan;
+
         private void cloneNodePlan() {
             String json = mNodePlan.toString();
-            mNodeClonedPlan = (ObjectNode) JsonUtils.stringToJsonNode(json);
+            clonedPlan = (ObjectNode) JsonUtils.stringToJsonNode(json);
         }
 
         @Override
