@@ -106,6 +106,12 @@ public class PostContentLayout extends LinearLayout {
         // cannot be used before the first reset.
         mViewRecycler.reset();
         mLayoutContents.removeAllViews();
+        ViewGroup.LayoutParams resetParams = getLayoutParams();
+        if (isInEditMode() == false && resetParams != null) {
+            resetParams.height = LayoutParams.WRAP_CONTENT;
+            mLayoutMore.setVisibility(View.GONE);
+            setLayoutParams(resetParams);
+        }
         for (int i = 0; i < contents.size(); i += 1) {
             ViewGroup viewFrame = (ViewGroup) mLayoutContents.getChildAt(i);
             if (viewFrame == null) {
