@@ -341,7 +341,7 @@ public class PostHelper {
         if (imageGetter != null) {
             imageGetter.setTextView(view);
         }
-        view.setText(Html.fromHtml(html));
+        view.setText(Html.fromHtml(html, imageGetter, null));
 
         // The movement method is installed only without a height limit. Its click callback goes to
         // viewFrame.callOnClick, and does nothing when viewFrame is null.
