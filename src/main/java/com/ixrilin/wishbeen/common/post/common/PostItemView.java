@@ -277,7 +277,7 @@ public class PostItemView extends BaseView {
 
                     // The UI is updated before the request is sent, and the toast appears only
                     // when liking.
-                    boolean curLike = !mTvLikeCount.isSelected();
+                    final boolean curLike = !mTvLikeCount.isSelected();
                     if (curLike) {
                         CommonToast toast = new CommonToast(getContext(), CommonToast.Type.POST_LIKE);
                         toast.show();
@@ -297,10 +297,11 @@ public class PostItemView extends BaseView {
 
                         @Override
                         public void onError(Exception error) {
-                            // On failure the like state is toggled again from its current state,
-                            // which undoes the change made before the request.
-                            boolean curLike = !mTvLikeCount.isSelected();
-                            updateLikeCount(curLike);
+                            // On failure the change made before this request is undone, unless a
+                            // later tap has already changed the like state.
+                            if (mTvLikeCount.isSelected() == curLike) {
+                                updateLikeCount(!curLike);
+                            }
                             ((BaseActivity) getContext()).handleException(error);
                         }
                     });
