@@ -204,6 +204,7 @@ public class PostDetailActivity extends BaseActivity {
 
         mNodePost = null;
         mNodeComments = null;
+        isCompleteLoadedComments = false;
 
         mAdapter.clearAll();
 
@@ -430,6 +431,10 @@ public class PostDetailActivity extends BaseActivity {
         // Influencers choose between influencer sharing and plain sharing. Other users go straight
         // to plain sharing.
         if (User.getInstance().isInfluencer() == true) {
+            // The influencer menu needs the loaded post. Until then the button does nothing.
+            if (mNodePost == null) {
+                return;
+            }
             showSharePostMenuPopup(view);
         }
         else {
@@ -571,7 +576,7 @@ public class PostDetailActivity extends BaseActivity {
             }
 
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.putExtra("sms_body", "data");
+            intent.putExtra("sms_body", content);
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_TEXT, content);
             startActivity(Intent.createChooser(intent, title));
