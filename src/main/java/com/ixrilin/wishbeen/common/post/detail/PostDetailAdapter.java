@@ -195,7 +195,7 @@ public class PostDetailAdapter extends RecycleHFAdapter<JsonNode, JsonNode, Json
     public void onBindFooterViewHolder(RecycleHFAdapter.ViewItemHolder holder, JsonNode object, int position, int type) {
         // The banner view exists only if the same check passed when the footer was created. init
         // runs on every bind.
-        if (canShowAdMob()) {
+        if (canShowAdMob() && adMobBannerView != null) {
             adMobBannerView.init();
         }
     }
