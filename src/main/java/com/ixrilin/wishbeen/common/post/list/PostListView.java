@@ -169,6 +169,8 @@ public class PostListView extends ViewPage<PostParam> {
 
         private int currPage = 0;
 
+        private int requestGeneration = 0;
+
         private ExtRecyclerView listContent;
 
         private PostListAdapter adapter;
@@ -238,6 +240,7 @@ public class PostListView extends ViewPage<PostParam> {
             adapter.clearFooterItems();
             param.setText(text);
             currPage = 0;
+            requestGeneration++;
             append();
         }
 
@@ -286,11 +289,15 @@ public class PostListView extends ViewPage<PostParam> {
             // The offset is page size times page index, and the index is advanced when requested.
             // With size 20 the offsets are 0, 20 and 40.
             param.setOffset(param.getSize() * currPage++);
+            final int generation = requestGeneration;
             PostRequester.List listReq = new PostRequester.List(getBaseActivity(), param.toMap());
             listReq.req(new Requester.OnRequestFinishListener() {
 
                 @Override
                 public void onSuccess(Response response) {
+                    if (generation != requestGeneration) {
+                        return;
+                    }
                     hideLoadingView();
                     ArrayNode newItems = (ArrayNode) response.nodeData.get("notes");
                     // The page size is read back from the request's own params and cast to
