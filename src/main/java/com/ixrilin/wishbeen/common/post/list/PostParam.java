@@ -368,6 +368,8 @@ public class PostParam extends BaseParam {
         clone.spotName = spotName;
         clone.text = text;
         clone.authorId = authorId;
+        clone.title = title;
+        clone.tags = tags == null ? null : tags.clone();
 
         return clone;
     }
