@@ -217,7 +217,8 @@ public class BudgetInputActivity extends BaseActivity {
             txtTypeView.setTextColor(ContextCompat.getColor(BudgetInputActivity.this, R.color.font_default));
             editContentView.setText(nodeValue.path("detail").asText());
 
-            // Currency and cost are restored only when "money" is present.
+            // Currency and cost are restored only when "money" is present; otherwise the row uses
+            // the most recently chosen currency.
             if (nodeValue.get("money") != null) {
                 SelectableDialogItem selectedDialogItem2 = new SelectableDialogItem();
                 int moneyType = nodeValue.get("moneyType").asInt();
@@ -229,10 +230,17 @@ public class BudgetInputActivity extends BaseActivity {
                 txtCurrencyView.setText(moneyTypeName);
                 txtCurrencyView.setTag(selectedDialogItem2);
 
-                // A plain length limit of 11 replaces the decimal filter, so the comma-formatted
-                // value is accepted. Focusing swaps the decimal filter back in.
-                editCost.setFilters(new InputFilter[] {new InputFilter.LengthFilter(11)});
+                // The wider (11, 2) filter used on blur replaces the editing filter, so the
+                // comma-formatted value is accepted. Focusing swaps the editing filter back in.
+                editCost.setFilters(new InputFilter[] {new DecimalDigitsInputFilter(11, 2)});
                 editCost.setText(Utils.numberCommaFormat(nodeValue.get("money").asDouble()));
+            } else {
+                SelectableDialogItem selectedDialogItem2 = new SelectableDialogItem();
+                selectedDialogItem2.value = Initializer.getInstance().currencies.getRecentPostCurrencyValue();
+                selectedDialogItem2.extra = Initializer.getInstance().currencies.getRecentPostCurrency();
+
+                txtCurrencyView.setText(Initializer.getInstance().currencies.getRecentPostCurrencyName());
+                txtCurrencyView.setTag(selectedDialogItem2);
             }
         }
     }
