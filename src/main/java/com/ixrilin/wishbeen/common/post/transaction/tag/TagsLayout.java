@@ -231,8 +231,8 @@ public class TagsLayout extends LinearLayout {
 
     /**
      * Adds tags one at a time, each after the previous one is laid out, so wrapping sees real
-     * widths. The chain stops when index passes the end, or at a duplicate, whose callback never
-     * fires.
+     * widths. The chain stops when index passes the end. An empty or duplicate tag adds nothing,
+     * and the chain moves on to the next one.
      */
     private void addTag(final ArrayNode nodeTags, final int index) {
         if(nodeTags.get(index) == null)
@@ -252,28 +252,34 @@ public class TagsLayout extends LinearLayout {
     }
 
     /**
-     * The duplicate check walks the child groups of the first row up to the edit field. A match
+     * The duplicate check walks the child groups of every row up to the edit field. A match
      * shows a dialog and adds nothing. The context must be a BaseActivity.
      */
     private void addTag(String tag, final DefaultEventListener<Void> onLayoutListener) {
         if (tag.equals("")) {
+            if (onLayoutListener != null)
+                onLayoutListener.onEvent(null);
             return;
         }
 
-        ViewGroup layoutInner = (ViewGroup) getChildAt(0);
         ViewGroup layout;
         RobotoTextView txtTag;
-        for (int i = 0; i < layoutInner.getChildCount(); i++) {
-            View childView = layoutInner.getChildAt(i);
-            if(childView instanceof RobotoEditText)
-                break;
+        for (int r = 0; r < getChildCount(); r++) {
+            ViewGroup layoutInner = (ViewGroup) getChildAt(r);
+            for (int i = 0; i < layoutInner.getChildCount(); i++) {
+                View childView = layoutInner.getChildAt(i);
+                if(childView instanceof RobotoEditText)
+                    break;
 
-            layout = (ViewGroup) childView;
-            for (int j = 0; j < layout.getChildCount(); j++) {
-                txtTag = (RobotoTextView) layout.getChildAt(j);
-                if (tag.equals(txtTag.getText().toString())) {
-                    ((BaseActivity) getContext()).dialogs.showSimpleDialog(R.string.message_125);
-                    return;
+                layout = (ViewGroup) childView;
+                for (int j = 0; j < layout.getChildCount(); j++) {
+                    txtTag = (RobotoTextView) layout.getChildAt(j);
+                    if (tag.equals(txtTag.getText().toString())) {
+                        ((BaseActivity) getContext()).dialogs.showSimpleDialog(R.string.message_125);
+                        if (onLayoutListener != null)
+                            onLayoutListener.onEvent(null);
+                        return;
+                    }
                 }
             }
         }
@@ -303,7 +309,6 @@ public class TagsLayout extends LinearLayout {
                     } else {
                         TextView textLastTag = (TextView) layoutFixedTags.getChildAt(layoutFixedTags.getChildCount() - 1);
                         String strLastTag = textLastTag.getText().toString();
-                        strLastTag = strLastTag.substring(0, strLastTag.length() - 1);
                         layoutFixedTags.removeView(textLastTag);
                         addRow();
                         addTag(strLastTag);
@@ -342,6 +347,7 @@ public class TagsLayout extends LinearLayout {
      * After all rows are removed, addRow reattaches the existing input field to a fresh first row.
      */
     public void reset() {
+        getLastRow().removeView(mEditInputTag);
         removeAllViewsInLayout();
         addRow();
     }
