@@ -63,7 +63,7 @@ public class RecommendActivity extends BaseActivity {
             mTabLayout.addTab(jsonNode.get("name").asText());
             if (jsonNode.get("_id").asText().equals(curationTagId)) {
                 // setCurrentItem reports onPageSelected only when the page changes. If the
-                // matching tag is the first one, no event is sent from here.
+                // matching tag is the first one, onCreate sends the event instead.
                 mPager.setCurrentItem(i);
             }
         }
@@ -125,7 +125,7 @@ public class RecommendActivity extends BaseActivity {
         // Runs after setAdapter, so selecting the requested tag's page has pages to select.
         setActionBar(param.getCurationTagId());
 
-        if (StringUtils.isEmpty(param.getCurationTagId())) {
+        if (mPager.getCurrentItem() == 0 && service.getNodeCurationTags().size() > 0) {
             sendEvent(service.getRegionNameForEvent(), "curation", service.getNodeCurationTags().get(0).get("name").asText());
         }
     }
