@@ -127,6 +127,7 @@ public class RecommendListView extends ViewPage<RecommendParam> {
 
     public static class SubView extends BaseView {
         private int currPage = 0;
+        private int requestGeneration = 0;
         private RecommendParam param = new RecommendParam();
         /**
          * Field initializers run after super(context), so getContext() is already set. Four
@@ -192,9 +193,12 @@ public class RecommendListView extends ViewPage<RecommendParam> {
             // The page sent is the value before the increment, so the first request asks for page
             // 0, then 1, and so on.
             param.setPageNum(currPage++);
+            final int generation = requestGeneration;
             new CurationRequester.List(getBaseActivity(), param.toMap()).req(new Requester.OnRequestFinishListener() {
                 @Override
                 public void onSuccess(Response response) {
+                    // A reply to a request sent before the latest reset is ignored.
+                    if (generation != requestGeneration) return;
                     SubView.this.hideLoadingView();
 
                     ArrayNode arrayNode = (ArrayNode) response.nodeData.get("specialTips");
@@ -220,6 +224,7 @@ public class RecommendListView extends ViewPage<RecommendParam> {
             adapter.clearBodyItems();
             adapter.clearFooterItems();
             currPage = 0;
+            requestGeneration++;
             param.setText(text);
             append();
         }
