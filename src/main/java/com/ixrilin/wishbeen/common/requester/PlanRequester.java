@@ -342,8 +342,8 @@ public class PlanRequester {
             mapParamKeys.put(PARAM_IS_TOUR_AFTER, "isTourAfter");
             mapParamKeys.put(PARAM_NOT_PLAN_ID, "notPlanId");
             mapParamKeys.put(PARAM_SPOT_ID, "spotId");
-            mapParamKeys.put(PARAM_LAT, "recommendPlansByLatLng[lng]");
-            mapParamKeys.put(PARAM_LNG, "recommendPlansByLatLng[lat]");
+            mapParamKeys.put(PARAM_LAT, "recommendPlansByLatLng[lat]");
+            mapParamKeys.put(PARAM_LNG, "recommendPlansByLatLng[lng]");
         }
 
         /**
