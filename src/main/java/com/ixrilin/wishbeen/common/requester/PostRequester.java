@@ -1,6 +1,7 @@
 package com.ixrilin.wishbeen.common.requester;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -67,9 +68,9 @@ public class PostRequester {
             super(activity, param);
             setMethod("GET");
 
-            // The url is appended as given, and a missing url throws NullPointerException from
-            // toString().
-            setUri("/preview?url=" + param.get(PARAM_URL).toString());
+            // The url is encoded as a query value, and a missing url throws NullPointerException
+            // from toString().
+            setUri("/preview?url=" + Uri.encode(param.get(PARAM_URL).toString()));
         }
     }
 
@@ -234,6 +235,7 @@ public class PostRequester {
         public List(ScreenPage activity, Map<UUID, Object> param) {
             super(activity, param);
 
+            param.put(PARAM_LANGUAGE, Initializer.getInstance().locale.getCurrentParamLanguage());
             setUri("/search/notes?" + BareRequester.makeParamString(mapParamString, param));
         }
     }
