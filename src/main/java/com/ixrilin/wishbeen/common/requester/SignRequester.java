@@ -9,6 +9,8 @@ import com.ixrilin.wishbeen.common.base.ScreenPage;
 import com.ixrilin.wishbeen.common.requester.core.BareRequester;
 import com.ixrilin.wishbeen.common.requester.core.Requester;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -22,6 +24,14 @@ public class SignRequester {
      * Only a holder for the nested request types, so it is never instantiated.
      */
     private SignRequester() {
+    }
+
+    private static String encodeQueryValue(Object value) {
+	try {
+	    return URLEncoder.encode(String.valueOf(value), "UTF-8");
+	} catch (UnsupportedEncodingException e) {
+	    throw new IllegalStateException(e);
+	}
     }
 
     // wish been 계정 로그인
@@ -56,9 +66,10 @@ public class SignRequester {
 	public VerifyEmail(ScreenPage page, Map<UUID, Object> aParams) {
 	    super(page, aParams);
 	    setMethod("GET");
-	    // Values are concatenated as given, so a missing key produces the text "null" in the
+	    // Values are URL-encoded into the query, and a missing key produces the text "null" in the
 	    // query.
-	    setUri("/verifyingEmail?" + "email=" + aParams.get(PARAM_EMAIL) + "&authKey=" + aParams.get(PARAM_AUTH_KEY));
+	    setUri("/verifyingEmail?" + "email=" + encodeQueryValue(aParams.get(PARAM_EMAIL)) + "&authKey="
+		    + encodeQueryValue(aParams.get(PARAM_AUTH_KEY)));
 	}
     }
 
@@ -283,13 +294,12 @@ public class SignRequester {
     // 비밀번호 찾기.
     public static class ForgotPassword extends Requester {
 	/**
-	 * Takes the email directly instead of a parameter map and concatenates it into the query as
-	 * given.
+	 * Takes the email directly instead of a parameter map and URL-encodes it into the query.
 	 */
 	public ForgotPassword(ScreenPage page, String email) {
 	    super(page, null);
 	    setMethod("GET");
-	    setUri("/users/findPassword?email=" + email);
+	    setUri("/users/findPassword?email=" + encodeQueryValue(email));
 	}
     }
 
