@@ -159,6 +159,7 @@ public class ImageUploader {
 
 		showProgressDialog();
 		isStoppedUploading = false;
+		isCompleted = false;
 		upload(0);
 	}
 
@@ -192,7 +193,7 @@ public class ImageUploader {
 				File orgFile = requestUpload.getFile();
 				// Each upload writes to a fresh randomly named file under the temp upload dir, so
 				// parallel runs don't collide.
-				File resizedFile = new File(
+				final File resizedFile = new File(
 						Constants.PATH_INTERNAL_DIR_TEMP_UPLOAD + UUID.randomUUID());
 
 				File convFile = ImageUtils.resizeImage(orgFile, resizedFile,
@@ -204,6 +205,7 @@ public class ImageUploader {
 
 							@Override
 							public void onError(Exception e) {
+								resizedFile.delete();
 								mProgressDlgFragment.dismiss();
 								mActivity.handleException(e);
 							}
@@ -214,6 +216,7 @@ public class ImageUploader {
 
 							@Override
 							public void onSuccess(Response res) {
+								resizedFile.delete();
 								JsonNode nodeData = res.nodeData;
 								// After a stop, the result that just arrived is dropped and no
 								// further requests start.
