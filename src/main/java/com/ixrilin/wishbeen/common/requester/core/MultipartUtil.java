@@ -57,9 +57,6 @@ public class MultipartUtil {
 		// Must be set before getOutputStream, which connects. Chunked mode lets the body be sent
 		// without knowing its length in advance.
 		httpConn.setChunkedStreamingMode(BUFFER_SIZE);
-		outputStream = httpConn.getOutputStream();
-		writer = new PrintWriter(new OutputStreamWriter(outputStream, charset),
-				true);
 	}
 
 	private String read(InputStream in) throws IOException {
@@ -114,8 +111,13 @@ public class MultipartUtil {
 		Object[] headerKeys = mapHeader.keySet().toArray();
 		for (int idx = 0; idx < headerKeys.length; idx++) {
 			String headerKey = (String) headerKeys[idx];
-			writeHeaderField(headerKey);
+			httpConn.setRequestProperty(headerKey, mapHeader.get(headerKey));
 		}
+
+		// Request headers must be set before getOutputStream, which connects.
+		outputStream = httpConn.getOutputStream();
+		writer = new PrintWriter(new OutputStreamWriter(outputStream, charset),
+				true);
 
 		Object[] formFieldkeys = mapFormFileld.keySet().toArray();
 		for (int idx = 0; idx < formFieldkeys.length; idx++) {
