@@ -57,7 +57,8 @@ public class AccountInfoFragment extends BaseFragment {
      * which saveAccountInfo treats as no bank chosen.
      */
     public String getBankCodeWithBankName() {
-        String bankName = bankSpinner.getSelectedItem().toString();
+        Object selectedItem = bankSpinner.getSelectedItem();
+        String bankName = selectedItem == null ? null : selectedItem.toString();
         if (bankName == null || bankName.equals("")){
             return null;
         } else {
