@@ -261,7 +261,9 @@ public class SettingFragment extends BaseFragment {
         });
 
         /** 계정정보 **/
+        mAccountInfo.setVisibility(User.getInstance().isLogined() && Initializer.getInstance().locale.getCurrentParamLanguage().equals("ko-KR") ? View.VISIBLE : View.GONE);
         if(Initializer.getInstance().locale.getCurrentParamLanguage().equals("ko-KR")) {
+            mAccountInfo.setValue(getString(R.string.setting_account_info), null);
             mAccountInfo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
