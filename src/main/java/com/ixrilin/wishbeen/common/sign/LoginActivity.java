@@ -56,11 +56,16 @@ public class LoginActivity extends BaseActivity {
 		loginGooglePlusFragmentBundle.putInt("resTitle", R.string.login_with_google);
 		loginGooglePlusFragment.setArguments(loginGooglePlusFragmentBundle);
 
-		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		if (savedInstanceState == null) {
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-		transaction.add(R.id.layout_login_facebook, loginFacebookFragment);
-		transaction.add(R.id.layout_login_google_plus, loginGooglePlusFragment);
-		transaction.commit();
+			transaction.add(R.id.layout_login_facebook, loginFacebookFragment);
+			transaction.add(R.id.layout_login_google_plus, loginGooglePlusFragment);
+			transaction.commit();
+		} else {
+			loginFacebookFragment = (LoginFacebookFragment) fragmentManager.findFragmentById(R.id.layout_login_facebook);
+			loginGooglePlusFragment = (LoginGoogleFragment) fragmentManager.findFragmentById(R.id.layout_login_google_plus);
+		}
 
 		mTxtEmail = (TextView) findViewById(R.id.txt_email);
 
