@@ -154,7 +154,7 @@ public class SignUpActivity extends BaseActivity {
 		}
 		
 		// 닉네임은 한글, 영어소문자, 영어대문자,  숫자, '*'만 입력 가능함.
-		Pattern pattern = Pattern.compile("^[ㄱ-ㅎ|가-힣|a-z|A-Z|0-9|\\*]+$");
+		Pattern pattern = Pattern.compile("^[ㄱ-ㅎ가-힣a-zA-Z0-9\\*]+$");
 		if(!pattern.matcher(paramNickName).matches()) {
 			mTxtMsgNickName.setText(errorMsg1);
 			mTxtMsgNickName.setVisibility(View.VISIBLE);
