@@ -25,7 +25,7 @@ public class VerifyUtils {
 		}
 		
 		// 영문자 + 숫자 조합
-		Pattern pattern = Pattern.compile(".*[a-z|A-Z].*");
+		Pattern pattern = Pattern.compile(".*[a-zA-Z].*");
 		// "abc123" passes; "abcdef" has no digit and fails.
 		boolean includeEng = pattern.matcher(paramPassword).matches();
 		pattern = Pattern.compile(".*[0-9].*");
@@ -36,7 +36,7 @@ public class VerifyUtils {
 		}
 		
 		// 허용 문자만
-		pattern = Pattern.compile("[a-z|A-Z|0-9]+");
+		pattern = Pattern.compile("[a-zA-Z0-9]+");
 		if( ! pattern.matcher(paramPassword).matches()) {
 			return errorMsg1;
 		}
