@@ -11,4 +11,8 @@ public abstract class AccessTokenTracker {
     public void startTracking() {
         if (!AccessToken.TRACKERS.contains(this)) AccessToken.TRACKERS.add(this);
     }
+
+    public void stopTracking() {
+        AccessToken.TRACKERS.remove(this);
+    }
 }

@@ -41,6 +41,7 @@ public class FacebookAccessTokenGetterActivity extends BaseActivity {
     private CallbackManager mCallbackManager;
     private LoginManager mLoginManager;
     private AccessToken mCurrentAccessToken;
+    private AccessTokenTracker mAccessTokenTracker;
 
     /**
      * 결과를 리턴한다.
@@ -213,7 +214,7 @@ public class FacebookAccessTokenGetterActivity extends BaseActivity {
         // Registered before the first login so its result reaches mFacebookCallback.
         mLoginManager.registerCallback(mCallbackManager, mFacebookCallback);
 
-        AccessTokenTracker accessTokenTracker = new AccessTokenTracker() {
+        mAccessTokenTracker = new AccessTokenTracker() {
             @Override
             public void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
                 // 항상 로그아웃을 시킨다.
@@ -223,5 +224,13 @@ public class FacebookAccessTokenGetterActivity extends BaseActivity {
 
         // 최초 접근
         logInWithReadPermissions();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mAccessTokenTracker != null) {
+            mAccessTokenTracker.stopTracking();
+        }
+        super.onDestroy();
     }
 }
