@@ -78,7 +78,7 @@ public class HorizontalImageListView extends FrameLayout{
      */
     public void addItem(Uri uri){
         listUri.add(uri);
-        imageListAdapter.notifyItemChanged(listUri.size()-1);
+        imageListAdapter.notifyItemInserted(listUri.size()-1);
     }
     
     /**
@@ -189,7 +189,7 @@ public class HorizontalImageListView extends FrameLayout{
             
             int iScrapViewidx = listScrapView.indexOf(convertView);
             if(iScrapViewidx == -1)listScrapView.add(convertView);
-            else listScrapView.add(iScrapViewidx, convertView);
+            else listScrapView.set(iScrapViewidx, convertView);
 
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)convertView.getLayoutParams();
             // The width equals the height, so each tile is square. For example, a 240px height
