@@ -416,7 +416,7 @@ public class SpotDetailActivity extends BaseActivity {
                     getBaseActivity().getTopActionBar().show();
                     // Tab position equals pager page: 0 is the spot info view, 1 cashback, 2
                     // flight, in the order setWidgets adds them.
-                    SwipeCloseLayout.SwipeClosable swipeClosable = (SwipeCloseLayout.SwipeClosable) mAdapter.getView(tab.getPosition());
+                    SwipeCloseLayout.SwipeClosable swipeClosable = mAdapter == null ? null : (SwipeCloseLayout.SwipeClosable) mAdapter.getView(tab.getPosition());
                     if (swipeClosable != null) {
                         swipeClosable.initSwipeCloseLayout();
                     }
@@ -834,7 +834,7 @@ public class SpotDetailActivity extends BaseActivity {
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.putExtra("sms_body", "data");
+        intent.putExtra("sms_body", shareData);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, shareData);
         startActivity(Intent.createChooser(intent, dialogTitle));
