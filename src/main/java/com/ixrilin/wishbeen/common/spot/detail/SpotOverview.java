@@ -450,7 +450,7 @@ public class SpotOverview extends BaseView {
         TextView reviewScore = (TextView) findViewById(R.id.review_score);
         ImageView iconStar = (ImageView) findViewById(R.id.star_icon_view);
 
-        double score = nodeHotel.get("reviewScore").asDouble(0.0);
+        double score = nodeHotel.path("reviewScore").asDouble(0.0);
         if(score == 0)
             reviewScore.setText("?.?");
         else
