@@ -713,7 +713,7 @@ public class SpotRegActivity extends BaseActivity implements OnMapReadyCallback 
             @Override
             public void onClick(View v) {
                 // Saving starts only when Utils.enableKey() returns true.
-                if (Utils.enableKey()) {
+                if (mEditSpotName != null && Utils.enableKey()) {
                     saveContents();
                 }
             }
