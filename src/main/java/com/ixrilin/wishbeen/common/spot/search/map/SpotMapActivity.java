@@ -227,7 +227,8 @@ public class SpotMapActivity extends BaseActivity {
                         public void onSuccess(Response response) {
                             ArrayNode nodeSpots = (ArrayNode) response.nodeData.get("spots");
                             // Each page is appended to the results already collected.
-                            mNodeSpots.addAll(nodeSpots);
+                            if (nodeSpots != null)
+                                mNodeSpots.addAll(nodeSpots);
                             if (mNodeSpots == null || mNodeSpots.size()==0) {
                                 mPagerSpotInfo.setVisibility(GONE);
                                 getBaseActivity().dialogs.showSimpleDialog(R.string.message_086, new OnDialogBtnClickListener() {
