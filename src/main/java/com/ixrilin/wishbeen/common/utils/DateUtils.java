@@ -206,9 +206,9 @@ public class DateUtils {
 		Date date2 = d2.getTime();
 
 		long diff = date2.getTime() - date1.getTime();
-		// 24*60*60*1000 = 86,400,000 ms, which fits in an int. Division truncates toward zero, and
-		// the result is negative when later precedes early.
-		long diffDays = diff / (24 * 60 * 60 * 1000);
+		// 24*60*60*1000 = 86,400,000 ms, which fits in an int. Rounding absorbs a daylight-saving
+		// hour, and the result is negative when later precedes early.
+		long diffDays = Math.round(diff / (24 * 60 * 60 * 1000.0));
 
 		return diffDays;
 	}
@@ -375,7 +375,7 @@ public class DateUtils {
 	 * @return
 	 */
 	public static boolean isCorrect(int year, int month, int day) {
-		if (year < 0 || month < 0 || day < 0) {
+		if (year < 0 || month < 1 || day < 1) {
 			return false;
 		}
 
