@@ -35,7 +35,7 @@ public class ImageDownloader implements HandlerProvider.HandleMessageListener {
     private ImageDownloadListener mListener;
     private ArrayList<ImageInfo> mListImgInfo;
 
-    private boolean mIsStopped = false;
+    private volatile boolean mIsStopped = false;
 
     public ImageDownloader() {
         mHandler = HandlerProvider.newHandler(this);
@@ -129,6 +129,7 @@ public class ImageDownloader implements HandlerProvider.HandleMessageListener {
                             new HttpErrorException(resCode, "Communication Error, Response Code : "
                                     + resCode);
                     Log.w(BaseWishBeenApplication.packageName, ((Exception) result).getMessage());
+                    conn.disconnect();
                 }
             } catch (IOException e) {
                 result = e;
@@ -163,8 +164,11 @@ public class ImageDownloader implements HandlerProvider.HandleMessageListener {
                 Utils.sendStream(reqstStream, output);
             } finally {
                 try {
-                    if (reqstStream != null) reqstStream.close();
-                    if (output != null) output.close();
+                    try {
+                        if (reqstStream != null) reqstStream.close();
+                    } finally {
+                        if (output != null) output.close();
+                    }
                 } catch (IOException e2) {
                     throw new RuntimeException(e2);
                 }
