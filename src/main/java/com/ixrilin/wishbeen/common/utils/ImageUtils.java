@@ -116,7 +116,12 @@ public class ImageUtils {
                     connection.connect();
 
                     InputStream input = connection.getInputStream();
-                    return BitmapFactory.decodeStream(input);
+                    try {
+                        return BitmapFactory.decodeStream(input);
+                    } finally {
+                        input.close();
+                        connection.disconnect();
+                    }
 
                 } catch (IOException e) {
                     Log.e(BaseWishBeenApplication.packageName, e.getMessage(), e);
@@ -215,6 +220,8 @@ public class ImageUtils {
         Bitmap bitmap =
                 MediaStore.Images.Thumbnails.getThumbnail(cr, imgId,
                         MediaStore.Images.Thumbnails.MINI_KIND, null);
+
+        if (bitmap == null) return null;
 
         int rotation = ImageUtils.getRatation(imgPath);
         Matrix matrix = new Matrix();
@@ -416,7 +423,8 @@ public class ImageUtils {
         }
 
         private boolean checkView() {
-            return ((Integer) imageViewReference.get().getTag(R.id.tv_tag)) == hashCode();
+            ImageView imageView = imageViewReference.get();
+            return imageView != null && ((Integer) imageView.getTag(R.id.tv_tag)) == hashCode();
         }
 
         @Override
