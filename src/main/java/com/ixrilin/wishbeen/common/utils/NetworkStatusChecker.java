@@ -63,12 +63,13 @@ public class NetworkStatusChecker {
          */
         @Override
         public Exception doInBackground(String... strURLs) {
+            HttpURLConnection conn = null;
             try {
                 String strURL = strURLs[0];
 
                 Log.i(BaseWishBeenApplication.packageName, "Network Checking... => " + strURL);
                 URL url = new URL(strURL);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(1000 * 5);
                 conn.connect();
 
@@ -82,6 +83,8 @@ public class NetworkStatusChecker {
             } catch (IOException e) {
                 e.printStackTrace();
                 return e;
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return null;
         }
