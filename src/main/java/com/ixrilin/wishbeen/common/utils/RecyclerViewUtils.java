@@ -38,7 +38,7 @@ public class RecyclerViewUtils {
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
 
-            int bottom = recyclerView.getBottom() - recyclerView.getPaddingBottom();
+            int bottom = recyclerView.getHeight() - recyclerView.getPaddingBottom();
             // First visible position plus attached child count is one past the last laid-out
             // position. With 10 items, first visible 7 and 3 children, the sum is 10, so item 9 is
             // on screen.
