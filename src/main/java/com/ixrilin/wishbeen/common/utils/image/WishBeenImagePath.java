@@ -12,6 +12,7 @@ import com.ixrilin.wishbeen.common.common.constants.Constants;
 import com.ixrilin.wishbeen.common.utils.Utils;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * Builds image URLs: either a local file URL, a size-named thumbnail URL, or a signed thumbnail
@@ -47,10 +48,10 @@ public class WishBeenImagePath {
 		private int height;
 
 		public ImageSize(int width, int height){
-			// Each requested size is scaled by SIZE_RATIO and truncated. For example, 1080x460
-			// becomes 864x368.
-			this.width = (int) (width*SIZE_RATIO);
-			this.height = (int) (height*SIZE_RATIO);
+			// Each non-negative requested size is scaled by SIZE_RATIO and truncated. For example,
+			// 1080x460 becomes 864x368.
+			this.width = width < 0 ? width : (int) (width*SIZE_RATIO);
+			this.height = height < 0 ? height : (int) (height*SIZE_RATIO);
 		}
 	}
 
@@ -158,7 +159,7 @@ public class WishBeenImagePath {
 		String path = getImagePath(imgNode).trim();
 		if( path.equals("") ) return "";
 		if( path.startsWith("https://") ) path = path.substring(8, path.length()); // 앞의 https:// 제거
-		String sizeStr = size.name().toLowerCase();
+		String sizeStr = size.name().toLowerCase(Locale.ROOT);
 		// The lower-case enum name becomes a path segment, e.g. prefix + "medium/" + host/path.
 		return BaseWishBeenApplication.getInstance().getThumbnailRequestHostPrefix() + sizeStr + "/" + path;
 	}
