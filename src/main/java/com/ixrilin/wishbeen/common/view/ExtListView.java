@@ -61,7 +61,7 @@ public class ExtListView extends ListView {
         super.onScrollChanged(l, t, oldl, oldt);
         // The listener is optional, and with none set nothing is forwarded.
         if (mOnScrollChangedListener != null) {
-            mOnScrollChangedListener.onScrollChanged(l, t, oldt, oldl);
+            mOnScrollChangedListener.onScrollChanged(l, t, oldl, oldt);
         }
     }
 
