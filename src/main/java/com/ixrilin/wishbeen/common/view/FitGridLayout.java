@@ -49,7 +49,8 @@ public class FitGridLayout extends GridLayout {
         // spaceCellSize 8. The items are then 292, 292 and 292, plus 24 of margins, which makes
         // 900.
         int cellSize = width / colCount;
-        int spaceSize = (colCount - 1) * mColMargin;
+        int colMargin = mColMargin != -1 ? mColMargin : 0;
+        int spaceSize = (colCount - 1) * colMargin;
         int spaceCellSize = spaceSize / colCount;
 
         int col = 0;
@@ -64,7 +65,7 @@ public class FitGridLayout extends GridLayout {
             col = (i + 1) % colCount;
 
             if (col != 1) {
-                param.leftMargin = mColMargin;
+                param.leftMargin = colMargin;
             } else {
                 param.leftMargin = 0;
             }
@@ -75,7 +76,7 @@ public class FitGridLayout extends GridLayout {
                 if (mRowMargin != -1) {
                     param.topMargin = mRowMargin;
                 } else {
-                    param.topMargin = mColMargin;
+                    param.topMargin = colMargin;
                 }
             } else {
                 param.topMargin = 0;
