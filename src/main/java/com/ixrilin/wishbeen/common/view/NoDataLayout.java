@@ -48,6 +48,7 @@ public class NoDataLayout extends FrameLayout {
         typed.getString(1);
 
         boolean isShowHomepage = typed.getBoolean(0, false);
+        typed.recycle();
 
         if (!StringUtils.isEmpty(text)) {
             mTxtTitle.setText(text);
