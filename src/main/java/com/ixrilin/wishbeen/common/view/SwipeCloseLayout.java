@@ -345,8 +345,9 @@ public class SwipeCloseLayout extends FrameLayout {
                 }
                 setEffect(view, event.getRawY());
                 return true;
+            case MotionEvent.ACTION_CANCEL :
             case MotionEvent.ACTION_UP :
-                if (closeType == CloseType.POSITION) {
+                if (closeType == CloseType.POSITION && event.getAction() == MotionEvent.ACTION_UP) {
                     // In POSITION mode, a release past positionInPixel slides out and finishes;
                     // otherwise the view springs back. FLING mode always springs back here.
                     if (Math.abs(moveYPosition) > positionInPixel) {
@@ -379,6 +380,8 @@ public class SwipeCloseLayout extends FrameLayout {
             // Index 0 keeps the dim layer behind the content, which getContentView then reads as
             // child 1.
             addView(mDimmLayout, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        } else {
+            mDimmLayout = null;
         }
     }
 
