@@ -44,7 +44,7 @@ public class WishbeenToggleButton extends FrameLayout {
             setText(text);
             setChecked(checked);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("WishbeenToggleButton could not be set up from its attributes", e);
         } finally {
             typedArray.recycle();
         }
