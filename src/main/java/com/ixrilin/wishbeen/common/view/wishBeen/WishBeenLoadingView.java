@@ -41,7 +41,10 @@ public class WishBeenLoadingView extends FrameLayout {
         init();
     }
 
+    private boolean mRunning;
+
     private void animateLoading() {
+        mRunning = true;
         mImgLoading.setImageResource(WishBeenApplication.RES_IMG_LOADING[imageIndex]);
         AnimationSet animSet = new AnimationSet(false);
         animSet.addAnimation(expandAnim);
@@ -90,7 +93,10 @@ public class WishBeenLoadingView extends FrameLayout {
         @Override
         public void onAnimationEnd(Animation animation) {
             // Moves to the next image and wraps after the last, so three images run 0, 1, 2, 0.
-            // Each end starts the next round straight away.
+            // Each end starts the next round straight away, unless the loop was stopped.
+            if(!mRunning) {
+                return;
+            }
             if(WishBeenApplication.RES_IMG_LOADING.length - 1 > imageIndex) {
                 imageIndex++;
                 animateLoading();
@@ -103,6 +109,7 @@ public class WishBeenLoadingView extends FrameLayout {
 
     @Override
     public void onDetachedFromWindow() {
+        mRunning = false;
         mImgLoading.clearAnimation();
         super.onDetachedFromWindow();
     }
@@ -118,6 +125,7 @@ public class WishBeenLoadingView extends FrameLayout {
             imageIndex = 0;
             animateLoading();
         } else {
+            mRunning = false;
             mImgLoading.clearAnimation();
         }
     }
