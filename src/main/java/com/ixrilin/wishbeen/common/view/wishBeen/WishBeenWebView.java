@@ -1,5 +1,6 @@
 package com.ixrilin.wishbeen.common.view.wishBeen;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -122,7 +123,11 @@ public class WishBeenWebView extends WebView {
             // Links that Utils.isWishbeenUrl rejects open in an outside app. This check runs
             // before any scheme check below.
             if (!Utils.isWishbeenUrl(url)) {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException ex) {
+                    Log.w(BaseWishBeenApplication.packageName, url, ex);
+                }
                 return true;
             }
 
