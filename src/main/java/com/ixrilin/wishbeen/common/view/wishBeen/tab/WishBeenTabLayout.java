@@ -144,7 +144,7 @@ public class WishBeenTabLayout extends FrameLayout {
 			if ( pos == -1 ) {
 				return;
 			}
-			mTabLayout.getTabAt(pos).select();
+			mTabLayout.setScrollPosition(pos, 0f, true);
 		}
     }
 	
