@@ -111,9 +111,9 @@ public class AccountTransferFragment extends BaseFragment {
 
                     // Both separators are stripped before reformatting. "1234567" shows as
                     // "1,234,567", and "1,234.5" becomes "12,345".
-                    double parsed = Double.parseDouble(s.toString().replaceAll("[,.]", ""));
+                    String digits = s.toString().replaceAll("[,.]", "");
                     DecimalFormat myFormatter = new DecimalFormat("#,###");
-                    String formatted = myFormatter.format(parsed);
+                    String formatted = digits.equals("") ? "" : myFormatter.format(Double.parseDouble(digits));
 
                     currentAccountTransferPoint = formatted;
                     accountTransferPoint.setText(formatted);
