@@ -49,6 +49,7 @@ public class HomeFeedTest extends AppTest {
         SelectRegionActivity regions = next(main, SelectRegionActivity.class);
         tap(regions, "Japan");
         assertFalse(rowOf(regions, "Tokyo").findViewById(R.id.img_switch).isEnabled());
+        assertFalse(rowOf(regions, "Tokyo").findViewById(R.id.layout_switch).isEnabled());
 
         click(rowOf(regions, "Osaka").findViewById(R.id.layout_switch));
         assertShows(main, "Osaka");
