@@ -193,11 +193,11 @@ public class SpotInfoView extends ViewPage implements SwipeCloseLayout.SwipeClos
     public void initSwipeCloseLayout() {
         getBaseActivity().getFrameLayout().setInterceptTouchEventListener(new SwipeCloseLayout.InterceptOnTouchListener() {
             @Override
-            public boolean isIntercepted(MotionEvent ev, MotionEvent mFirstDownEvent) {
-                // A downward drag, measured from the first down event, is taken for swipe-close
+            public boolean isIntercepted(MotionEvent downEvent, MotionEvent moveEvent) {
+                // An upward drag, measured from the first down event, is taken for swipe-close
                 // only at the list bottom or when the list cannot scroll; otherwise the list keeps
                 // it.
-                if (ev.getY() > mFirstDownEvent.getY() && (mIsScrollBottom || !RecyclerViewUtils.hasScroll(mListContent))) {
+                if (downEvent.getY() > moveEvent.getY() && (mIsScrollBottom || !RecyclerViewUtils.hasScroll(mListContent))) {
                     return true;
                 }
                 return false;
