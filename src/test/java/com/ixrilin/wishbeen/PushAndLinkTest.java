@@ -25,6 +25,7 @@ import com.ixrilin.wishbeen.common.setting.CommonWebviewActivity;
 import com.ixrilin.wishbeen.common.sign.EmailVerifyActivity;
 import com.ixrilin.wishbeen.common.spot.detail.SpotDetailActivity;
 import com.ixrilin.wishbeen.common.spot.search.list.SpotListActivity2;
+import com.ixrilin.wishbeen.common.view.wishBeen.tab.WishBeenTabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -108,7 +109,7 @@ public class PushAndLinkTest extends AppTest {
     public void deepLinksOpenTheirScreens() throws Exception {
         kimsPlanAndPost();
         String kimId = server.findUserByEmail("kim@example.com").get("_id").asText();
-        startApp();
+        MainActivity main = startApp();
 
         assertShows(next(link("ixrilin://localhost/plan/" + planId, true), PlanDetailActivity.class), "Seoul in a day");
         assertShows(next(link("ixrilin://localhost/spot/sp0000000000seo2", true), SpotDetailActivity.class), "N Seoul Tower");
@@ -126,6 +127,9 @@ public class PushAndLinkTest extends AppTest {
         assertFalse(text(tokyo).contains("Market lunch"));
         assertShows(next(link("ixrilin://localhost/city?serviceType=seoul&curationTag=walks", true), RecommendActivity.class), "A walk up Namsan");
         assertShows(next(link("ixrilin://localhost/city?serviceType=seoul&communityName=Market", true), PostListActivity.class), "Market lunch");
+        link("ixrilin://localhost/city?serviceType=tokyo", true);
+        WishBeenTabLayout tabs = (WishBeenTabLayout) findAll(main.getWindow().getDecorView(), WishBeenTabLayout.class).get(0);
+        assertTrue(waitFor(() -> text(tabs.getTab(tabs.getSelectedTabPosition())).contains("Tokyo")));
         next(link("ixrilin://localhost/about/team", true), CommonWebviewActivity.class);
     }
 
