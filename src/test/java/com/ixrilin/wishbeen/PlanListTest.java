@@ -67,5 +67,17 @@ public class PlanListTest extends AppTest {
         assertTrue(text(list).contains("Seoul food after the trip"));
         tap(list, "Seoul food after the trip");
         assertShows(next(list, PlanDetailActivity.class), "Gwangjang Market");
+
+        // A choice made after Refresh leaves the defaults that the next Refresh restores.
+        click(((com.ixrilin.wishbeen.common.base.actionBar.WishBeenDefaultActionBar) list.getTopActionBar()).findViewById(R.id.img_actionBar_right));
+        filter = next(list, PlanFilterActivity.class);
+        click(filter.findViewById(R.id.btn_refresh));
+        click(filter.findViewById(R.id.btn_stepAfter));
+        click(filter.findViewById(R.id.btn_done));
+        AppHost.returnResult(list, filter);
+        click(((com.ixrilin.wishbeen.common.base.actionBar.WishBeenDefaultActionBar) list.getTopActionBar()).findViewById(R.id.img_actionBar_right));
+        filter = next(list, PlanFilterActivity.class);
+        click(filter.findViewById(R.id.btn_refresh));
+        assertTrue(filter.findViewById(R.id.btn_stepAll).isActivated());
     }
 }
