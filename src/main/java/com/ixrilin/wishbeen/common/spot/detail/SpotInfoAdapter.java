@@ -141,7 +141,7 @@ public class SpotInfoAdapter extends RecyclerView.Adapter {
         nodeSpot.put("viewType", TYPE_SPOT_DETAIL);
         mNodeSpotDetails.add(nodeSpot);
 
-        // The posts row and mHasPost need at least two posts.
+        // The posts row and mHasPost need at least one post before the trailing "moreCnt" node.
         if (nodePosts != null && nodePosts.size() > 1) {
             mHasPost = true;
             ObjectNode nodePostData = new ObjectMapper().createObjectNode();
