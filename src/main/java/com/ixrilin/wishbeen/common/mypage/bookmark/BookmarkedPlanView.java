@@ -103,9 +103,9 @@ public class BookmarkedPlanView extends ViewPage {
                                 @Override
                                 public void onSuccess(Response response) {
                                     // Reloads page 0 with as many rows as were shown before the
-                                    // delete, rounded up to whole pages of 20. For example, 35 rows
-                                    // shown gives one request for 40 rows, so the list keeps at
-                                    // least its length except for the removed plan.
+                                    // delete. For example, 35 rows shown gives one request for 35
+                                    // rows, so the list keeps its length except for the removed
+                                    // plan.
                                     reset(mAdapter.getBodyItems().size());
                                     // Lets other screens refresh their bookmark count after the
                                     // delete.
@@ -138,9 +138,8 @@ public class BookmarkedPlanView extends ViewPage {
                 // Until a response adds the loading footer, the check above returns early, so
                 // appendPlans has always stored PARAM_PAGE_NUM before it is read here.
                 int mainPageNum = (int) mParam.get(MyPageRequester.PlanBookmark.PARAM_PAGE_NUM);
-                int mainPerPage = (int) mParam.get(MyPageRequester.PlanBookmark.PARAM_PER_PAGE);
-                int perPage = 20;
-                int nextPageNum = (mainPageNum + 1) * mainPerPage / perPage;
+                int nextPageNum = mainPageNum + 1;
+                int perPage = (int) mParam.get(MyPageRequester.PlanBookmark.PARAM_PER_PAGE);
                 appendPlans(nextPageNum, perPage);
             }
         }
@@ -191,7 +190,7 @@ public class BookmarkedPlanView extends ViewPage {
         // Clears the load-more state first so the rebuilt list can page again from the start.
         mOnLoadMoreListener.reset();
         mAdapter.clearAll();
-        appendPlans(0, ((listSize + 19) / 20) * 20);
+        appendPlans(0, listSize);
     }
 
     @Override
