@@ -70,13 +70,11 @@ public class SharedContentDetailRevenueView extends ViewPage<SharedContentDetail
     }
 
     /**
-     * Starts the list over: header, body and footer are emptied, the header is added again and paging
-     * restarts at page 0.
+     * Starts the list over: header, body and footer are emptied, the header is added again and
+     * paging restarts at page 0.
      */
     public void reset() {
-        adapter.clearHeaderItems();
-        adapter.clearBodyItems();
-        adapter.clearFooterItems();
+        adapter.clearAll();
         adapter.addHeaderItem(sharedContent);
         currPage = 0;
         append();

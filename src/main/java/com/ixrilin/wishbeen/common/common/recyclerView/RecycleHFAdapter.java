@@ -85,10 +85,6 @@ public abstract class RecycleHFAdapter<H, B, F> extends RecyclerView.Adapter<Rec
         mFooterItems.clear();
     }
 
-    public void clearHeaderItems() {
-        mHeaderItems.clear();
-    }
-
     public void clearBodyItems() {
         mBodyItems.clear();
     }
