@@ -8,9 +8,8 @@ import com.ixrilin.wishbeen.common.BaseWishBeenApplication;
 import com.ixrilin.wishbeen.common.base.ScreenPage;
 import com.ixrilin.wishbeen.common.requester.core.BareRequester;
 import com.ixrilin.wishbeen.common.requester.core.Requester;
+import com.ixrilin.wishbeen.common.utils.Utils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -24,14 +23,6 @@ public class SignRequester {
      * Only a holder for the nested request types, so it is never instantiated.
      */
     private SignRequester() {
-    }
-
-    private static String encodeQueryValue(Object value) {
-	try {
-	    return URLEncoder.encode(String.valueOf(value), "UTF-8");
-	} catch (UnsupportedEncodingException e) {
-	    throw new IllegalStateException(e);
-	}
     }
 
     // wish been 계정 로그인
@@ -68,8 +59,8 @@ public class SignRequester {
 	    setMethod("GET");
 	    // Values are URL-encoded into the query, and a missing key produces the text "null" in the
 	    // query.
-	    setUri("/verifyingEmail?" + "email=" + encodeQueryValue(aParams.get(PARAM_EMAIL)) + "&authKey="
-		    + encodeQueryValue(aParams.get(PARAM_AUTH_KEY)));
+	    setUri("/verifyingEmail?" + "email=" + Utils.encodeParam(String.valueOf(aParams.get(PARAM_EMAIL))) + "&authKey="
+		    + Utils.encodeParam(String.valueOf(aParams.get(PARAM_AUTH_KEY))));
 	}
     }
 
@@ -299,7 +290,7 @@ public class SignRequester {
 	public ForgotPassword(ScreenPage page, String email) {
 	    super(page, null);
 	    setMethod("GET");
-	    setUri("/users/findPassword?email=" + encodeQueryValue(email));
+	    setUri("/users/findPassword?email=" + Utils.encodeParam(email));
 	}
     }
 
