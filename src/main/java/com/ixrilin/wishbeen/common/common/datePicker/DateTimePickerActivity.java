@@ -38,12 +38,13 @@ public class DateTimePickerActivity extends BaseActivity implements DatePickerLi
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        if (fm.findFragmentById(R.id.holder_dialog) == null) {
+        DatePickerFragment restored = (DatePickerFragment) fm.findFragmentById(R.id.holder_dialog);
+        if (restored == null) {
             transaction.add(R.id.holder_dialog, dialog);
             transaction.show(dialog);
         } else {
             // A picker restored after recreation keeps its arguments but not its purpose.
-            ((DatePickerFragment) fm.findFragmentById(R.id.holder_dialog)).setPurpose(purpose);
+            restored.setPurpose(purpose);
         }
         transaction.commit();
     }
