@@ -194,16 +194,17 @@ public class BudgetInputActivity extends BaseActivity {
         final EditText editContentView = (EditText) view.findViewById(R.id.edit_content);
         final TextView txtCurrencyView = (TextView) view.findViewById(R.id.txt_currency);
 
-        // New rows start with no type tag, so they fail validation until a type is picked. They
-        // use the most recently chosen currency.
-        if (nodeValue == null) {
+        // New rows start with no type tag, so they fail validation until a type is picked. They,
+        // and loaded rows without "money", use the most recently chosen currency.
+        if (nodeValue == null || nodeValue.get("money") == null) {
             SelectableDialogItem selectedDialogItem = new SelectableDialogItem();
             selectedDialogItem.value = Initializer.getInstance().currencies.getRecentPostCurrencyValue();
             selectedDialogItem.extra = Initializer.getInstance().currencies.getRecentPostCurrency();
 
             txtCurrencyView.setText(Initializer.getInstance().currencies.getRecentPostCurrencyName());
             txtCurrencyView.setTag(selectedDialogItem);
-        } else {
+        }
+        if (nodeValue != null) {
             // Existing rows need "moneyUsage". A missing "detail" reads as an empty string through
             // path(), which then fails validation.
             int costType = nodeValue.get("moneyUsage").asInt();
@@ -217,8 +218,7 @@ public class BudgetInputActivity extends BaseActivity {
             txtTypeView.setTextColor(ContextCompat.getColor(BudgetInputActivity.this, R.color.font_default));
             editContentView.setText(nodeValue.path("detail").asText());
 
-            // Currency and cost are restored only when "money" is present; otherwise the row uses
-            // the most recently chosen currency.
+            // Currency and cost are restored only when "money" is present.
             if (nodeValue.get("money") != null) {
                 SelectableDialogItem selectedDialogItem2 = new SelectableDialogItem();
                 int moneyType = nodeValue.get("moneyType").asInt();
@@ -234,13 +234,6 @@ public class BudgetInputActivity extends BaseActivity {
                 // comma-formatted value is accepted. Focusing swaps the editing filter back in.
                 editCost.setFilters(new InputFilter[] {new DecimalDigitsInputFilter(11, 2)});
                 editCost.setText(Utils.numberCommaFormat(nodeValue.get("money").asDouble()));
-            } else {
-                SelectableDialogItem selectedDialogItem2 = new SelectableDialogItem();
-                selectedDialogItem2.value = Initializer.getInstance().currencies.getRecentPostCurrencyValue();
-                selectedDialogItem2.extra = Initializer.getInstance().currencies.getRecentPostCurrency();
-
-                txtCurrencyView.setText(Initializer.getInstance().currencies.getRecentPostCurrencyName());
-                txtCurrencyView.setTag(selectedDialogItem2);
             }
         }
     }
