@@ -120,6 +120,8 @@ public class PushAndLinkTest extends AppTest {
         assertEquals("https://localhost/redirect/partner?to=hotel", web.getIntent().getStringExtra("url"));
         assertShows(next(link("ixrilin://localhost/plans?searchByRegion=Seoul", true), PlanListActivity.class), "Seoul in a day");
         assertShows(next(link("ixrilin://localhost/spots?searchByRegion=Tokyo", true), SpotListActivity2.class), "Senso-ji");
+        // a pair with no value is skipped and the rest still applies
+        assertShows(next(link("ixrilin://localhost/spots?sortBy=&searchByRegion=Tokyo", true), SpotListActivity2.class), "Senso-ji");
         assertShows(next(link("ixrilin://localhost/community?searchByRegion=Seoul", true), PostListActivity.class), "Market lunch");
         Seed.user("lee").post(1, "Temple morning", "Go at six", "sp0000000000tok1");
         Activity tokyo = next(link("ixrilin://localhost/community?searchByRegion=Tokyo", true), PostListActivity.class);

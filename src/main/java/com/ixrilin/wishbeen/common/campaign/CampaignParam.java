@@ -51,8 +51,8 @@ public class CampaignParam extends BaseParam {
             // yields "a".
             String[] kv = segs[i].split("=");
             String k = kv[0];
-            String v = kv[1];
             try {
+                String v = kv[1];
                 if (k.equals(CampaignRequester.List.mapParamKeys.get(CampaignRequester.List.PARAM_PAGE_NUM))) {
                     setPageNum(Integer.parseInt(v));
                 } else if (k.equals(CampaignRequester.List.mapParamKeys.get(CampaignRequester.List.PARAM_PER_PAGE))) {

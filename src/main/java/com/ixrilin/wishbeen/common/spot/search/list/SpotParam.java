@@ -268,9 +268,9 @@ public class SpotParam extends BaseParam
     {
       String[] arrKeyValue = arrPrm[i].split("=");
       String key = arrKeyValue[0];
-      String value = arrKeyValue[1];
       try
       {
+        String value = arrKeyValue[1];
         if (key.equals(SpotRequester.List.mapParamKeys.get(SpotRequester.List.PARAM_OFFSET)))
           setOffset(Integer.parseInt(value));
         else if (key.equals(SpotRequester.List.mapParamKeys.get(SpotRequester.List.PARAM_SIZE)))
