@@ -30,6 +30,7 @@ import com.ixrilin.wishbeen.common.spot.search.map.SpotMapActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import server.BackendServer;
 
 /** Jobs 19 to 25: the lists, maps and details of spots, the user's marks, photos, edits and new spots. */
 public class SpotTest extends AppTest {
@@ -238,6 +239,16 @@ public class SpotTest extends AppTest {
         ((androidx.viewpager.widget.ViewPager) viewer.findViewById(R.id.pager_spot_detail_img)).setCurrentItem(1, false);
         assertShows(viewer, "2/2", "Kim's camera");
 
+        // a delete the server doesn't take leaves the viewer's images as they were
+        server.stop();
+        click(viewer.findViewById(R.id.txt_delete));
+        pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertTrue(dialogText().contains("refused"));
+        server.start(BackendServer.DEFAULT_PORT);
+        pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+        ((androidx.viewpager.widget.ViewPager) viewer.findViewById(R.id.pager_spot_detail_img)).setCurrentItem(0, false);
+        ((androidx.viewpager.widget.ViewPager) viewer.findViewById(R.id.pager_spot_detail_img)).setCurrentItem(1, false);
+        assertShows(viewer, "2/2", "Kim's camera");
         click(viewer.findViewById(R.id.txt_delete));
         assertTrue(dialogText().contains(string(R.string.message_055)));
         pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);

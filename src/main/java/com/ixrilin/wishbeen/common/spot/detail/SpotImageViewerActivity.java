@@ -418,22 +418,25 @@ public class SpotImageViewerActivity extends BaseActivity {
     }
 
     /**
-     * After confirmation, the image is removed from mNodeImages before the request is sent, and
-     * the remaining list is sent as the new image set.
+     * After confirmation, the list without the image is sent as the new image set. The image
+     * leaves mNodeImages and the pager only once the server has taken it.
      */
     private void deletePhoto(final int imgIdx) {
         dialogs.showConfirmDialog(R.string.message_055, new OnDialogBtnClickListener() {
             @Override
             public void onClick() {
                 showLoadingView();
-                mNodeImages.remove(imgIdx);
+                ArrayNode remaining = mNodeImages.deepCopy();
+                remaining.remove(imgIdx);
                 HashMap<UUID, Object> params = new HashMap<>();
                 params.put(SpotRequester.ImageModification.PARAM_SPOT_ID, mNodeSpot.get("_id").asText());
-                params.put(SpotRequester.ImageModification.PARAM_SPOT_IMAGES, mNodeImages);
+                params.put(SpotRequester.ImageModification.PARAM_SPOT_IMAGES, remaining);
                 new SpotRequester.ImageModification(getBaseActivity(), params).req(new Requester.OnRequestFinishListener() {
                     @Override
                     public void onSuccess(Response response) {
                         hideLoadingView();
+                        mNodeImages.remove(imgIdx);
+                        imageViewerPagerAdapter.notifyDataSetChanged();
                         ((ArrayNode) mNodeSpot.get("spotImages")).remove(imgIdx);
                         // Position -1 is sent with the updated spot so receivers can refresh.
                         BroadcastHandler.sendSpotUpdated(SpotImageViewerActivity.this, mNodeSpot, -1, BroadcastHandler.CRUDCommand.UPDATE);
