@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import server.BackendServer;
 
 /** Jobs 5 to 7: spots near the user, recommended content, and a region's community posts. */
 public class BrowseTest extends AppTest {
@@ -90,12 +91,20 @@ public class BrowseTest extends AppTest {
         lee.post(5, "Jeju question", "Where to stay?", "sp0000000000jej1");
         MainActivity main = startApp();
         tap(main, "Seoul");
+        // a first page that can't be had still shows the search box, which asks again
+        server.stop();
         click(cityHeader(main, "Seoul").findViewById(R.id.btn_community));
         PostListActivity posts = next(main, PostListActivity.class);
+        assertTrue(dialogText().contains("refused"));
+        server.start(BackendServer.DEFAULT_PORT);
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        android.view.View page = shownPage(posts);
+        assertTrue(page.findViewById(R.id.edt_search_keyword).isShown());
+        type((android.widget.EditText) page.findViewById(R.id.edt_search_keyword), "note");
+        enter((android.widget.EditText) page.findViewById(R.id.edt_search_keyword));
         assertShows(posts, "All", "Questions", "Seoul note 25");
         assertTrue(!text(posts).contains("Jeju question"));
 
-        android.view.View page = shownPage(posts);
         androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) findAll(page, com.ixrilin.wishbeen.common.common.recyclerView.ExtRecyclerView.class).get(0);
         waitFor(() -> {
             list.scrollBy(0, 10000);

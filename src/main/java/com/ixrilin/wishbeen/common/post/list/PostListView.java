@@ -139,8 +139,8 @@ public class PostListView extends ViewPage<PostParam> {
 
     @Override
     public void setParam(PostParam param) {
-        // The page stays hidden behind the loading view until SubView reports a finished load.
-        // That report comes only from onSuccess.
+        // The page stays hidden behind the loading view until SubView reports a finished load,
+        // whether it succeeded or failed.
         rootView.setVisibility(View.INVISIBLE);
         showLoadingView();
         this.param = param;
@@ -291,7 +291,19 @@ public class PostListView extends ViewPage<PostParam> {
             param.setOffset(param.getSize() * currPage++);
             final int generation = requestGeneration;
             PostRequester.List listReq = new PostRequester.List(getBaseActivity(), param.toMap());
-            listReq.req(new Requester.OnRequestFinishListener() {
+            listReq.req(new Requester.OnErrorRequestFinishListener() {
+
+                @Override
+                public void onError(Exception e) {
+                    // The page is shown on a failed load too, so its search box can try again.
+                    if (generation == requestGeneration) {
+                        hideLoadingView();
+                        if (onLoadFinishedListener != null) {
+                            onLoadFinishedListener.onEvent(null);
+                        }
+                    }
+                    getBaseActivity().handleException(e);
+                }
 
                 @Override
                 public void onSuccess(Response response) {
