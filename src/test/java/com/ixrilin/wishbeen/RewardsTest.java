@@ -155,7 +155,7 @@ public class RewardsTest extends AppTest {
     }
 
     /** Content read by another user, then its revenue in the drawer's list, with what else its row shows, and on its own screen: ten points a view. */
-    private void earns(MainActivity main, android.app.Activity content, int row, String kind, String id, String name, Class<? extends android.app.Activity> detail, String... alsoShown) throws Exception {
+    private android.app.Activity earns(MainActivity main, android.app.Activity content, int row, String kind, String id, String name, Class<? extends android.app.Activity> detail, String... alsoShown) throws Exception {
         Seed reader = Seed.user("reader");
         for (int i = 0; i < 2; i++) reader.read("/loaded/" + kind + "/" + id);
         AppHost.back(content);
@@ -165,7 +165,9 @@ public class RewardsTest extends AppTest {
         assertShows(main, name, String.valueOf(views * 10));
         assertShows(main, alsoShown);
         tap(main, name);
-        assertShows(next(main, detail), String.valueOf(views * 10));
+        android.app.Activity shown = next(main, detail);
+        assertShows(shown, String.valueOf(views * 10));
+        return shown;
     }
 
     @Test
@@ -202,7 +204,10 @@ public class RewardsTest extends AppTest {
         click(((com.ixrilin.wishbeen.common.base.actionBar.WishBeenDefaultActionBar) plan.getTopActionBar()).findViewById(R.id.img_actionBar_right));
         tapMenu("Publish for page-view revenue");
         waitFor(() -> "w".equals(server.get("plan", planId).path("statePublishForPVR").asText()));
-        earns(main, plan, R.id.layout_travel_writer, "plan", planId, "Seoul in spring", PublishedPlanDetailRevenueActivity.class, "발행 대기");
+        android.app.Activity detail = earns(main, plan, R.id.layout_travel_writer, "plan", planId, "Seoul in spring", PublishedPlanDetailRevenueActivity.class, "발행 대기");
+        // after its process was killed the screen comes back from its intent alone
+        PublishedPlanDetailRevenueActivity.currentPublishedPlan = null;
+        assertShows(AppHost.show(org.robolectric.Robolectric.buildActivity(PublishedPlanDetailRevenueActivity.class, detail.getIntent()).setup().get()), "Seoul in spring");
     }
 
     @Test
@@ -227,6 +232,9 @@ public class RewardsTest extends AppTest {
         waitFor(() -> Shadows.shadowOf(post).peekNextStartedActivity() != null);
         android.content.Intent send = Shadows.shadowOf(post).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(android.content.Intent.EXTRA_TEXT).contains("ifId=" + com.ixrilin.wishbeen.common.init.data.User.getInstance().getId()));
-        earns(main, post, R.id.layout_influencer, "post", postId, "Pancakes", SharedContentDetailRevenueActivity.class);
+        android.app.Activity detail = earns(main, post, R.id.layout_influencer, "post", postId, "Pancakes", SharedContentDetailRevenueActivity.class);
+        // after its process was killed the screen comes back from its intent alone
+        SharedContentDetailRevenueActivity.currentSharedContent = null;
+        assertShows(AppHost.show(org.robolectric.Robolectric.buildActivity(SharedContentDetailRevenueActivity.class, detail.getIntent()).setup().get()), "Pancakes");
     }
 }

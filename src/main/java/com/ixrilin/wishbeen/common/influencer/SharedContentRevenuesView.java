@@ -207,6 +207,7 @@ public class SharedContentRevenuesView extends ViewPage<SharedContentRevenuePara
                     // startActivity.
                     SharedContentDetailRevenueActivity.currentSharedContent = target.getNodeSharedContentRevenue();
                     Intent intent = new Intent(target.getContext(), SharedContentDetailRevenueActivity.class);
+                    intent.putExtra("jsonSharedContent", target.getNodeSharedContentRevenue().toString());
                     target.getContext().startActivity(intent);
                 }
             });

@@ -177,6 +177,7 @@ public class PublishedPlanRevenuesView extends ViewPage<PublishedPlanRevenuePara
                     // because the detail view reads it during construction.
                     PublishedPlanDetailRevenueActivity.currentPublishedPlan = itemView.getNodePublishedPlanRevenue();
                     Intent intent = new Intent(itemView.getContext(), PublishedPlanDetailRevenueActivity.class);
+                    intent.putExtra("jsonPublishedPlan", itemView.getNodePublishedPlanRevenue().toString());
                     itemView.getContext().startActivity(intent);
                 }
             });
