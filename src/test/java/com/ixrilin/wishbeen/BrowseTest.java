@@ -74,12 +74,23 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
-    public void recommendedTipsOfACityOpenWhatTheyLinkTo() {
+    public void recommendedTipsOfACityOpenWhatTheyLinkTo() throws Exception {
         MainActivity main = startApp();
         tap(main, "Seoul");
         click(cityHeader(main, "Seoul").findViewById(R.id.btn_curation));
         RecommendActivity recommend = next(main, RecommendActivity.class);
         assertShows(recommend, "Food tips", "Walks", "Where to eat in Gwangjang Market");
+        // a search that can't be had hides its loading view, and the next one asks again
+        android.widget.EditText search = shownPage(recommend).findViewById(R.id.edt_search_keyword);
+        server.stop();
+        type(search, "Market");
+        enter(search);
+        AppHost.waitFor(AppHost::quiet, 10000);
+        assertTrue(dialogText().contains("refused"));
+        server.start(BackendServer.DEFAULT_PORT);
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        for (android.view.View loading : findAll(shownPage(recommend), com.ixrilin.wishbeen.common.view.wishBeen.WishBeenLoadingView.class)) assertTrue(!loading.isShown());
+        enter(search);
         tap(recommend, "Where to eat in Gwangjang Market");
         assertShows(next(recommend, SpotDetailActivity.class), "Gwangjang Market");
     }
@@ -91,20 +102,12 @@ public class BrowseTest extends AppTest {
         lee.post(5, "Jeju question", "Where to stay?", "sp0000000000jej1");
         MainActivity main = startApp();
         tap(main, "Seoul");
-        // a first page that can't be had still shows the search box, which asks again
-        server.stop();
         click(cityHeader(main, "Seoul").findViewById(R.id.btn_community));
         PostListActivity posts = next(main, PostListActivity.class);
-        assertTrue(dialogText().contains("refused"));
-        server.start(BackendServer.DEFAULT_PORT);
-        pressDialog(DialogInterface.BUTTON_POSITIVE);
-        android.view.View page = shownPage(posts);
-        assertTrue(page.findViewById(R.id.edt_search_keyword).isShown());
-        type((android.widget.EditText) page.findViewById(R.id.edt_search_keyword), "note");
-        enter((android.widget.EditText) page.findViewById(R.id.edt_search_keyword));
         assertShows(posts, "All", "Questions", "Seoul note 25");
         assertTrue(!text(posts).contains("Jeju question"));
 
+        android.view.View page = shownPage(posts);
         androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) findAll(page, com.ixrilin.wishbeen.common.common.recyclerView.ExtRecyclerView.class).get(0);
         waitFor(() -> {
             list.scrollBy(0, 10000);
@@ -112,7 +115,15 @@ public class BrowseTest extends AppTest {
         });
         assertShows(posts, "Seoul note 1\n");
 
+        // a search that can't be had hides its loading view, and the next one asks again
+        server.stop();
         type((android.widget.EditText) page.findViewById(R.id.edt_search_keyword), "note 2");
+        enter((android.widget.EditText) page.findViewById(R.id.edt_search_keyword));
+        AppHost.waitFor(AppHost::quiet, 10000);
+        assertTrue(dialogText().contains("refused"));
+        server.start(BackendServer.DEFAULT_PORT);
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        for (android.view.View loading : findAll(page, com.ixrilin.wishbeen.common.view.wishBeen.WishBeenLoadingView.class)) assertTrue(!loading.isShown());
         enter((android.widget.EditText) page.findViewById(R.id.edt_search_keyword));
         waitFor(() -> text(page).contains("Seoul note 21") && !text(page).contains("Seoul note 13"));
         assertTrue(text(page), text(page).contains("Seoul note 21") && !text(page).contains("Seoul note 13"));

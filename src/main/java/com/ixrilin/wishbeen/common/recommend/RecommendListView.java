@@ -194,7 +194,21 @@ public class RecommendListView extends ViewPage<RecommendParam> {
             // 0, then 1, and so on.
             param.setPageNum(currPage++);
             final int generation = requestGeneration;
-            new CurationRequester.List(getBaseActivity(), param.toMap()).req(new Requester.OnRequestFinishListener() {
+            new CurationRequester.List(getBaseActivity(), param.toMap()).req(new Requester.OnErrorRequestFinishListener() {
+                @Override
+                public void onError(Exception e) {
+                    // The page is shown on a failed load too, so its search box can try again,
+                    // and the list drops the rows that reset cleared.
+                    if (generation == requestGeneration) {
+                        SubView.this.hideLoadingView();
+                        adapter.notifyDataSetChanged();
+                        if (onLoadFinishedListener != null) {
+                            onLoadFinishedListener.onEvent(null);
+                        }
+                    }
+                    getBaseActivity().handleException(e);
+                }
+
                 @Override
                 public void onSuccess(Response response) {
                     // A reply to a request sent before the latest reset is ignored.

@@ -295,9 +295,11 @@ public class PostListView extends ViewPage<PostParam> {
 
                 @Override
                 public void onError(Exception e) {
-                    // The page is shown on a failed load too, so its search box can try again.
+                    // The page is shown on a failed load too, so its search box can try again,
+                    // and the list drops the rows that reset cleared.
                     if (generation == requestGeneration) {
                         hideLoadingView();
+                        adapter.notifyDataSetChanged();
                         if (onLoadFinishedListener != null) {
                             onLoadFinishedListener.onEvent(null);
                         }
