@@ -73,6 +73,18 @@ public class BrowseTest extends AppTest {
         return found[0];
     }
 
+    /** A search that can't be had shows its error and hides its loading view; then the server is back for the next one. */
+    private void searchWhileTheServerIsDown(android.view.View page, String text) throws Exception {
+        server.stop();
+        type((android.widget.EditText) page.findViewById(R.id.edt_search_keyword), text);
+        enter((android.widget.EditText) page.findViewById(R.id.edt_search_keyword));
+        AppHost.waitFor(AppHost::quiet, 10000);
+        assertTrue(dialogText().contains("refused"));
+        server.start(BackendServer.DEFAULT_PORT);
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        for (android.view.View loading : findAll(page, com.ixrilin.wishbeen.common.view.wishBeen.WishBeenLoadingView.class)) assertTrue(!loading.isShown());
+    }
+
     @Test
     public void recommendedTipsOfACityOpenWhatTheyLinkTo() throws Exception {
         MainActivity main = startApp();
@@ -80,17 +92,9 @@ public class BrowseTest extends AppTest {
         click(cityHeader(main, "Seoul").findViewById(R.id.btn_curation));
         RecommendActivity recommend = next(main, RecommendActivity.class);
         assertShows(recommend, "Food tips", "Walks", "Where to eat in Gwangjang Market");
-        // a search that can't be had hides its loading view, and the next one asks again
-        android.widget.EditText search = shownPage(recommend).findViewById(R.id.edt_search_keyword);
-        server.stop();
-        type(search, "Market");
-        enter(search);
-        AppHost.waitFor(AppHost::quiet, 10000);
-        assertTrue(dialogText().contains("refused"));
-        server.start(BackendServer.DEFAULT_PORT);
-        pressDialog(DialogInterface.BUTTON_POSITIVE);
-        for (android.view.View loading : findAll(shownPage(recommend), com.ixrilin.wishbeen.common.view.wishBeen.WishBeenLoadingView.class)) assertTrue(!loading.isShown());
-        enter(search);
+        android.view.View tips = shownPage(recommend);
+        searchWhileTheServerIsDown(tips, "Market");
+        enter((android.widget.EditText) tips.findViewById(R.id.edt_search_keyword));
         tap(recommend, "Where to eat in Gwangjang Market");
         assertShows(next(recommend, SpotDetailActivity.class), "Gwangjang Market");
     }
@@ -115,15 +119,7 @@ public class BrowseTest extends AppTest {
         });
         assertShows(posts, "Seoul note 1\n");
 
-        // a search that can't be had hides its loading view, and the next one asks again
-        server.stop();
-        type((android.widget.EditText) page.findViewById(R.id.edt_search_keyword), "note 2");
-        enter((android.widget.EditText) page.findViewById(R.id.edt_search_keyword));
-        AppHost.waitFor(AppHost::quiet, 10000);
-        assertTrue(dialogText().contains("refused"));
-        server.start(BackendServer.DEFAULT_PORT);
-        pressDialog(DialogInterface.BUTTON_POSITIVE);
-        for (android.view.View loading : findAll(page, com.ixrilin.wishbeen.common.view.wishBeen.WishBeenLoadingView.class)) assertTrue(!loading.isShown());
+        searchWhileTheServerIsDown(page, "note 2");
         enter((android.widget.EditText) page.findViewById(R.id.edt_search_keyword));
         waitFor(() -> text(page).contains("Seoul note 21") && !text(page).contains("Seoul note 13"));
         assertTrue(text(page), text(page).contains("Seoul note 21") && !text(page).contains("Seoul note 13"));
